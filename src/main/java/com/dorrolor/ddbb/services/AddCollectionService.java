@@ -1,0 +1,102 @@
+package com.dorrolor.ddbb.services;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zendabex.app.AppHelper;
+import com.dorrolor.ddbb.entity.UserInfoEntity;
+import com.dorrolor.zendabex.coach.R;
+import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpAysnTaskInterface;
+import com.dorrolor.https.HttpClientUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the user's credentials and a coach id, and hands the raw response to the callback.
+ */
+public class AddCollectionService implements HttpAysnTaskInterface{
+	private static final String TAG 			= 		"---AddCollectionService-->";
+	private Context 					context;
+	private Integer 					mTag;
+	@SuppressWarnings("rawtypes")
+	private HttpAysnResultInterface 	callback;
+
+	/**
+	 * @param context
+	 * @param mTag
+	 * @param callback
+	 */
+	public AddCollectionService(Context context, Integer mTag, HttpAysnResultInterface callback) {
+		super();
+		this.context 	    = 		context;
+		this.mTag  		    = 		mTag;
+		this.callback 	    = 		callback;
+	}
+
+	/**
+	 * 请求网络
+	 */
+	public void requestNet(String coachId){
+		// Any exception, including a missing string resource, is only logged, and the callback is
+		// then never called.
+		try {
+			String program_list_url = context.getResources().getString(R.string.collection_coach);
+
+			Map<String, String> 		    map 				 = 		new HashMap<String, String>();
+			UserInfoEntity userInfo = AppHelper.getUserInfoObject(context);
+			
+			// With no stored user, userId and accessToken are left out and the request is still
+			// sent.
+			if(userInfo != null){
+				map.put("userId", 				userInfo.getId());
+				map.put("accessToken", 			userInfo.getAccessToken());
+			}
+			
+			map.put("clientType", 				"android_user");
+			// The key is lower-case "businessid", and type is always the fixed string "1".
+			map.put("businessid", 				coachId);
+			map.put("type", 				"1");
+
+			String url = "http://api.example/jiaxiaoweb/webservice" + program_list_url;
+			// This string is built for logging only and skips accessToken so the token never
+			// reaches the log. HashMap order varies, and the result ends with "&", e.g.
+			// "type=1&userId=7&".
+			for (Map.Entry<String, String> Entity : map.entrySet())
+			{
+			    if ("accessToken".equals(Entity.getKey())) {
+			        continue;
+			    }
+			    url += Entity.getKey() + "=" + Entity.getValue() + "&" ;
+			}
+			Log.e(TAG, "url = " + url );
+
+			HttpClientUtils httpAysnTask = new HttpClientUtils();
+			// The post gets the relative resource path and the full map, token included.
+			httpAysnTask.post(context, mTag, program_list_url, map, AddCollectionService.this);
+		}catch(Exception e){
+			Log.e(TAG, "doProgramList error:" + e.toString());
+		}
+	}
+
+	/**
+	 * 調用回調函數
+	 */
+	@Override
+	public void requestComplete(Object tag, Object result, boolean isRunSuccess) {
+		// With no callback set, the response is dropped.
+		if(this.callback!=null){
+			this.callback.dataCallBack(tag,parseJsonObject(result), isRunSuccess);
+		}	
+	}
+
+	/**
+	 * 直接返回原始結果
+	 * @param result
+	 * @return
+	 */
+	public Object parseJsonObject(Object result) {
+		return result;
+	}
+}

@@ -1,0 +1,94 @@
+package com.dorrolor.ddbb.services;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zendabex.app.AppHelper;
+import com.dorrolor.ddbb.entity.UserInfoEntity;
+import com.dorrolor.zendabex.coach.R;
+import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpAysnTaskInterface;
+import com.dorrolor.https.HttpClientUtils;
+import com.loopj.android.http.RequestParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the user's credentials and a business id, and hands the raw response to the callback.
+ */
+public class AddCommentService implements HttpAysnTaskInterface{
+	private static final String TAG 			= 		"---AddCommentService-->";
+	private Context 					context;
+	private Integer 					mTag;
+	@SuppressWarnings("rawtypes")
+	private HttpAysnResultInterface 	callback;
+
+	/**
+	 * @param context
+	 * @param mTag
+	 * @param callback
+	 */
+	public AddCommentService(Context context, Integer mTag, HttpAysnResultInterface callback) {
+		super();
+		this.context 	    = 		context;
+		this.mTag  		    = 		mTag;
+		this.callback 	    = 		callback;
+	}
+
+	/**
+	 * 请求网络
+	 */
+	public void requestNet(String businessId,String coach){
+		// Any exception, including a missing string resource, is only logged, and the callback is
+		// then never called.
+		try {
+			String program_list_url = context.getResources().getString(R.string.comment_coach);
+
+			RequestParams 				map 	 			 = 		new RequestParams();
+			Map<String, String> 		    commentMap 				 = 		new HashMap<String, String>();
+			UserInfoEntity userInfo = AppHelper.getUserInfoObject(context);
+			
+			// With no stored user, userId and accessToken are left out and the request is still
+			// sent.
+			if(userInfo != null){
+				commentMap.put("userId", 				userInfo.getId());
+				commentMap.put("accessToken", 			userInfo.getAccessToken());
+			}
+			
+			commentMap.put("clientType", 				"android_user");
+			// The key is camel-case "businessId" here, while the collection services use
+			// "businessid".
+			commentMap.put("businessId", 				businessId);
+
+			String url = "http://api.example/jiaxiaoweb/webservice" + program_list_url + map.toString();
+			Log.e(TAG, "url = " + url );
+
+			HttpClientUtils httpAysnTask = new HttpClientUtils();
+			// commentMap is what gets posted, token included.
+			httpAysnTask.post(context, mTag, program_list_url, commentMap, AddCommentService.this);
+		}catch(Exception e){
+			Log.e(TAG, "doProgramList error:" + e.toString());
+		}
+	}
+
+	/**
+	 * 調用回調函數
+	 */
+	@Override
+	public void requestComplete(Object tag, Object result, boolean isRunSuccess) {
+		// With no callback set, the response is dropped.
+		if(this.callback!=null){
+			this.callback.dataCallBack(tag,parseJsonObject(result), isRunSuccess);
+		}	
+	}
+
+	/**
+	 * 直接返回原始結果
+	 * @param result
+	 * @return
+	 */
+	public Object parseJsonObject(Object result) {
+		return result;
+	}
+}

@@ -1,0 +1,5 @@
+package com.dorrolor.zendabex.coach;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
