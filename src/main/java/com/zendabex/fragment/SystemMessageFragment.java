@@ -121,9 +121,8 @@ public class SystemMessageFragment extends BaseFragment {
 
 	private void loadMore() {
 		current_action = action_loadMore;
-		// The page is advanced before the request is sent, so the handler compares totalPage with
-		// the page just asked for. With totalPage 3, the fourth pull-up sends pageNo 4 and only
-		// shows the no-more toast.
+		// The page is advanced before the request is sent. With 3 pages, the fourth pull-up sends
+		// pageNo 4, gets an empty array and only shows the no-more toast.
 		currentPage++;
 		onRefresh(currentPage);
 	}
@@ -155,7 +154,7 @@ public class SystemMessageFragment extends BaseFragment {
 					} else if (current_action == action_loadMore) {
 						// Returning here skips the append, so the list keeps the rows it already
 						// has.
-						if (resultObj.getJSONObject("data").getInt("totalPage") < currentPage) {
+						if (resultObj.getJSONArray("data").length() == 0) {
 							T.showShort(context, "已经没有更多");
 							return;
 						}

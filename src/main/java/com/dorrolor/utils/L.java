@@ -1,0 +1,18 @@
+package com.dorrolor.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具
+ */
+public class L {
+	private static final String TAG = "coach";
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
