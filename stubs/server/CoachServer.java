@@ -300,7 +300,7 @@ public class CoachServer {
 		});
 		on("get_erweima", r -> {
 			Map<String, Object> u = r.me();
-			return m("url", cardUrl(u), "realName", u.get("realName"), "picture", u.get("picture"));
+			return m("erweima", u.get("erweima"));
 		});
 		on("get_features", r -> list("features"));
 		on("get_template", r -> list("templates"));

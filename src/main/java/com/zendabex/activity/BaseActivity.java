@@ -37,6 +37,7 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
 		setContentView(mContextView);
 
 		mApplication = (MyApplication) getApplicationContext();
+		activitys = new WeakReference<Activity>(this);
 		mApplication.pushTask(activitys);
 		mOperation = new Operation(this);
 		

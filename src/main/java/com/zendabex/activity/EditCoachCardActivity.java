@@ -919,7 +919,7 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 	public void cutPicture(Intent data) {
 		// 通过getExtras()获取data里面的数据
 		Bundle bd = data.getExtras();
-		Intent i = new Intent(this, ClipImageActivity.class);
+		Intent i = new Intent(this, CutPicActivity.class);
 		// 0 代表通过Bundle传入图片
 		i.putExtra("flag", 0);
 		i.putExtra("bd", bd);
@@ -927,7 +927,7 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 	}
 
 	private void cutPicture(Uri uri) {
-		Intent i = new Intent(this, ClipImageActivity.class);
+		Intent i = new Intent(this, CutPicActivity.class);
 		// 1 代表通过Uri传入图片
 		i.putExtra("flag", 1);
 		i.setData(uri);

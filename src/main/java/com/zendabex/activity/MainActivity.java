@@ -404,8 +404,8 @@ public class MainActivity extends MBaseActivity implements
 				mIndex = 0;
 			}
 			// 通过获取视图对象来从里面找出子视图
-			TextView text4 = (TextView)mViewPager.getChildAt(position).findViewWithTag("text4");
-			TextView text5 = (TextView)mViewPager.getChildAt(position).findViewWithTag("text5");
+			TextView text4 = (TextView)mview.findViewWithTag("text4");
+			TextView text5 = (TextView)mview.findViewWithTag("text5");
 			if (text4 != null) {
 				text4.setText(userObjList1.get(mIndex).get("coachName"));
 			}

@@ -441,14 +441,14 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
     public void cutPicture(Intent data) {
          //将照片弹出，准备剪裁
         Bundle bd=data.getExtras();
-     	Intent i=new Intent(this,ClipImageActivity.class);
+     	Intent i=new Intent(this,CutPicActivity.class);
      	i.putExtra("flag", 0);
     	i.putExtra("bd", bd);
     	startActivityForResult(i,CLIP_REQUEST_CODE);	
     }
     private void cutPicture(Uri uri){
     	//将照片弹出，准备剪裁
-     	Intent intent=new Intent(this,ClipImageActivity.class);
+     	Intent intent=new Intent(this,CutPicActivity.class);
      	// Flag 1 hands the clip screen a URI as intent data. Flag 0 in the other overload hands it
      	// an extras bundle instead.
      	intent.putExtra("flag", 1);

@@ -45,7 +45,7 @@ public class HomeTest extends AppTest {
 
 	private static String next(MainActivity main) {
 		Intent i = shadowOf(main).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getShortClassName();
+		return i == null ? null : i.getComponent().getClassName().replaceAll(".*\\.", "");
 	}
 
 	// 广告页: 第 0 页显示 text1, 第 1 页显示 text4
@@ -89,7 +89,7 @@ public class HomeTest extends AppTest {
 			View ad = page(pager, R.id.item_adv_text1);
 			assertEquals("已认证教练 2 名", ((TextView) ad.findViewById(R.id.item_adv_text1)).getText().toString());
 			ad.performClick();
-			assertEquals(".LoginActivity", next(main));
+			assertEquals("LoginActivity", next(main));
 			login();
 			ad.performClick();
 			Intent detail = shadowOf(main).getNextStartedActivity();
@@ -105,22 +105,22 @@ public class HomeTest extends AppTest {
 		MainActivity main = open();
 		ViewGroup menu = (ViewGroup) main.findViewById(R.id.id_menulayout);
 		menu.getChildAt(0).performClick();
-		assertEquals(".HelpListActivity", next(main));
+		assertEquals("HelpListActivity", next(main));
 		for (int i = 1; i < 4; i++) {
 			menu.getChildAt(i).performClick();
-			assertEquals(".LoginActivity", next(main));
+			assertEquals("LoginActivity", next(main));
 		}
 		main.findViewById(R.id.top_right_icon).performClick();
-		assertEquals(".LoginActivity", next(main));
+		assertEquals("LoginActivity", next(main));
 
 		login();
-		String[] screens = { ".MyStudentActivity1", ".ShareCoachCardActivity", ".ApplyRequestActivity" };
+		String[] screens = { "MyStudentActivity1", "ShareCoachCardActivity", "ApplyRequestActivity" };
 		for (int i = 1; i < 4; i++) {
 			menu.getChildAt(i).performClick();
 			assertEquals(screens[i - 1], next(main));
 		}
 		main.findViewById(R.id.top_right_icon).performClick();
-		assertEquals(".MyRoomActivity", next(main));
+		assertEquals("MyRoomActivity", next(main));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class HomeTest extends AppTest {
 		final View dot = main.findViewById(R.id.fxp_center_msgDot);
 		await(() -> dot.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.center_layout).performClick();
-		assertEquals(".IntentionStudentActivity", next(main));
+		assertEquals("IntentionStudentActivity", next(main));
 		assertEquals(View.INVISIBLE, dot.getVisibility());
 	}
 
@@ -151,7 +151,7 @@ public class HomeTest extends AppTest {
 		View overlay = main.findViewById(R.id.yindao_layout);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		main.findViewById(R.id.login_bt).performClick();
-		assertEquals(".LoginActivity", next(main));
+		assertEquals("LoginActivity", next(main));
 		assertEquals(View.GONE, overlay.getVisibility());
 
 		main = open();

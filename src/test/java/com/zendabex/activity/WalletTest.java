@@ -148,6 +148,7 @@ public class WalletTest extends AppTest {
 		assertEquals(before - 10, balance(), 0.001);
 		assertEquals("提现", server.table("bills").get(0).get("title"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 	}
 

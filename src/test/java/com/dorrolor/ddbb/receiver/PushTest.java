@@ -1,0 +1,102 @@
+package com.dorrolor.ddbb.receiver;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrolor.zendabex.coach.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zendabex.AppTest;
+import com.zendabex.activity.MyOrderActivity;
+import com.zendabex.activity.MyRequestActivity;
+import com.zendabex.activity.OrderDetailActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class PushTest extends AppTest {
+
+	/** 个推替身投递的广播 */
+	private static void push(Intent extras) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(extras.setAction("com.igexin.sdk.action.coach").setPackage(app.getPackageName()));
+	}
+
+	private static void payload(String action) {
+		push(new Intent().putExtra("action", 10001).putExtra("payload", ("{\"action\":\"" + action + "\"}").getBytes()));
+	}
+
+	private static Map<String, Object> row(String table, String id) {
+		for (Map<String, Object> m : server.table(table))
+			if (id.equals(m.get("id")))
+				return m;
+		return null;
+	}
+
+	private static ListView list(android.app.Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void clientIdIsStoredAndSentAtLogin() throws Exception {
+		push(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-push-test"));
+		await(() -> "cid-push-test".equals(RuntimeEnvironment.getApplication()
+				.getSharedPreferences("state_file", 0).getString("cilentId", null)));
+		login();
+		assertEquals("cid-push-test", row("users", "u1").get("getuiCid"));
+	}
+
+	@Test
+	public void requestPushRefreshesOpenRequestList() throws Exception {
+		login();
+		MyRequestActivity requests = Robolectric.buildActivity(MyRequestActivity.class).setup().get();
+		final ListView lv = list(requests, R.id.order_listview);
+		await(() -> lv.getCount() > 0);
+		final int before = lv.getCount();
+		Map<String, Object> q = new HashMap<String, Object>(row("requests", "r1"));
+		q.put("id", "rPush");
+		server.table("requests").add(q);
+		try {
+			payload("1");
+			await(() -> lv.getCount() == before + 1);
+		} finally {
+			server.table("requests").remove(q);
+		}
+	}
+
+	@Test
+	public void orderPushRefreshesOrderListAndDetail() throws Exception {
+		login();
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		final ListView lv = list(orders, R.id.student_lv);
+		await(() -> lv.getCount() > 0);
+		final int before = lv.getCount();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+				.putExtra(OrderDetailActivity.ORDER_ID_KEY, "o1");
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+		final TextView state = (TextView) detail.findViewById(R.id.tv_state);
+		await(() -> state.getText().length() > 0);
+		final String old = state.getText().toString();
+
+		Map<String, Object> o1 = row("orders", "o1");
+		Object status = o1.get("status");
+		Map<String, Object> o = new HashMap<String, Object>(o1);
+		o.put("id", "oPush");
+		server.table("orders").add(o);
+		o1.put("status", 1L);
+		try {
+			payload("2");
+			await(() -> lv.getCount() == before + 1 && !old.equals(state.getText().toString()));
+		} finally {
+			server.table("orders").remove(o);
+			o1.put("status", status);
+		}
+	}
+}
