@@ -21,8 +21,9 @@ public class ViewUtils {
 					f.setAccessible(true);
 					try {
 						f.set(activity, activity.findViewById(vi.value()));
-					} catch (IllegalAccessException e) {
-						throw new RuntimeException(e);
+					} catch (Exception e) {
+						// 如真库: 类型不符的字段留空, 只记日志
+						android.util.Log.e("ViewUtils", f.getName() + ": " + e);
 					}
 				}
 			}

@@ -60,10 +60,10 @@ public class MessagesTest extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
-		float[] ys = { 700, 650, 690, 100 };
+		float[] ys = { 350, 300, 345, 0 };
 		for (int i = 0; i < ys.length; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 240, ys[i], 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 240, 100, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 240, 0, 0));
 	}
 
 	private static Map<String, Object> row(String key, Object... kv) {
