@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zendabex.utils.StringUtil;
 import com.dorrolor.ddbb.entity.Address;
 import com.dorrolor.ddbb.entity.OrderEntity;
-import com.dorrolor.ddbb.entity.StudentEntity;
+import com.dorrolor.ddbb.entity.StudentBean;
 import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.imagehelper.UrlImageViewHelper;
@@ -76,7 +76,7 @@ public class MyStudentDetailActivity extends MBaseActivity implements OnClickLis
         sendMsg.setOnClickListener(this);
     }
 
-    StudentEntity student;
+    StudentBean student;
     OrderEntity drivingOrder;
     UserInfoEntity info;
     
@@ -88,7 +88,7 @@ public class MyStudentDetailActivity extends MBaseActivity implements OnClickLis
         Intent in = getIntent();
         // Reads the extra stored under MyStudentActivity.key. The student, its driver user and its
         // driving order must all be non-null, since they are used without checks.
-        student = (StudentEntity) in.getSerializableExtra(MyStudentActivity.key);
+        student = (StudentBean) in.getSerializableExtra(MyStudentActivity.key);
         info = student.getDriverUser();
 
         drivingOrder = student.getDrivingOrder();

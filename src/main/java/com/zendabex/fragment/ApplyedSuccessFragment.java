@@ -277,11 +277,8 @@ public class ApplyedSuccessFragment extends BaseFragment {
 						if (current_action == action_refresh) {
 							mList.clear();
 						} else if (current_action == action_loadMore) {
-							JSONObject json = resultObj.getJSONObject("data");
-							int totalPage = json.getInt("totalPage");
-							// Once currentPage passes totalPage, nothing is appended and only a
-							// notice is shown.
-							if (totalPage < currentPage) {
+							// An empty page appends nothing and only shows a notice.
+							if (resultObj.getJSONArray("data").length() == 0) {
 								T.showShort(context, "已经没有更多");
 								return;
 							}

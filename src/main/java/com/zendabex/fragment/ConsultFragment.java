@@ -349,12 +349,11 @@ public class ConsultFragment extends BaseFragment {
 						if (current_action == action_refresh) {
 							mList.clear();
 						}else if(current_action ==  action_loadMore){
-                            // Empty data or a page beyond totalPage ends load-more without
-                            // touching mList. Example: totalPage 3 and currentPage 4 stops.
+                            // Empty data or an empty page ends load-more without touching mList.
                             if (StringUtil.isNullString(resultObj.getString("data"))) {
                                 T.showShort(context, "已经没有更多");
                                 break;
-                            }else if (resultObj.getJSONObject("data").getInt("totalPage") < currentPage) {
+                            }else if (resultObj.getJSONArray("data").length() == 0) {
                                 T.showShort(context, "已经没有更多");
                                 break;
                             }

@@ -194,12 +194,7 @@ public class QuotedFragment extends BaseFragment {
 						if (current_action == action_refresh) {
 							mList.clear();
 						}else if(current_action == action_loadMore){
-							if (resultObj.getJSONArray("data").length() > 0) {
-								if (resultObj.getJSONObject("data").getInt("totalPage") < currentPage) {
-									T.showShort(context, "已经没有更多");
-									return;
-								}
-							}else {
+							if (resultObj.getJSONArray("data").length() == 0) {
 								T.showShort(context, "已经没有更多");
 								return;
 							}

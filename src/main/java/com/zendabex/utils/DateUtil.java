@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期工具, 服务器的时间为毫秒数
+ * 日期工具, 服务器的时间为毫秒数或 yyyy-MM-dd HH:mm:ss
  */
 public class DateUtil {
 
@@ -26,22 +26,27 @@ public class DateUtil {
 		}
 	}
 
-	// 距离该时间(毫秒数)还剩的毫秒数
+	// 距离该时间还剩的毫秒数
 	public static long getLeftTime(String date) {
 		try {
-			return Long.parseLong(date.trim()) - System.currentTimeMillis();
-		} catch (NumberFormatException e) {
+			return millis(date) - System.currentTimeMillis();
+		} catch (ParseException e) {
 			return 0;
 		}
 	}
 
-	// 毫秒数转为指定格式
+	// 时间转为指定格式
 	public static String getWantDate(String date, String pattern) {
 		try {
-			return new SimpleDateFormat(pattern).format(new Date(Long
-					.parseLong(date.trim())));
-		} catch (NumberFormatException e) {
+			return new SimpleDateFormat(pattern).format(new Date(millis(date)));
+		} catch (ParseException e) {
 			return "";
 		}
+	}
+
+	private static long millis(String date) throws ParseException {
+		date = date.trim();
+		return date.matches("\\d+") ? Long.parseLong(date)
+				: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
 	}
 }

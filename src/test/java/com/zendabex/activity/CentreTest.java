@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,11 @@ public class CentreTest extends AppTest {
 
 	private static String url(Activity a, int id) {
 		return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Map<String, Object> me() {
@@ -174,8 +180,7 @@ public class CentreTest extends AppTest {
 		setting.findViewById(R.id.setting_about).performClick();
 		assertEquals("AboutUsActivity", next(setting));
 		setting.findViewById(R.id.setting_quit).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals("LoginActivity", next(setting));
 		assertFalse(AppHelper.isLogin(setting));
 		assertTrue(setting.isFinishing());
@@ -275,7 +280,7 @@ public class CentreTest extends AppTest {
 				.putExtra(showPicActivity.pic_position_key, 2);
 		showPicActivity show = Robolectric.buildActivity(showPicActivity.class, intent).setup().get();
 		show.findViewById(R.id.delect_tv).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(Activity.RESULT_OK, shadowOf(show).getResultCode());
 		assertEquals(2, shadowOf(show).getResultIntent().getIntExtra(showPicActivity.index, -1));
 
@@ -286,7 +291,7 @@ public class CentreTest extends AppTest {
 		float x = iv.getWidth() / 2f, y = iv.getHeight() / 2f;
 		iv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		iv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertTrue(photo.isFinishing());
 	}
 }

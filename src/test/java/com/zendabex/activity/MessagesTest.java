@@ -55,7 +55,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	/** 像手指一样把列表拉到底再上拉, 触发加载更多 */
-	private static void pullUp(PullToRefreshListView ptr) throws Exception {
+	private static void pullUp(PullToRefreshListView ptr) {
 		ListView list = ptr.getRefreshableView();
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -66,12 +66,18 @@ public class MessagesTest extends AppTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 240, 0, 0));
 	}
 
-	private static Map<String, Object> row(String key, Object... kv) {
+	private static Map<String, Object> row(Object... kv) {
 		Map<String, Object> m = new HashMap<String, Object>();
-		m.put(key, kv[0]);
-		for (int i = 1; i < kv.length; i += 2)
+		for (int i = 0; i < kv.length; i += 2)
 			m.put((String) kv[i], kv[i + 1]);
 		return m;
+	}
+
+	private static Map<String, Object> coach() {
+		for (Map<String, Object> u : server.table("users"))
+			if ("u1".equals(u.get("id")))
+				return u;
+		return null;
 	}
 
 	@Test
@@ -154,11 +160,12 @@ public class MessagesTest extends AppTest {
 		submit.performClick();
 		assertEquals("邀请码输入不能为空", ShadowToast.getTextOfLatestToast());
 
-		Map<String, Object> u1 = server.table("users").get(0);
+		Map<String, Object> u1 = coach();
 		try {
 			codeEt.setText("13800000002");
 			submit.performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(dialog).getMessage().toString().contains("13800000002"));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			await(() -> "邀请码提交成功".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.GONE, submit.getVisibility());
@@ -216,6 +223,6 @@ public class MessagesTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> "邀请码无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.complete_btn).getVisibility());
-		assertEquals("", server.table("users").get(0).get("invitationCode"));
+		assertEquals("", coach().get("invitationCode"));
 	}
 }

@@ -32,7 +32,14 @@ public class StudentBean implements Serializable{
 	 * serializable.
 	 */
 	private UserInfoBean driverUser;//学员信息
+	private OrderEntity drivingOrder;//订单信息
 
+	public OrderEntity getDrivingOrder() {
+		return drivingOrder;
+	}
+	public void setDrivingOrder(OrderEntity drivingOrder) {
+		this.drivingOrder = drivingOrder;
+	}
 	public UserInfoBean getDriverUser() {
 		return driverUser;
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zendabex.app.AppHelper;
 import com.dorrolor.ddbb.entity.MyStudentRootEntity1;
+import com.dorrolor.ddbb.entity.OrderEntity;
 import com.dorrolor.ddbb.entity.StudentBean;
 import com.dorrolor.ddbb.entity.StudentList;
 import com.dorrolor.ddbb.entity.UserInfoBean;
@@ -13,6 +14,7 @@ import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
 import com.dorrolor.https.HttpAysnTaskInterface;
 import com.dorrolor.https.HttpClientUtils;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,6 +162,7 @@ public class GetMyStudentListService implements
                 bean.setStuStatusDesc(stuStatusDesc);
                 bean.setStudyStatusDesc(studyStatusDesc);
                 bean.setDriverUser(user);
+                bean.setDrivingOrder(new Gson().fromJson(String.valueOf(temp.optJSONObject("drivingOrder")), OrderEntity.class));
                 listi.add(bean);
             }
             StudentList listl = new StudentList();

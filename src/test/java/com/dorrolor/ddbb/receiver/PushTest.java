@@ -90,7 +90,7 @@ public class PushTest extends AppTest {
 		Map<String, Object> o = new HashMap<String, Object>(o1);
 		o.put("id", "oPush");
 		server.table("orders").add(o);
-		o1.put("status", 1L);
+		o1.put("status", "1".equals(status + "") ? 2L : 1L);
 		try {
 			payload("2");
 			await(() -> lv.getCount() == before + 1 && !old.equals(state.getText().toString()));
