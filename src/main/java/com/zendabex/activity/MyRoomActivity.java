@@ -144,6 +144,7 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 		messageDot.setOnClickListener(this);
 		editBtn.setOnClickListener(this);
 		integralBtn.setOnClickListener(this);
+		findViewById(R.id.myroom_layout1).setOnClickListener(this);
 		layout2.setOnClickListener(this);
 		layout3.setOnClickListener(this);
 		layout4.setOnClickListener(this);
@@ -243,6 +244,9 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 			break;
 		case R.id.myroom_integral_btn:
 			ActivityUtils.to(MyRoomActivity.this, MyIntegralActivity.class);
+			break;
+		case R.id.myroom_layout1://我的邀请
+			startMyCode(entity);
 			break;
 		case R.id.myroom_layout2://二维码
 			ActivityUtils.to(MyRoomActivity.this, ErWeiMaActivity.class);

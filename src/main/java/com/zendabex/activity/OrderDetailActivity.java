@@ -139,7 +139,7 @@ public class OrderDetailActivity extends BaseActivity {
 			setView(dataMap);
 		}
 		else {
-			T.showShort(this, "errorInfo");
+			T.showShort(this, "" + map.get("errorInfo"));
 		}
 	}
 	

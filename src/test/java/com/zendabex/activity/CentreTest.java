@@ -97,9 +97,9 @@ public class CentreTest extends AppTest {
 		MyRoomActivity room = Robolectric.buildActivity(MyRoomActivity.class).setup().get();
 		assertEquals(View.VISIBLE, room.findViewById(R.id.myroom_message_dot).getVisibility());
 		assertEquals(View.VISIBLE, room.findViewById(R.id.pay_msg_dot).getVisibility());
-		int[] rows = { R.id.myroom_setting, R.id.myroom_message_btn, R.id.myroom_integral_btn, R.id.myroom_layout2,
+		int[] rows = { R.id.myroom_setting, R.id.myroom_message_btn, R.id.myroom_integral_btn, R.id.myroom_layout1, R.id.myroom_layout2,
 				R.id.myroom_layout3, R.id.myroom_layout4 };
-		String[] screens = { "SettingActivity", "MyMessageActivity", "MyIntegralActivity", "ErWeiMaActivity",
+		String[] screens = { "SettingActivity", "MyMessageActivity", "MyIntegralActivity", "MyInvitationActivity", "ErWeiMaActivity",
 				"MyComplainActivity", "MyQianBaoActivity" };
 		for (int i = 0; i < rows.length; i++) {
 			room.findViewById(rows[i]).performClick();

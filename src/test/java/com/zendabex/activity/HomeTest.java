@@ -146,7 +146,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void firstRunOverlaySkipAndLogin() throws Exception {
+	public void firstRunOverlayLoginOnce() throws Exception {
 		MainActivity main = open();
 		View overlay = main.findViewById(R.id.yindao_layout);
 		assertEquals(View.VISIBLE, overlay.getVisibility());

@@ -1,36 +1,495 @@
 package com.zendabex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorrolor.ddbb.entity.Address;
+import com.dorrolor.ddbb.entity.RequireEntity;
+import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendabex.AppTest;
+import com.zendabex.app.AppHelper;
+import com.zendabex.app.MyApplication;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** 报名请求, 我的请求, 订单 */
+/** 报名请求 (报价/已报价/已报名), 我的请求, 订单 */
 public class RequestsTest extends AppTest {
+	private static final double LAT = 39.95, LNG = 116.40;
+	private final List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+	private Map<String, Object> me;
+	private Object balance;
+
+	@Before
+	public void setUp() throws Exception {
+		login();
+		me = row("users", "u1");
+		balance = me.get("availableMoney");
+		System.setProperty("coach.lat", "" + LAT);
+		System.setProperty("coach.lng", "" + LNG);
+	}
+
+	@After
+	public void tearDown() {
+		for (Map<String, Object> m : added)
+			for (String t : new String[] { "applies", "quotes", "requests", "orders" })
+				server.table(t).remove(m);
+		me.put("availableMoney", balance);
+		System.clearProperty("coach.lat");
+		System.clearProperty("coach.lng");
+	}
+
+	private static Map<String, Object> row(String table, String id) {
+		for (Map<String, Object> m : server.table(table))
+			if (id.equals(m.get("id")))
+				return m;
+		return null;
+	}
+
+	private Map<String, Object> add(String table, Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		server.table(table).add(m);
+		added.add(m);
+		return m;
+	}
+
+	/** 学员询价, 在教练所在位置 */
+	private Map<String, Object> apply(String id) {
+		return add("applies", "fromUserId", id, "realName", "学员" + id, "userName", "13911112222", "picture", "",
+				"drivingLicenseType", "C1", "address", "测试路1号", "latitude", LAT, "longitude", LNG, "price", 5000L,
+				"getInDays", 30L, "studentCoachContent", "周末练车", "createDate", System.currentTimeMillis(),
+				"timeoutDate", System.currentTimeMillis() + 7200000L);
+	}
+
+	/** 本教练对 id 的报价 */
+	private Map<String, Object> quote(String id, long status, String code) {
+		apply(id);
+		return add("quotes", "coachId", "u1", "fromUserId", id, "status", status, "price", 4700L, "getInDays", 40L,
+				"autoNearFlag", "1", "coachStudentContent", "包接送", "orderNo", "Q" + id, "applyCode", code,
+				"updateDate", System.currentTimeMillis());
+	}
+
+	/** 学员的押金请求及其订单 */
+	private Map<String, Object> request(String id, long status, long price) {
+		add("orders", "id", "o" + id, "coachId", "u1", "orderNo", "DD" + id, "status", 0L, "createDate",
+				System.currentTimeMillis(), "price", price, "addPrice", 200L, "userDeposit", "500", "drivingLicenseType",
+				"C1", "address", "测试路2号", "latitude", 39.9, "longitude", 116.3, "user",
+				m("id", "s" + id, "picture", "", "realName", "学员" + id, "username", "13911113333"));
+		return add("requests", "id", id, "coachId", "u1", "orderId", "o" + id, "status", status, "createDate",
+				System.currentTimeMillis(), "address", "测试路2号", "latitude", 39.9, "longitude", 116.3, "driverUser",
+				m("id", "s" + id, "username", "13911113333", "realName", "学员" + id, "picture", ""));
+	}
+
+	private static Map<String, Object> m(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void awaitToast(String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String next(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
+	}
+
+	// ---------------------------------------------------------------- 报名请求
+	private static PullToRefreshListView ptr(Fragment f) {
+		return (PullToRefreshListView) f.getView().findViewById(R.id.apply_request_listview);
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static int rows(Fragment f) {
+		return rows(ptr(f).getRefreshableView());
+	}
+
+	/** 某一行 (按字段值找) 的视图, 由列表的适配器绑定 */
+	private static View rowView(Fragment f, String key, Object value) {
+		ListView lv = ptr(f).getRefreshableView();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++)
+			if (value.equals(((Map<?, ?>) lv.getItemAtPosition(i)).get(key)))
+				return lv.getAdapter().getView(i, null, lv);
+		return null;
+	}
+
+	private static boolean has(Fragment f, String id) {
+		return rowView(f, "fromUserId", id) != null;
+	}
+
+	/** 上拉加载更多 */
+	private static void pullUp(Fragment f) {
+		PullToRefreshListView p = ptr(f);
+		p.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		p.setRefreshing(false);
+		p.setMode(PullToRefreshBase.Mode.BOTH);
+	}
+
+	/** 第 index 页的 Fragment; 还没建立时像滑动一样翻到它 */
+	private static Fragment page(FragmentActivity a, int index) {
+		ViewPager vp = (ViewPager) a.findViewById(R.id.apply_request_viewpager);
+		Fragment f = ((FragmentPagerAdapter) vp.getAdapter()).getItem(index);
+		if (f.getView() == null)
+			vp.setCurrentItem(index);
+		return f;
+	}
+
+	private ApplyRequestActivity openApply() {
+		return Robolectric.buildActivity(ApplyRequestActivity.class).setup().get();
+	}
+
+	private static void clickPositive() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
 
 	@Test
-	public void explore() throws Exception {
-		login();
-		ApplyRequestActivity a = Robolectric.buildActivity(ApplyRequestActivity.class).setup().get();
-		for (int i = 0; i < 40; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		android.view.ViewGroup vp = (android.view.ViewGroup) a.findViewById(R.id.apply_request_viewpager);
-		System.out.println("children " + vp.getChildCount());
-		for (int i = 0; i < vp.getChildCount(); i++) {
-			PullToRefreshListView p = (PullToRefreshListView) vp.getChildAt(i).findViewById(R.id.apply_request_listview);
-			System.out.println("list " + i + " " + p.getRefreshableView().getCount());
-		}
-		System.out.println("remind " + ((TextView) a.findViewById(R.id.apply_request_unquote_remind)).getText());
-		snapshot(a, "requests-explore");
+	public void tabsFollowPagesAndShowCounts() throws Exception {
+		quote("qa1", 2, "");
+		ApplyRequestActivity a = openApply();
+		Fragment consult = page(a, 0);
+		await(() -> rows(consult) > 0);
+		assertEquals("" + rows(consult), text(a.getWindow().getDecorView(), R.id.apply_request_unquote_remind));
+		ViewPager vp = (ViewPager) a.findViewById(R.id.apply_request_viewpager);
+		int green = a.getResources().getColor(R.color.main_color);
+
+		a.findViewById(R.id.apply_request_quoted_check).performClick();
+		assertEquals(1, vp.getCurrentItem());
+		assertEquals(green, ((TextView) a.findViewById(R.id.apply_request_quoted_check)).getCurrentTextColor());
+		Fragment quoted = page(a, 1);
+		await(() -> has(quoted, "qa1"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.apply_request_quoted_remind).getVisibility());
+
+		vp.setCurrentItem(2); // 滑动
+		assertEquals(green, ((TextView) a.findViewById(R.id.apply_request_applyed_check)).getCurrentTextColor());
+		assertFalse(green == ((TextView) a.findViewById(R.id.apply_request_quoted_check)).getCurrentTextColor());
+		vp.setCurrentItem(0);
+		assertEquals(green, ((TextView) a.findViewById(R.id.apply_request_unquote_check)).getCurrentTextColor());
+		snapshot(a, "apply-request");
+	}
+
+	@Test
+	public void consultShowsNearbyRequestsWithCountdownAndPagesOn() throws Exception {
+		for (int i = 0; i < 25; i++)
+			apply("ca" + i);
+		Fragment consult = page(openApply(), 0);
+		await(() -> rows(consult) == 20);
+		assertFalse(has(consult, "ca24"));
+		pullUp(consult);
+		await(() -> has(consult, "ca24"));
+		assertTrue(rows(consult) > 20);
+		View row = rowView(consult, "fromUserId", "ca24");
+		assertEquals("0.00km", text(row, R.id.item_consult_distance));
+		idle();
+		assertTrue(text(row, R.id.item_consult_lefttime), text(row, R.id.item_consult_lefttime).startsWith("剩余  01 小时"));
+		int all = rows(consult);
+		pullUp(consult);
+		awaitToast("已经没有更多");
+		assertEquals(all, rows(consult));
+	}
+
+	@Test
+	public void quoteIsSentWithChosenPickUp() throws Exception {
+		apply("cq1");
+		Fragment consult = page(openApply(), 0);
+		await(() -> has(consult, "cq1"));
+		rowView(consult, "fromUserId", "cq1").findViewById(R.id.item_consult_quoteBtn).performClick();
+		View pop = popup().getContentView();
+		assertTrue(popup().isShowing());
+		assertEquals("5000", text(pop, R.id.pop_quote_price));
+		pop.findViewById(R.id.pop_quote_jjjs_radio).performClick();
+		pop.findViewById(R.id.pop_quote_submit).performClick();
+		awaitToast("报价成功");
+		Map<String, Object> q = null;
+		for (Map<String, Object> x : server.table("quotes"))
+			if ("cq1".equals(x.get("fromUserId")))
+				added.add(q = x);
+		assertEquals("u1", q.get("coachId"));
+		assertEquals("1", q.get("autoNearFlag"));
+		assertEquals(5000L, q.get("price"));
+		await(() -> !has(consult, "cq1"));
+	}
+
+	@Test
+	public void ignoreHidesRequest() throws Exception {
+		apply("ci1");
+		Fragment consult = page(openApply(), 0);
+		await(() -> has(consult, "ci1"));
+		rowView(consult, "fromUserId", "ci1").findViewById(R.id.item_consult_ignoreBtn).performClick();
+		clickPositive();
+		awaitToast("已忽略");
+		assertTrue(((List<?>) me.get("ignored")).remove("ci1"));
+		await(() -> !has(consult, "ci1"));
+	}
+
+	@Test
+	public void quotedCancelAndPaging() throws Exception {
+		for (int i = 0; i < 21; i++)
+			quote("qc" + i, 2, "");
+		Fragment quoted = page(openApply(), 1);
+		await(() -> rows(quoted) == 20);
+		pullUp(quoted);
+		await(() -> has(quoted, "qc20"));
+		rowView(quoted, "fromUserId", "qc20").findViewById(R.id.item_quoted_ignoreBtn).performClick();
+		clickPositive();
+		awaitToast("已忽略");
+		assertEquals(4L, added.get(added.size() - 1).get("status"));
+	}
+
+	@Test
+	public void offlineApplyWithCodeAndPaging() throws Exception {
+		for (int i = 0; i < 21; i++)
+			quote("qo" + i, 3, String.format("1234%02d", i));
+		Fragment applied = page(openApply(), 2);
+		await(() -> rows(applied) >= 20);
+		pullUp(applied);
+		await(() -> has(applied, "qo20"));
+		rowView(applied, "fromUserId", "qo1").findViewById(R.id.item_applysucceed_applyBtn).performClick();
+		View pop = popup().getContentView();
+		assertEquals("0", text(pop, R.id.pop_apply_index5));
+		assertEquals("1", text(pop, R.id.pop_apply_index6));
+		pop.findViewById(R.id.pop_apply_submitBtn).performClick();
+		awaitToast("线下报名成功");
+		assertEquals(5L, added.get(3).get("status"));
+		await(() -> rowView(applied, "fromUserId", "qo1") != null && rowView(applied, "fromUserId", "qo1")
+				.findViewById(R.id.item_applysucceed_sealView).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void appliedRowOpensItsOrderDetail() throws Exception {
+		quote("qd1", 3, "654321");
+		ApplyRequestActivity a = openApply();
+		Fragment applied = page(a, 2);
+		await(() -> has(applied, "qd1"));
+		rowView(applied, "fromUserId", "qd1").findViewById(R.id.item_applysucceed_order_detail).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		OrderFormDetailActivity d = Robolectric.buildActivity(OrderFormDetailActivity.class, i).setup().get();
+		View v = d.getWindow().getDecorView();
+		await(() -> "Qqd1".equals(text(v, R.id.order_from_detail_no)));
+		assertEquals("驾校报名中", text(v, R.id.order_from_detail_status));
+		assertEquals("654321", text(v, R.id.order_from_detail_applyNo));
+		assertEquals("4700元", text(v, R.id.order_from_detail_cost));
+		assertEquals("40天", text(v, R.id.order_from_detail_drivetime));
+		assertEquals("就近接送", text(v, R.id.order_from_detail_sendtype));
+	}
+
+	// ---------------------------------------------------------------- 我的请求
+	private MyRequestActivity openRequests() throws Exception {
+		await(() -> MyApplication.getInstance().getConfigMap() != null);
+		return Robolectric.buildActivity(MyRequestActivity.class).setup().get();
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static RequireEntity item(ListView lv, String id) {
+		for (int i = 0; i < lv.getCount(); i++)
+			if (lv.getItemAtPosition(i) instanceof RequireEntity && id.equals(((RequireEntity) lv.getItemAtPosition(i)).getId()))
+				return (RequireEntity) lv.getItemAtPosition(i);
+		return null;
+	}
+
+	/** 点一行的内容 (新请求弹出 接受/修改价格/拒绝) */
+	private static View clickRow(ListView lv, String id) {
+		for (int i = 0; i < lv.getCount(); i++)
+			if (item(lv, id) == lv.getItemAtPosition(i)) {
+				View v = lv.getAdapter().getView(i, null, lv);
+				v.findViewById(R.id.content_layout).performClick();
+				idle();
+				return v;
+			}
+		throw new AssertionError(id);
+	}
+
+	private static void choose(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void acceptPaysDepositFromBalance() throws Exception {
+		Map<String, Object> r = request("ra1", 0, 7000);
+		me.put("availableMoney", 300.0);
+		MyRequestActivity a = openRequests();
+		ListView lv = list(a, R.id.order_listview);
+		await(() -> item(lv, "ra1") != null);
+		clickRow(lv, "ra1");
+		choose(DialogInterface.BUTTON_POSITIVE);
+		await(() -> item(lv, "ra1") != null && "教练同意".equals(item(lv, "ra1").getStatusDesc()));
+		assertEquals(2L, r.get("status"));
+		assertEquals(200.0, me.get("availableMoney"));
+	}
+
+	@Test
+	public void acceptWithTooSmallBalanceShowsServerMessage() throws Exception {
+		Map<String, Object> r = request("rb1", 0, 7000);
+		me.put("availableMoney", 50.0);
+		MyRequestActivity a = openRequests();
+		ListView lv = list(a, R.id.order_listview);
+		await(() -> item(lv, "rb1") != null);
+		clickRow(lv, "rb1");
+		choose(DialogInterface.BUTTON_POSITIVE);
+		await(() -> "余额不足100元押金，请先充值".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(0L, r.get("status"));
+	}
+
+	@Test
+	public void changePriceNeedsNumber() throws Exception {
+		request("rp1", 0, 7000);
+		MyRequestActivity a = openRequests();
+		ListView lv = list(a, R.id.order_listview);
+		await(() -> item(lv, "rp1") != null);
+		clickRow(lv, "rp1");
+		choose(DialogInterface.BUTTON_NEUTRAL);
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		input.findViewById(R.id.button1).performClick(); // 未填价格
+		assertTrue(input.isShowing());
+		((EditText) input.findViewById(R.id.editText1)).setText("8000");
+		input.findViewById(R.id.button1).performClick();
+		await(() -> "8200".equals(item(lv, "rp1").getTotalPrice()));
+		assertEquals(8000L, row("orders", "orp1").get("price"));
+	}
+
+	@Test
+	public void rejectRefusesRequest() throws Exception {
+		Map<String, Object> r = request("rj1", 0, 7000);
+		MyRequestActivity a = openRequests();
+		ListView lv = list(a, R.id.order_listview);
+		await(() -> item(lv, "rj1") != null);
+		clickRow(lv, "rj1");
+		choose(DialogInterface.BUTTON_NEGATIVE);
+		await(() -> "教练拒绝".equals(item(lv, "rj1").getStatusDesc()));
+		assertEquals(1L, r.get("status"));
+	}
+
+	@Test
+	public void filtersByPriceAndState() throws Exception {
+		request("rf1", 1, 9500);
+		request("rf2", 0, 9600);
+		MyRequestActivity a = openRequests();
+		ListView lv = list(a, R.id.order_listview);
+		await(() -> item(lv, "rf1") != null);
+		a.findViewById(R.id.require_layout0).performClick();
+		ListView prices = (ListView) popup().getContentView().findViewById(R.id.jiazhao_require_lv);
+		prices.performItemClick(null, 4, 4); // 9000-
+		await(() -> rows(lv) == 2 && item(lv, "rf1") != null && item(lv, "rf2") != null);
+		a.findViewById(R.id.require_layout1).performClick();
+		ListView states = (ListView) popup().getContentView().findViewById(R.id.jiazhao_require_lv);
+		assertEquals("教练拒绝", states.getItemAtPosition(2));
+		states.performItemClick(null, 2, 2);
+		await(() -> rows(lv) == 1 && item(lv, "rf1") != null);
+		assertEquals("9000-", text(a.getWindow().getDecorView(), R.id.jiaZhao_tv));
+	}
+
+	@Test
+	public void enrolledRowOpensOrderAndAddressOpensMap() throws Exception {
+		request("re1", 3, 7000);
+		MyRequestActivity a = openRequests();
+		ListView lv = list(a, R.id.order_listview);
+		await(() -> item(lv, "re1") != null);
+		View v = clickRow(lv, "re1");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("ore1", i.getStringExtra(OrderDetailActivity.ORDER_ID_KEY));
+		v.findViewById(R.id.jiaxiao_address_tv).performClick();
+		Address at = (Address) shadowOf(a).getNextStartedActivity().getSerializableExtra("address_key");
+		assertEquals(39.9, at.getLatitude(), 1e-9);
+	}
+
+	// ---------------------------------------------------------------- 订单
+	@Test
+	public void ordersListOpensDetailAndMap() throws Exception {
+		request("ro1", 3, 7000);
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.student_lv);
+		await(() -> rows(lv) > 0);
+		int pos = 0;
+		while (!(lv.getItemAtPosition(pos) instanceof com.dorrolor.ddbb.entity.OrderEntity)
+				|| !"oro1".equals(((com.dorrolor.ddbb.entity.OrderEntity) lv.getItemAtPosition(pos)).getId()))
+			pos++;
+		lv.performItemClick(null, pos, pos);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals("oro1", i.getStringExtra(OrderDetailActivity.ORDER_ID_KEY));
+		View v = lv.getAdapter().getView(pos, null, lv);
+		assertEquals("学员ro1", text(v, R.id.coach_name_tv));
+		v.findViewById(R.id.jiaxiao_address_tv).performClick();
+		assertEquals("JXAddressesActivity", next(a).replaceAll(".*\\.", ""));
+
+		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+		View dv = d.getWindow().getDecorView();
+		await(() -> "DDro1".equals(text(dv, R.id.tv_orderNo)));
+		assertEquals("7200", text(dv, R.id.tv_zongMoney));
+		assertEquals("13911113333", text(dv, R.id.tv_phoneNo));
+		dv.findViewById(R.id.tv_jieCheAddress).performClick();
+		Address at = (Address) shadowOf(d).getNextStartedActivity().getSerializableExtra("address_key");
+		assertEquals(116.3, at.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void unknownOrderShowsServerMessage() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+				.putExtra(OrderDetailActivity.ORDER_ID_KEY, "nope");
+		Robolectric.buildActivity(OrderDetailActivity.class, i).setup();
+		awaitToast("订单不存在");
+	}
+
+	@Test
+	public void noOrdersSaysSo() throws Exception {
+		UserInfoEntity other = new Gson().fromJson(server.signIn("13800000002"), UserInfoEntity.class);
+		AppHelper.saveUserInfoObject(MyApplication.getContext(), other);
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		await(() -> a.findViewById(R.id.progressBar_lay).getVisibility() == View.VISIBLE
+				&& "暂无数据".equals(text(a.getWindow().getDecorView(), R.id.pro_txt)));
+		assertEquals(0, rows(list(a, R.id.student_lv)));
 	}
 }

@@ -437,6 +437,7 @@ public class StudentsTest extends AppTest {
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("400-800-1234", shadowOf(call).getMessage().toString());
 		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:400-800-1234", dial.getAction() + " " + dial.getDataString());
 	}

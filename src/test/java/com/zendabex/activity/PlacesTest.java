@@ -1,0 +1,206 @@
+package com.zendabex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.dorrolor.ddbb.entity.Address;
+import com.dorrolor.ddbb.entity.UserInfoEntity;
+import com.dorrolor.zendabex.coach.R;
+import com.zendabex.AppTest;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PlacesTest extends AppTest {
+	// location_tips 的颜色, 信息窗口的底色
+	private static final int TIPS = Color.rgb(0x37, 0x47, 0x4f);
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MapView map(Activity a) {
+		return (MapView) ((ViewGroup) a.findViewById(R.id.map_layout)).getChildAt(0);
+	}
+
+	private static int pixel(MapView mv, int dx, int dy) {
+		Bitmap b = Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888);
+		mv.draw(new Canvas(b));
+		return b.getPixel(mv.getWidth() / 2 + dx, mv.getHeight() / 2 + dy) & 0xffffff;
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static int mine(String coachId) {
+		int n = 0;
+		for (Map<String, Object> m : server.table("addresses"))
+			n += coachId.equals(m.get("coachId")) ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void cardLoadsEditsAndShares() throws Exception {
+		UserInfoEntity u = login();
+		ShareCoachCardActivity a = Robolectric.buildActivity(ShareCoachCardActivity.class).setup().get();
+		final WebView wv = (WebView) a.findViewById(R.id.share_card_webView);
+		await(() -> shadowOf(wv).getLastLoadedUrl() != null);
+		String url = shadowOf(wv).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/card?coachId=" + u.getCoach().getId()));
+		a.findViewById(R.id.share_card_edit).performClick();
+		assertEquals(EditCoachCardActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.share_card_share).performClick();
+		confirm();
+		ShadowAlertDialog shared = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(u.getRealName(), shared.getTitle().toString());
+		assertTrue(shared.getMessage().toString().endsWith("\n" + url));
+	}
+
+	@Test
+	public void schoolSearchReturnsChoiceToProfile() throws Exception {
+		login();
+		MyDataActivity d = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+		final TextView year = (TextView) d.findViewById(R.id.nianXian_tv);
+		await(() -> year.getText().toString().endsWith("年"));
+		d.findViewById(R.id.tv_jiaXiao).performClick();
+		Intent i = shadowOf(d).getNextStartedActivity();
+		SuoSuJiaXiaoActivity s = Robolectric.buildActivity(SuoSuJiaXiaoActivity.class, i).setup().get();
+		final ListView lv = (ListView) s.findViewById(R.id.lv_jiaXiaoName);
+		((EditText) s.findViewById(R.id.et_name)).setText("驾校");
+		await(() -> lv.getAdapter().getCount() == 3);
+		((EditText) s.findViewById(R.id.et_name)).setText("顺达");
+		await(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		assertTrue(s.isFinishing());
+		Intent back = shadowOf(s).getResultIntent();
+		assertEquals("s3", back.getStringExtra(SuoSuJiaXiaoActivity.jiaXiao_Id));
+		shadowOf(d).receiveResult(i, Activity.RESULT_OK, back);
+		assertEquals("顺达驾校", ((TextView) d.findViewById(R.id.tv_jiaXiao)).getText().toString());
+	}
+
+	@Test
+	public void trainingBaseSearchReturnsChoice() throws Exception {
+		login();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TrainingBaseActivity.class)
+				.putExtra(TrainingBaseActivity.DATA_KEY, "西区");
+		TrainingBaseActivity t = Robolectric.buildActivity(TrainingBaseActivity.class, i).setup().get();
+		final ListView lv = (ListView) t.findViewById(R.id.trainingbase_listview);
+		await(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		Intent back = shadowOf(t).getResultIntent();
+		assertEquals("西区训练基地", back.getStringExtra(TrainingBaseActivity.jidi_Name));
+		assertEquals("b2", back.getStringExtra(TrainingBaseActivity.jidi_Id));
+	}
+
+	@Test
+	public void addressListOpensMapDeletesAndAdds() throws Exception {
+		String coachId = login().getId();
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("id", "adPlaces");
+		row.put("coachId", coachId);
+		row.put("address", "上海市黄浦区人民大道120号");
+		row.put("latitude", 31.2356);
+		row.put("longitude", 121.4806);
+		synchronized (server) {
+			server.table("addresses").add(row);
+		}
+		final int n = mine(coachId);
+		AddAddressActivity a = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.mListView);
+		await(() -> lv.getAdapter().getCount() == n);
+		int pos = 0;
+		while (!"adPlaces".equals(((Address) lv.getAdapter().getItem(pos)).getId()))
+			pos++;
+		lv.performItemClick(null, pos, pos);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(JXAddressesActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(31.2356, ((Address) i.getSerializableExtra("address_key")).getLatitude(), 1e-9);
+		lv.getAdapter().getView(pos, null, lv).findViewById(R.id.ib_delect).performClick();
+		confirm();
+		await(() -> lv.getAdapter().getCount() == n - 1);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(n - 1, mine(coachId));
+	}
+
+	@Test
+	public void inputSearchesTapsAndSaves() throws Exception {
+		String coachId = login().getId();
+		final int n = mine(coachId);
+		ActivityController<AddAddressActivity> list = Robolectric.buildActivity(AddAddressActivity.class).setup();
+		final ListView lv = (ListView) list.get().findViewById(R.id.mListView);
+		await(() -> lv.getAdapter().getCount() == n);
+		list.get().findViewById(R.id.sure_btn).performClick();
+		Intent i = shadowOf(list.get()).getNextStartedActivity();
+		list.pause();
+		AddressesInputActivity a = Robolectric.buildActivity(AddressesInputActivity.class, i).setup().get();
+		idle();
+		MapView mv = map(a);
+		// 定位点画在地图正中
+		assertEquals(Color.rgb(0x33, 0x77, 0xff) & 0xffffff, pixel(mv, 0, 0));
+		EditText et = (EditText) a.findViewById(R.id.addresses_input_et);
+		et.performClick();
+		a.findViewById(R.id.bt_search).performClick();
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		et.setText("火车站");
+		a.findViewById(R.id.bt_search).performClick();
+		idle();
+		mv.getMap().performClick(new LatLng(31.2559, 121.4620));
+		assertEquals("上海市静安区秣陵路303号", et.getText().toString());
+		mv.getMap().performClick(new LatLng(31.2470, 121.5140));
+		idle();
+		assertEquals("上海市浦东新区陆家嘴环路1000号", et.getText().toString());
+		a.findViewById(R.id.sure_btn).performClick();
+		confirm();
+		await(() -> a.isFinishing());
+		List<Map<String, Object>> all = server.table("addresses");
+		Map<String, Object> saved = all.get(all.size() - 1);
+		assertEquals("上海市浦东新区陆家嘴环路1000号", saved.get("address"));
+		assertEquals(31.2470, ((Number) saved.get("latitude")).doubleValue(), 1e-9);
+		list.resume();
+		await(() -> lv.getAdapter().getCount() == n + 1);
+	}
+
+	@Test
+	public void jxAddressShowsMarkerAndWindow() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), JXAddressesActivity.class)
+				.putExtra("address_key", new Address("上海市黄浦区人民大道120号", "x", 31.2356, 121.4806));
+		JXAddressesActivity a = Robolectric.buildActivity(JXAddressesActivity.class, i).setup().get();
+		assertEquals("上海市黄浦区人民大道120号", ((TextView) a.findViewById(R.id.top_title_tv)).getText().toString());
+		MapView mv = map(a);
+		assertEquals(TIPS, pixel(mv, 0, -60));
+		mv.getMap().performClick(new LatLng(31.26, 121.51));
+		assertNotEquals(TIPS, pixel(mv, 0, -60));
+		mv.getMap().performClick(new LatLng(31.2356, 121.4806));
+		assertEquals(TIPS, pixel(mv, 0, -60));
+		snapshot(a, "places-jxaddress");
+	}
+}
