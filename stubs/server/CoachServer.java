@@ -719,6 +719,8 @@ public class CoachServer {
 				best = Math.max(best, num(e, "score"));
 			}
 		r.info = out.isEmpty() ? "暂无考试记录" : "共考试" + out.size() + "次，最高" + best + "分";
+		// 最近一次在前 (列表从总次数往下编号)
+		out.sort((a, b) -> Long.compare(num((Map<String, Object>) b, "createDate"), num((Map<String, Object>) a, "createDate")));
 		return page(r, out);
 	}
 

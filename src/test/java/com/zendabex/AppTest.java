@@ -88,6 +88,7 @@ public abstract class AppTest {
 				Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
 		File file = new File("target", name + ".png");
+		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

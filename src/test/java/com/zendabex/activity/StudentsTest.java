@@ -283,7 +283,7 @@ public class StudentsTest extends AppTest {
 		ListAdapter rows = rows(root(g), R.id.list);
 		assertEquals(2, rows.getCount());
 		View row = rows.getView(0, null, list(root(g), R.id.list));
-		assertEquals("第2次 86分", text(row, R.id.number_tv) + " " + text(row, R.id.fenShu_tv));
+		assertEquals("第2次 95分", text(row, R.id.number_tv) + " " + text(row, R.id.fenShu_tv));
 		g.findViewById(R.id.tell_btn).performClick();
 		assertEquals("smsto:13900000001", shadowOf(g).getNextStartedActivity().getDataString());
 
