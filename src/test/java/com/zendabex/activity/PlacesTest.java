@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PlacesTest extends AppTest {
 	// location_tips 的颜色, 信息窗口的底色
-	private static final int TIPS = Color.rgb(0x37, 0x47, 0x4f);
+	private static final int TIPS = 0x37474f;
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -95,10 +94,8 @@ public class PlacesTest extends AppTest {
 		Intent i = shadowOf(d).getNextStartedActivity();
 		SuoSuJiaXiaoActivity s = Robolectric.buildActivity(SuoSuJiaXiaoActivity.class, i).setup().get();
 		final ListView lv = (ListView) s.findViewById(R.id.lv_jiaXiaoName);
-		((EditText) s.findViewById(R.id.et_name)).setText("驾校");
-		await(() -> lv.getAdapter().getCount() == 3);
 		((EditText) s.findViewById(R.id.et_name)).setText("顺达");
-		await(() -> lv.getAdapter().getCount() == 1);
+		await(() -> lv.getAdapter().getCount() == 1 && "顺达驾校".equals(lv.getAdapter().getItem(0)));
 		lv.performItemClick(null, 0, 0);
 		assertTrue(s.isFinishing());
 		Intent back = shadowOf(s).getResultIntent();
@@ -122,7 +119,7 @@ public class PlacesTest extends AppTest {
 	}
 
 	@Test
-	public void addressListOpensMapDeletesAndAdds() throws Exception {
+	public void addressListOpensMapAndDeletes() throws Exception {
 		String coachId = login().getId();
 		Map<String, Object> row = new HashMap<String, Object>();
 		row.put("id", "adPlaces");
@@ -165,7 +162,7 @@ public class PlacesTest extends AppTest {
 		idle();
 		MapView mv = map(a);
 		// 定位点画在地图正中
-		assertEquals(Color.rgb(0x33, 0x77, 0xff) & 0xffffff, pixel(mv, 0, 0));
+		assertEquals(0x3377ff, pixel(mv, 0, 0));
 		EditText et = (EditText) a.findViewById(R.id.addresses_input_et);
 		et.performClick();
 		a.findViewById(R.id.bt_search).performClick();

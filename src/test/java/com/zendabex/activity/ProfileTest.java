@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,7 @@ public class ProfileTest extends AppTest {
 
 	private static void confirm() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 在最新的滚轮对话框里点第 index 项, 再按确认 */
@@ -188,12 +190,18 @@ public class ProfileTest extends AppTest {
 		assertEquals("李四", u.get("realName"));
 		assertEquals(0L, u.get("sex"));
 		assertTrue(((String) part(u, "coach").get("coachCertificatePicuture")).contains("/upload/p"));
+		// 第二页: 不选教龄也能提交 (默认 1年)
+		type(a, R.id.info_special_cost, "3600");
+		a.findViewById(R.id.info_special_submit).performClick();
+		await(() -> a.isFinishing());
+		assertEquals(Arrays.asList(3600L, 1L), Arrays.asList(part(u, "coach").get("price"), part(u, "coach").get("teachingYear")));
 		// 注册流程里返回要先确认
-		a.findViewById(R.id.top_return_iv).performClick();
-		assertFalse(a.isFinishing());
+		MyInfomationActivity b = info(101);
+		b.findViewById(R.id.top_return_iv).performClick();
+		assertFalse(b.isFinishing());
 		assertEquals("是否取消完善资料？您还可以再次进入个人中心编辑资料", shadowOf(dialog()).getMessage().toString());
 		confirm();
-		assertTrue(a.isFinishing());
+		assertTrue(b.isFinishing());
 	}
 
 	@Test
@@ -205,6 +213,10 @@ public class ProfileTest extends AppTest {
 		final MyInfomationActivity a = info(102);
 		await(() -> a.findViewById(R.id.info_base_name) != null && "赵六".equals(text(a, R.id.info_base_name)));
 		assertEquals("修改资料", text(a, R.id.top_title_tv));
+		a.findViewById(R.id.my_infomation_radiobtn2).performClick();
+		assertEquals(1, a.viewPager.getCurrentItem());
+		a.viewPager.setCurrentItem(0);
+		assertEquals(R.id.my_infomation_radiobtn1, a.radioGroup.getCheckedRadioButtonId());
 		assertEquals("JL001", text(a, R.id.info_base_jiaolianzheng_no));
 		type(a, R.id.info_base_jiaolianzheng_no, "JL002");
 		a.findViewById(R.id.info_base_submit).performClick();

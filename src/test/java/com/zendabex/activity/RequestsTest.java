@@ -31,6 +31,7 @@ import com.zendabex.AppTest;
 import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,12 +163,12 @@ public class RequestsTest extends AppTest {
 		return rowView(f, "fromUserId", id) != null;
 	}
 
-	/** 上拉加载更多 */
-	private static void pullUp(Fragment f) {
-		PullToRefreshListView p = ptr(f);
-		p.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		p.setRefreshing(false);
-		p.setMode(PullToRefreshBase.Mode.BOTH);
+	/** 上拉加载更多: 手势松开时列表调用的监听 */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(Fragment f) throws Exception {
+		Field l = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		l.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) l.get(ptr(f))).onPullUpToRefresh(ptr(f));
 	}
 
 	/** 第 index 页的 Fragment; 还没建立时像滑动一样翻到它 */
@@ -267,8 +268,8 @@ public class RequestsTest extends AppTest {
 		rowView(consult, "fromUserId", "ci1").findViewById(R.id.item_consult_ignoreBtn).performClick();
 		clickPositive();
 		awaitToast("已忽略");
-		assertTrue(((List<?>) me.get("ignored")).remove("ci1"));
 		await(() -> !has(consult, "ci1"));
+		assertTrue(((List<?>) me.get("ignored")).remove("ci1"));
 	}
 
 	@Test
