@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorrolor.ddbb.entity.Address;
+import com.dorrolor.ddbb.entity.OrderEntity;
 import com.dorrolor.ddbb.entity.RequireEntity;
 import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
@@ -32,6 +33,7 @@ import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,9 +81,7 @@ public class RequestsTest extends AppTest {
 	}
 
 	private Map<String, Object> add(String table, Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put((String) kv[i], kv[i + 1]);
+		Map<String, Object> m = m(kv);
 		server.table(table).add(m);
 		added.add(m);
 		return m;
@@ -133,10 +133,6 @@ public class RequestsTest extends AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
-	}
-
 	// ---------------------------------------------------------------- 报名请求
 	private static PullToRefreshListView ptr(Fragment f) {
 		return (PullToRefreshListView) f.getView().findViewById(R.id.apply_request_listview);
@@ -184,8 +180,8 @@ public class RequestsTest extends AppTest {
 		return Robolectric.buildActivity(ApplyRequestActivity.class).setup().get();
 	}
 
-	private static void clickPositive() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	private static void choose(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		idle();
 	}
 
@@ -215,15 +211,17 @@ public class RequestsTest extends AppTest {
 		assertFalse(green == ((TextView) a.findViewById(R.id.apply_request_quoted_check)).getCurrentTextColor());
 		vp.setCurrentItem(0);
 		assertEquals(green, ((TextView) a.findViewById(R.id.apply_request_unquote_check)).getCurrentTextColor());
-		snapshot(a, "apply-request");
 	}
 
 	@Test
 	public void consultShowsNearbyRequestsWithCountdownAndPagesOn() throws Exception {
 		for (int i = 0; i < 25; i++)
 			apply("ca" + i);
-		Fragment consult = page(openApply(), 0);
+		ApplyRequestActivity a = openApply();
+		Fragment consult = page(a, 0);
 		await(() -> rows(consult) == 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		snapshot(a, "apply-request");
 		assertFalse(has(consult, "ca24"));
 		pullUp(consult);
 		await(() -> has(consult, "ca24"));
@@ -266,7 +264,7 @@ public class RequestsTest extends AppTest {
 		Fragment consult = page(openApply(), 0);
 		await(() -> has(consult, "ci1"));
 		rowView(consult, "fromUserId", "ci1").findViewById(R.id.item_consult_ignoreBtn).performClick();
-		clickPositive();
+		choose(DialogInterface.BUTTON_POSITIVE);
 		awaitToast("已忽略");
 		await(() -> !has(consult, "ci1"));
 		assertTrue(((List<?>) me.get("ignored")).remove("ci1"));
@@ -281,7 +279,7 @@ public class RequestsTest extends AppTest {
 		pullUp(quoted);
 		await(() -> has(quoted, "qc20"));
 		rowView(quoted, "fromUserId", "qc20").findViewById(R.id.item_quoted_ignoreBtn).performClick();
-		clickPositive();
+		choose(DialogInterface.BUTTON_POSITIVE);
 		awaitToast("已忽略");
 		assertEquals(4L, added.get(added.size() - 1).get("status"));
 	}
@@ -350,11 +348,6 @@ public class RequestsTest extends AppTest {
 				return v;
 			}
 		throw new AssertionError(id);
-	}
-
-	private static void choose(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
 	}
 
 	@Test
@@ -455,8 +448,8 @@ public class RequestsTest extends AppTest {
 		ListView lv = list(a, R.id.student_lv);
 		await(() -> rows(lv) > 0);
 		int pos = 0;
-		while (!(lv.getItemAtPosition(pos) instanceof com.dorrolor.ddbb.entity.OrderEntity)
-				|| !"oro1".equals(((com.dorrolor.ddbb.entity.OrderEntity) lv.getItemAtPosition(pos)).getId()))
+		while (!(lv.getItemAtPosition(pos) instanceof OrderEntity)
+				|| !"oro1".equals(((OrderEntity) lv.getItemAtPosition(pos)).getId()))
 			pos++;
 		lv.performItemClick(null, pos, pos);
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -464,7 +457,7 @@ public class RequestsTest extends AppTest {
 		View v = lv.getAdapter().getView(pos, null, lv);
 		assertEquals("学员ro1", text(v, R.id.coach_name_tv));
 		v.findViewById(R.id.jiaxiao_address_tv).performClick();
-		assertEquals("JXAddressesActivity", next(a).replaceAll(".*\\.", ""));
+		assertEquals(JXAddressesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
 		View dv = d.getWindow().getDecorView();

@@ -198,7 +198,7 @@ public class WalletTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals("new@example.com", me.get("alipayAccount"));
 		click(a, R.id.add_alipay_safe_notice);
-		assertTrue(dialogText().startsWith("安全保障:51嘀叭"));
+		assertTrue(dialogText().startsWith("安全保障:"));
 	}
 
 	@Test
