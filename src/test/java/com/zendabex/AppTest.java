@@ -3,19 +3,24 @@ package com.zendabex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.ddbb.entity.UserInfoRootEntity;
+import com.dorrolor.ddbb.services.GetCodeService;
 import com.dorrolor.ddbb.services.LoginService;
+import com.dorrolor.ddbb.services.RegisterService;
 import com.dorrolor.https.HttpAysnResultInterface;
 import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -79,6 +84,33 @@ public abstract class AppTest {
 		AppHelper.saveUserInfoObject(MyApplication.getContext(), root[0].getData());
 		AppHelper.setLoginState(MyApplication.getContext(), true);
 		return root[0].getData();
+	}
+
+	/** 经应用的服务注册一个新教练 (验证码取自替身短信), 返回注册应答 */
+	public static UserInfoRootEntity register(String phone) throws Exception {
+		final Object[] got = new Object[1];
+		HttpAysnResultInterface back = (tag, result, complete) -> got[0] = result;
+		Context app = RuntimeEnvironment.getApplication();
+		new GetCodeService(app, 901, back).requestNet(phone, false);
+		await(() -> got[0] != null);
+		got[0] = null;
+		new RegisterService(app, 902, back).requestNet(phone, PASSWORD, CoachServer.SMS.get(phone));
+		await(() -> got[0] != null);
+		return (UserInfoRootEntity) got[0];
+	}
+
+	/** 服务器上这个手机号的用户 */
+	public static Map<String, Object> user(String phone) {
+		for (Map<String, Object> u : server.table("users"))
+			if (phone.equals(u.get("username")))
+				return u;
+		throw new AssertionError(phone);
+	}
+
+	/** 下一个被启动的界面的类名 */
+	public static String next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i.getComponent() == null ? i.getAction() : i.getComponent().getClassName().replaceAll(".*\\.", "");
 	}
 
 	/** 把界面画进 target/ 下的 PNG */

@@ -47,28 +47,10 @@ public class AccountTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
-	}
-
-	private static Map<String, Object> user(String phone) {
-		for (Map<String, Object> u : server.table("users"))
-			if (phone.equals(u.get("username")))
-				return u;
-		return null;
-	}
-
 	/** 经应用的服务注册一个新教练, 返回手机号 */
 	private static String newCoach() throws Exception {
 		String phone = "1370000" + (1000 + phones++);
-		final Object[] got = new Object[1];
-		HttpAysnResultInterface back = (tag, result, complete) -> got[0] = result;
-		Context app = RuntimeEnvironment.getApplication();
-		new GetCodeService(app, 901, back).requestNet(phone, false);
-		await(() -> got[0] != null);
-		got[0] = null;
-		new RegisterService(app, 902, back).requestNet(phone, PASSWORD, CoachServer.SMS.get(phone));
-		await(() -> got[0] != null);
+		register(phone);
 		return phone;
 	}
 

@@ -42,11 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CentreTest extends AppTest {
 
-	private static String next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -60,16 +55,9 @@ public class CentreTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Map<String, Object> me() {
-		for (Map<String, Object> u : server.table("users"))
-			if (PHONE.equals(u.get("username")))
-				return u;
-		return null;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static Object coach(String key) {
-		return ((Map<String, Object>) me().get("coach")).get(key);
+		return ((Map<String, Object>) user(PHONE).get("coach")).get(key);
 	}
 
 	@Test
@@ -79,7 +67,7 @@ public class CentreTest extends AppTest {
 		await(() -> text(room, R.id.myroom_nickName).equals("王建国"));
 		assertEquals(R.drawable.level_four,
 				shadowOf(((ImageView) room.findViewById(R.id.myroom_level)).getDrawable()).getCreatedFromResId());
-		assertEquals(me().get("picture"), room.findViewById(R.id.myroom_headimg).getTag());
+		assertEquals(user(PHONE).get("picture"), room.findViewById(R.id.myroom_headimg).getTag());
 		final long before = (Long) coach("autoReplyFlag");
 		room.findViewById(R.id.myroom_applystate).performClick();
 		await(() -> (Long) coach("autoReplyFlag") != before);
@@ -140,18 +128,18 @@ public class CentreTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
 		assertTrue(new File(AppHelper.getUserIconFilePath(cut)).length() > 0);
 
-		final Object old = me().get("picture");
+		final Object old = user(PHONE).get("picture");
 		shadowOf(room).receiveResult(crop, Activity.RESULT_OK, null);
 		await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(old.equals(me().get("picture")));
-		assertEquals(me().get("picture"), room.findViewById(R.id.myroom_headimg).getTag());
+		assertFalse(old.equals(user(PHONE).get("picture")));
+		assertEquals(user(PHONE).get("picture"), room.findViewById(R.id.myroom_headimg).getTag());
 	}
 
 	@Test
 	public void qrCodeShowsServerPicture() throws Exception {
 		login();
 		final ErWeiMaActivity qr = Robolectric.buildActivity(ErWeiMaActivity.class).setup().get();
-		await(() -> me().get("erweima").equals(qr.findViewById(R.id.erWeiMa_iv).getTag()));
+		await(() -> user(PHONE).get("erweima").equals(qr.findViewById(R.id.erWeiMa_iv).getTag()));
 	}
 
 	@Test

@@ -73,13 +73,6 @@ public class MessagesTest extends AppTest {
 		return m;
 	}
 
-	private static Map<String, Object> coach() {
-		for (Map<String, Object> u : server.table("users"))
-			if ("u1".equals(u.get("id")))
-				return u;
-		return null;
-	}
-
 	@Test
 	public void systemMessagesPageAndSecondPageAppends() throws Exception {
 		login();
@@ -160,7 +153,7 @@ public class MessagesTest extends AppTest {
 		submit.performClick();
 		assertEquals("邀请码输入不能为空", ShadowToast.getTextOfLatestToast());
 
-		Map<String, Object> u1 = coach();
+		Map<String, Object> u1 = user(PHONE);
 		try {
 			codeEt.setText("13800000002");
 			submit.performClick();
@@ -223,6 +216,6 @@ public class MessagesTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> "邀请码无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.complete_btn).getVisibility());
-		assertEquals("", coach().get("invitationCode"));
+		assertEquals("", user(PHONE).get("invitationCode"));
 	}
 }

@@ -65,20 +65,11 @@ public class ProfileTest extends AppTest {
 	/** 注册一个新教练并像登录后那样保存, 返回服务器上的这条用户 */
 	private static Map<String, Object> newCoach() throws Exception {
 		String phone = "1360009" + (1000 + coaches++);
-		final Object[] got = new Object[1];
-		HttpAysnResultInterface back = (tag, result, complete) -> got[0] = result;
 		Context app = RuntimeEnvironment.getApplication();
-		new GetCodeService(app, 901, back).requestNet(phone, false);
-		await(() -> got[0] != null);
-		got[0] = null;
-		new RegisterService(app, 902, back).requestNet(phone, PASSWORD, CoachServer.SMS.get(phone));
-		await(() -> got[0] != null);
-		AppHelper.saveUserInfoObject(app, ((UserInfoRootEntity) got[0]).getData());
+		UserInfoRootEntity root = register(phone);
+		AppHelper.saveUserInfoObject(app, root.getData());
 		AppHelper.setLoginState(app, true);
-		for (Map<String, Object> u : server.table("users"))
-			if (phone.equals(u.get("username")))
-				return u;
-		throw new AssertionError(phone);
+		return user(phone);
 	}
 
 	private static Map<String, Object> part(Map<String, Object> u, String key) {

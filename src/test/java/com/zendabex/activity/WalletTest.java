@@ -42,10 +42,8 @@ public class WalletTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		String id = login().getId();
-		for (Map<String, Object> u : server.table("users"))
-			if (id.equals(u.get("id")))
-				me = u;
+		login();
+		me = user(PHONE);
 	}
 
 	private double balance() {

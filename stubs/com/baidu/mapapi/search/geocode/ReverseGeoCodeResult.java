@@ -2,26 +2,10 @@
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.SearchResult;
 
-public class ReverseGeoCodeResult extends SearchResult {
-
-	private final LatLng location;
-	private final String address;
+public class ReverseGeoCodeResult extends GeoCodeResult {
 
 	ReverseGeoCodeResult(LatLng location, String address) {
-		this.location = location;
-		this.address = address;
-		if (location == null) {
-			error = ERRORNO.RESULT_NOT_FOUND;
-		}
-	}
-
-	public LatLng getLocation() {
-		return location;
-	}
-
-	public String getAddress() {
-		return address;
+		super(location, address);
 	}
 }
