@@ -3,7 +3,7 @@ package com.dorrolor.https;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.Map;
@@ -20,30 +20,21 @@ public class HttpClientUtils {
 			Map<String, String> params, final HttpAysnTaskInterface callback) {
 		client.setTimeout(60 * 1000);
 		client.post(context, AsyncHttpHelper.getAbsoluteUrl(relativeUrl),
-				new RequestParams(params), new AsyncHttpResponseHandler() {
+				new RequestParams(params), new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							byte[] responseBody) {
-						callback.requestComplete(tag, toString(responseBody),
-								true);
+							String responseString) {
+						callback.requestComplete(tag,
+								responseString == null ? "" : responseString, true);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							byte[] responseBody, Throwable error) {
+							String responseString, Throwable error) {
 						// 失败时回调错误信息, 不为 null
-						String msg = responseBody != null ? toString(responseBody)
-								: String.valueOf(error);
-						callback.requestComplete(tag, msg, false);
-					}
-
-					private String toString(byte[] body) {
-						try {
-							return body == null ? "" : new String(body, "UTF-8");
-						} catch (Exception e) {
-							return new String(body);
-						}
+						callback.requestComplete(tag, responseString != null
+								? responseString : String.valueOf(error), false);
 					}
 				});
 	}

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorrolor.zendabex.coach.R;
-import com.dorrolor.utils.TimeUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -63,9 +62,7 @@ public class SysMessageAdapter extends BaseAdapter {
 		Map<String, Object> map = list.get(position);
 		holder.title.setText("" + map.get("title"));
 		holder.content.setText("" + map.get("content"));
-		String time = "" + map.get("time");
-		// 毫秒数转成日期，其它原样显示
-		holder.time.setText(time.matches("\\d+") ? TimeUtil.getDateFormatStr(Long.valueOf(time), "yyyy/MM/dd HH:mm") : time);
+		holder.time.setText("" + map.get("time"));
 		return convertView;
 	}
 }

@@ -266,7 +266,7 @@ public class ConsultFragment extends BaseFragment {
 	// 加载更多
 	private void loadMore() {
 		current_action = action_loadMore;
-		// Advanced before the request; the response compares it with totalPage.
+		// Advanced before the request; an empty page in the response ends load-more.
 		currentPage++;
 		onRefresh(currentPage);
 	}

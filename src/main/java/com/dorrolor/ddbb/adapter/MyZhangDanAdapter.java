@@ -64,9 +64,7 @@ public class MyZhangDanAdapter extends BaseAdapter {
 		Map<String, Object> map = (Map<String, Object>) getItem(position);
 		holder.title.setText("" + map.get("title"));
 		holder.money.setText("" + map.get("money"));
-		String time = "" + map.get("createDate");
-		// 毫秒数转成日期，其它原样显示
-		holder.time.setText(time.matches("\\d+") ? TimeUtil.getDateFormatStr(Long.valueOf(time), "yyyy/MM/dd HH:mm") : time);
+		holder.time.setText(TimeUtil.getDateFormatStr(Long.valueOf("" + map.get("createDate")), "yyyy/MM/dd HH:mm"));
 		return convertView;
 	}
 }

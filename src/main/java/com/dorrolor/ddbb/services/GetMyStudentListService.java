@@ -122,6 +122,7 @@ public class GetMyStudentListService implements
             // paging fields were read.
             JSONArray list = obj1.optJSONArray("list");
             List<StudentBean> listi = new ArrayList<>();
+            Gson gson = new Gson();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject temp = list.optJSONObject(i);
                 // Absent numeric fields read as 0, and absent string fields as "".
@@ -162,7 +163,7 @@ public class GetMyStudentListService implements
                 bean.setStuStatusDesc(stuStatusDesc);
                 bean.setStudyStatusDesc(studyStatusDesc);
                 bean.setDriverUser(user);
-                bean.setDrivingOrder(new Gson().fromJson(String.valueOf(temp.optJSONObject("drivingOrder")), OrderEntity.class));
+                bean.setDrivingOrder(gson.fromJson(String.valueOf(temp.optJSONObject("drivingOrder")), OrderEntity.class));
                 listi.add(bean);
             }
             StudentList listl = new StudentList();

@@ -12,16 +12,11 @@ import android.widget.TextView;
 
 import com.dorrolor.zendabex.coach.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 首页圆形菜单：菜单项均匀排在圆周上，手指拖动时整体旋转。
- * 布局里 id 为 id_circle_menu_item_center 的子 View 放在圆心。
  */
 public class CircleMenuLayout extends ViewGroup {
 
-	private List<View> mItems = new ArrayList<View>();
 	// 第一个菜单项的角度（度，顺时针，0 为正右方）
 	private double mStartAngle = 0;
 	// 当前最靠近正上方的菜单项
@@ -39,30 +34,11 @@ public class CircleMenuLayout extends ViewGroup {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		View center = findViewById(R.id.id_circle_menu_item_center);
-		if (center != null) {
-			center.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mOnMenuItemClickListener != null) {
-						mOnMenuItemClickListener.itemCenterClick(v);
-					}
-				}
-			});
-		}
-	}
-
 	/**
 	 * 设置菜单项的图标和文字，每项由 circle_menu_item 生成
 	 */
 	public void setMenuItemIconsAndTexts(int[] resIds, String[] texts) {
-		for (View item : mItems) {
-			removeView(item);
-		}
-		mItems.clear();
+		removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		int count = resIds != null ? resIds.length : texts.length;
 		for (int i = 0; i < count; i++) {
@@ -82,7 +58,6 @@ public class CircleMenuLayout extends ViewGroup {
 					}
 				}
 			});
-			mItems.add(item);
 			addView(item);
 		}
 		mSelected = topItem();
@@ -95,14 +70,8 @@ public class CircleMenuLayout extends ViewGroup {
 		int size = h == 0 ? w : Math.min(w, h);
 		setMeasuredDimension(size, size);
 		int itemSpec = MeasureSpec.makeMeasureSpec(size / 4, MeasureSpec.EXACTLY);
-		int otherSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST);
 		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (mItems.contains(child)) {
-				child.measure(itemSpec, itemSpec);
-			} else {
-				measureChild(child, otherSpec, otherSpec);
-			}
+			getChildAt(i).measure(itemSpec, itemSpec);
 		}
 	}
 
@@ -114,13 +83,8 @@ public class CircleMenuLayout extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
-			float x = c, y = c;
-			int index = mItems.indexOf(child);
-			if (index >= 0) {
-				double angle = Math.toRadians(mStartAngle + index * 360.0 / mItems.size());
-				x += radius * Math.cos(angle);
-				y += radius * Math.sin(angle);
-			}
+			double angle = Math.toRadians(mStartAngle + i * 360.0 / getChildCount());
+			float x = (float) (c + radius * Math.cos(angle)), y = (float) (c + radius * Math.sin(angle));
 			int left = Math.round(x - w / 2f), top = Math.round(y - h / 2f);
 			child.layout(left, top, left + w, top + h);
 		}
@@ -183,7 +147,7 @@ public class CircleMenuLayout extends ViewGroup {
 
 	// 最靠近正上方（270 度）的菜单项
 	private int topItem() {
-		int count = mItems.size();
+		int count = getChildCount();
 		if (count == 0) {
 			return -1;
 		}

@@ -19,6 +19,7 @@ public class CutPicView extends View {
 
 	private Bitmap mBitmap;
 	private Matrix mMatrix = new Matrix();
+	private Path mOutside = new Path();
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	private Paint mShadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -59,6 +60,10 @@ public class CutPicView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		// 框外变暗的区域只随尺寸变化
+		mOutside.reset();
+		mOutside.addCircle(w / 2f, h / 2f, radius(), Path.Direction.CW);
+		mOutside.setFillType(Path.FillType.INVERSE_WINDING);
 		fit();
 	}
 
@@ -69,11 +74,7 @@ public class CutPicView extends View {
 		}
 		canvas.drawBitmap(mBitmap, mMatrix, mPaint);
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
-		// 框外变暗
-		Path outside = new Path();
-		outside.addCircle(cx, cy, radius(), Path.Direction.CW);
-		outside.setFillType(Path.FillType.INVERSE_WINDING);
-		canvas.drawPath(outside, mShadePaint);
+		canvas.drawPath(mOutside, mShadePaint);
 		canvas.drawCircle(cx, cy, radius(), mFramePaint);
 	}
 

@@ -1,26 +1,18 @@
 package com.zendabex.widget.swipe;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.dorrolor.zendabex.coach.R;
-
 /**
  * 可横向滑开的列表行。第一个子 View 是底层（如删除按钮），最后一个是表层。
- * 横向拖过底层宽度的一半松手即打开，也可调用 open()/close()。
- * drag_edge：底层在哪一边（left/right，默认 right）；show_mode：lay_down 底层不动，pull_out 底层随表层拉出（默认）。
+ * 向左拖过底层宽度的一半松手即打开（底层随表层从右边拉出），也可调用 open()/close()。
  */
 public class SwipeLayout extends FrameLayout {
 
-	private static final int EDGE_RIGHT = 1;
-	private static final int MODE_PULL_OUT = 1;
-
-	private int mDragEdge, mShowMode;
 	private boolean mOpen;
 	// 表层当前的横向偏移
 	private int mOffset;
@@ -31,10 +23,6 @@ public class SwipeLayout extends FrameLayout {
 
 	public SwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeLayout);
-		mDragEdge = a.getInt(R.styleable.SwipeLayout_drag_edge, EDGE_RIGHT);
-		mShowMode = a.getInt(R.styleable.SwipeLayout_show_mode, MODE_PULL_OUT);
-		a.recycle();
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -71,8 +59,7 @@ public class SwipeLayout extends FrameLayout {
 
 	// 完全打开时表层的偏移
 	private int openOffset() {
-		int width = backView().getMeasuredWidth();
-		return mDragEdge == EDGE_RIGHT ? -width : width;
+		return -backView().getMeasuredWidth();
 	}
 
 	// 按偏移摆放表层和底层；关闭时底层隐藏，点不到
@@ -80,12 +67,7 @@ public class SwipeLayout extends FrameLayout {
 		View back = backView(), surface = getChildAt(getChildCount() - 1);
 		int w = getWidth(), h = getHeight(), bw = back.getMeasuredWidth();
 		surface.layout(offset, 0, offset + w, h);
-		int left;
-		if (mDragEdge == EDGE_RIGHT) {
-			left = mShowMode == MODE_PULL_OUT ? w + offset : w - bw;
-		} else {
-			left = mShowMode == MODE_PULL_OUT ? offset - bw : 0;
-		}
+		int left = w + offset;
 		back.layout(left, 0, left + bw, h);
 		back.setVisibility(offset == 0 ? INVISIBLE : VISIBLE);
 		mOffset = offset;
@@ -127,7 +109,7 @@ public class SwipeLayout extends FrameLayout {
 			if (mDragging) {
 				int open = openOffset();
 				int offset = (int) (mOffset + x - mLastX);
-				place(Math.max(Math.min(offset, Math.max(0, open)), Math.min(0, open)));
+				place(Math.max(Math.min(offset, 0), open));
 			}
 			mLastX = x;
 			break;
