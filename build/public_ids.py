@@ -27,10 +27,9 @@ for res in res_dirs:
                 defined[(kind, name.split(".")[0])] = name.split(".")[0]
                 continue
             for el in ElementTree.parse(path).getroot().iter():
-                tag = "array" if el.tag == "item" and el.get("type") == "array" else el.tag
-                tag = el.get("type") if el.tag == "item" and el.get("type") else tag
+                tag = el.get("type") if el.tag == "item" and el.get("type") else el.tag
                 if tag in VALUE_TAGS and el.get("name") and not el.get("name").startswith("android:"):
-                    defined[(VALUE_TAGS[tag] if tag in VALUE_TAGS else tag, el.get("name").replace(".", "_"))] = el.get("name")
+                    defined[(VALUE_TAGS[tag], el.get("name").replace(".", "_"))] = el.get("name")
                 elif tag == "id" and el.get("name"):
                     defined[("id", el.get("name"))] = el.get("name")
 

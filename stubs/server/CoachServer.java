@@ -75,10 +75,6 @@ public class CoachServer {
 		System.out.println("CoachServer: -Dcoach.server=" + s.base);
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public int port() {
 		return http.getAddress().getPort();
 	}
@@ -343,9 +339,10 @@ public class CoachServer {
 			return "";
 		});
 		on("delect_address", r -> {
-			if (!mine("addresses", r.me()).contains(find(list("addresses"), "id", r.s("id"))))
+			Map<String, Object> a = find(mine("addresses", r.me()), "id", r.s("id"));
+			if (a == null)
 				throw new Fail(1, "地址不存在");
-			list("addresses").remove(find(list("addresses"), "id", r.s("id")));
+			list("addresses").remove(a);
 			return "";
 		});
 
@@ -390,7 +387,7 @@ public class CoachServer {
 			r.info = "删除成功";
 			return "";
 		});
-		routes.put("/coach/preStudent/list", r -> {
+		on("preStudent/list", r -> {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> p : list("preStudents")) {
 				if (!r.s("coachId").equals(p.get("coachId")))

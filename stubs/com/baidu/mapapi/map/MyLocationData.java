@@ -5,21 +5,18 @@ public class MyLocationData {
 
 	final double latitude;
 	final double longitude;
-	final float accuracy;
 
-	MyLocationData(double latitude, double longitude, float accuracy) {
+	MyLocationData(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.accuracy = accuracy;
 	}
 
 	public static class Builder {
 		private double latitude;
 		private double longitude;
-		private float accuracy;
 
+		// 地图只画固定大小的定位点, 精度不用
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
@@ -34,7 +31,7 @@ public class MyLocationData {
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(latitude, longitude, accuracy);
+			return new MyLocationData(latitude, longitude);
 		}
 	}
 }
