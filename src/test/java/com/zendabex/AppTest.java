@@ -1,13 +1,19 @@
 package com.zendabex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.ddbb.entity.UserInfoRootEntity;
@@ -15,11 +21,16 @@ import com.dorrolor.ddbb.services.GetCodeService;
 import com.dorrolor.ddbb.services.LoginService;
 import com.dorrolor.ddbb.services.RegisterService;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.zendabex.coach.R;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -29,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.CoachServer;
 
@@ -39,6 +53,7 @@ public abstract class AppTest {
 	public static final String PHONE = "13800000001";
 	public static final String PASSWORD = "123456";
 	protected static CoachServer server;
+	private static int phones = 0;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -59,7 +74,7 @@ public abstract class AppTest {
 	/** 让主线程处理消息, 直到条件成立 (最多 10 秒) */
 	public static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.call())
 				return;
 			Thread.sleep(50);
@@ -70,20 +85,27 @@ public abstract class AppTest {
 	/** 像 LoginActivity 一样登录: 保存用户与登录状态 */
 	public static UserInfoEntity login() throws Exception {
 		final UserInfoRootEntity[] root = new UserInfoRootEntity[1];
-		new LoginService(RuntimeEnvironment.getApplication(), 1, new HttpAysnResultInterface() {
-			@Override
-			public void dataCallBack(Object tag, Object result, boolean complete) {
-				root[0] = (UserInfoRootEntity) result;
-			}
-		}).requestNet(PHONE, PASSWORD);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return root[0] != null;
-			}
-		});
-		AppHelper.saveUserInfoObject(MyApplication.getContext(), root[0].getData());
+		new LoginService(RuntimeEnvironment.getApplication(), 1, (tag, result, complete) -> root[0] = (UserInfoRootEntity) result)
+				.requestNet(PHONE, PASSWORD);
+		await(() -> root[0] != null);
+		return loginAs(root[0].getData());
+	}
+
+	/** 不经登录界面登录: 保存这个用户与登录状态 */
+	public static UserInfoEntity loginAs(UserInfoEntity user) {
+		AppHelper.saveUserInfoObject(MyApplication.getContext(), user);
 		AppHelper.setLoginState(MyApplication.getContext(), true);
-		return root[0].getData();
+		return user;
+	}
+
+	/** 不经登录界面, 以服务器上这个手机号的用户登录 */
+	public static UserInfoEntity loginAs(String phone) {
+		return loginAs(new Gson().fromJson(server.signIn(phone), UserInfoEntity.class));
+	}
+
+	/** 一个没用过的手机号: prefix 后接本次运行的序号 */
+	public static String newPhone(String prefix) {
+		return prefix + (1000 + phones++);
 	}
 
 	/** 经应用的服务注册一个新教练 (验证码取自替身短信), 返回注册应答 */
@@ -101,10 +123,121 @@ public abstract class AppTest {
 
 	/** 服务器上这个手机号的用户 */
 	public static Map<String, Object> user(String phone) {
-		for (Map<String, Object> u : server.table("users"))
-			if (phone.equals(u.get("username")))
-				return u;
-		throw new AssertionError(phone);
+		return row("users", "username", phone);
+	}
+
+	/** 服务器表里 key 等于 value 的那一行 */
+	public static Map<String, Object> row(String table, String key, Object value) {
+		for (Map<String, Object> m : server.table(table))
+			if (value.equals(m.get(key)))
+				return m;
+		throw new AssertionError(table + " " + key + "=" + value);
+	}
+
+	/** 由 键, 值, 键, 值 ... 组成的一行数据 */
+	public static Map<String, Object> map(Object... keysAndValues) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return m;
+	}
+
+	/** 替身服务器上这个路径的地址 */
+	public static String url(String path) {
+		return System.getProperty("coach.server") + path;
+	}
+
+	/** 让主线程处理完眼下的消息 */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等到最新的提示是 text */
+	public static void awaitToast(String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 点一下 view, 返回最新的提示 */
+	public static String toastAfter(View view) {
+		view.performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 点最新对话框的这个按钮 */
+	public static void choose(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** 按最新对话框的确认 */
+	public static void confirm() {
+		choose(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** 最新弹出的 PopupWindow */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** root 里这个文字控件的文字 */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** 界面里这个文字控件的文字 */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** 在这个文字控件里填写 text */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** root 里的列表 (下拉刷新控件取其中的 ListView) */
+	public static ListView list(View root, int id) {
+		View v = root.findViewById(id);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** 界面里的列表 */
+	public static ListView list(Activity activity, int id) {
+		return list(activity.getWindow().getDecorView(), id);
+	}
+
+	/** 列表里的数据行数 (不含头部和下拉刷新的头尾) */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 像 PullToRefresh 库一样调用列表登记的 OnRefreshListener2: 下拉刷新或上拉加载更多 */
+	public static void pull(View root, int id, boolean down) {
+		PullToRefreshListView p = (PullToRefreshListView) root.findViewById(id);
+		OnRefreshListener2<ListView> l = ReflectionHelpers.getField(p, "mOnRefreshListener2");
+		if (down)
+			l.onPullDownToRefresh(p);
+		else
+			l.onPullUpToRefresh(p);
+	}
+
+	/** 一张相册/相机里的照片 (JPEG) */
+	public static File photo(File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff33aa66);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	/** 点开选图弹框, 从相册选一张图, 把相册的结果交回界面 */
+	public static void pickFromGallery(Activity activity, View trigger) throws Exception {
+		trigger.performClick();
+		popup().getContentView().findViewById(R.id.system_select_picture).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File f = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".jpg"));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}
 
 	/** 下一个被启动的界面的类名 */

@@ -6,21 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dorrolor.ddbb.services.GetCodeService;
-import com.dorrolor.ddbb.services.RegisterService;
-import com.dorrolor.https.HttpAysnResultInterface;
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
 import com.zendabex.app.AppHelper;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,25 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 import server.CoachServer;
 
 public class AccountTest extends AppTest {
-	private static int phones = 0;
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
 	private static String dialogAfter(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private static String toastAfter(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** 经应用的服务注册一个新教练, 返回手机号 */
 	private static String newCoach() throws Exception {
-		String phone = "1370000" + (1000 + phones++);
+		String phone = newPhone("1370000");
 		register(phone);
 		return phone;
 	}
@@ -83,7 +68,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.phone_et, PHONE);
 		type(login, R.id.passwd_et, "wrong1");
 		login.findViewById(R.id.login_btn).performClick();
-		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("密码错误");
 		assertFalse(AppHelper.isLogin(login));
 		assertFalse(login.isFinishing());
 	}
@@ -107,9 +92,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerCodeChecksAndAgreement() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		assertEquals("手机号不能为空", toastAfter(reg, R.id.get_code_normal_btn));
+		assertEquals("手机号不能为空", toastAfter(reg.findViewById(R.id.get_code_normal_btn)));
 		type(reg, R.id.reg_phone_et, "12345");
-		assertEquals("请输入正确手机号", toastAfter(reg, R.id.get_code_normal_btn));
+		assertEquals("请输入正确手机号", toastAfter(reg.findViewById(R.id.get_code_normal_btn)));
 		// 已注册的手机号: 倒计时停下, 按钮恢复
 		type(reg, R.id.reg_phone_et, PHONE);
 		final Button code = (Button) reg.findViewById(R.id.get_code_normal_btn);
@@ -124,7 +109,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerWithCodeOpensInfoForm() throws Exception {
-		final String phone = "1370000" + (1000 + phones++);
+		final String phone = newPhone("1370000");
 		final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.reg_phone_et, phone);
 		final Button code = (Button) reg.findViewById(R.id.get_code_normal_btn);
@@ -134,7 +119,7 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.code_et, CoachServer.SMS.get(phone));
 		type(reg, R.id.reg_passwd_et, "abc123");
 		type(reg, R.id.sure_passwd_et, "abc124");
-		assertEquals("两次输入密码不一致", toastAfter(reg, R.id.register_next_btn));
+		assertEquals("两次输入密码不一致", toastAfter(reg.findViewById(R.id.register_next_btn)));
 		type(reg, R.id.sure_passwd_et, "abc123");
 		reg.findViewById(R.id.register_next_btn).performClick();
 		await(() -> shadowOf(reg).peekNextStartedActivity() != null);

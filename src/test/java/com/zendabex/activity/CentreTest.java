@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorrolor.zendabex.coach.R;
@@ -29,7 +25,6 @@ import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -42,17 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CentreTest extends AppTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String url(Activity a, int id) {
+	private static String loadedUrl(Activity a, int id) {
 		return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -71,7 +57,7 @@ public class CentreTest extends AppTest {
 		final long before = (Long) coach("autoReplyFlag");
 		room.findViewById(R.id.myroom_applystate).performClick();
 		await(() -> (Long) coach("autoReplyFlag") != before);
-		await(() -> (before == 0 ? "已开启" : "已关闭").equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(before == 0 ? "已开启" : "已关闭");
 		int on = before == 0 ? R.id.myroom_state_open : R.id.myroom_state_close;
 		assertEquals(room.getResources().getColor(R.color.textcolor_green),
 				((TextView) room.findViewById(on)).getCurrentTextColor());
@@ -107,18 +93,7 @@ public class CentreTest extends AppTest {
 	public void avatarIsCroppedAndUploaded() throws Exception {
 		login();
 		final MyRoomActivity room = Robolectric.buildActivity(MyRoomActivity.class).setup().get();
-		room.findViewById(R.id.myroom_headimg).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.system_select_picture).performClick();
-		Intent pick = shadowOf(room).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-		Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(photo);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		pickFromGallery(room, room.findViewById(R.id.myroom_headimg));
 		Intent crop = shadowOf(room).getNextStartedActivity();
 		assertEquals(1, crop.getIntExtra("flag", 0));
 
@@ -130,7 +105,7 @@ public class CentreTest extends AppTest {
 
 		final Object old = user(PHONE).get("picture");
 		shadowOf(room).receiveResult(crop, Activity.RESULT_OK, null);
-		await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("头像修改成功");
 		assertFalse(old.equals(user(PHONE).get("picture")));
 		assertEquals(user(PHONE).get("picture"), room.findViewById(R.id.myroom_headimg).getTag());
 	}
@@ -151,7 +126,7 @@ public class CentreTest extends AppTest {
 		final int shown = list.getAdapter().getCount();
 		complain.findViewById(R.id.send_btn).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		((TextView) complain.findViewById(R.id.complain_input_et)).setText("学员预约时间冲突");
+		type(complain, R.id.complain_input_et, "学员预约时间冲突");
 		complain.findViewById(R.id.send_btn).performClick();
 		await(() -> list.getAdapter().getCount() == shown + 1);
 		List<Map<String, Object>> all = server.table("complaints");
@@ -201,17 +176,16 @@ public class CentreTest extends AppTest {
 	public void infoPagesLoadTheirUrls() throws Exception {
 		final MyApplication app = MyApplication.getInstance();
 		await(() -> app.getConfigMap() != null);
-		String base = "http://127.0.0.1:" + server.port();
 		Activity page = Robolectric.buildActivity(GuanYuWoMenActivity.class).setup().get();
-		assertEquals(base + "/page/about", url(page, R.id.id_webView));
+		assertEquals(url("/page/about"), loadedUrl(page, R.id.id_webView));
 		page.findViewById(R.id.top_return_iv).performClick();
 		assertTrue(page.isFinishing());
 		page = Robolectric.buildActivity(HelpActivity.class).setup().get();
-		assertEquals(base + "/page/consulting", url(page, R.id.id_webView));
+		assertEquals(url("/page/consulting"), loadedUrl(page, R.id.id_webView));
 		page = Robolectric.buildActivity(UserXieYiActivity.class).setup().get();
-		assertEquals(base + "/page/agreement", url(page, R.id.id_webView));
+		assertEquals(url("/page/agreement"), loadedUrl(page, R.id.id_webView));
 		final Activity news = Robolectric.buildActivity(NewFunctionActivity.class).setup().get();
-		await(() -> (base + "/page/newfunction").equals(url(news, R.id.id_webView)));
+		await(() -> url("/page/newfunction").equals(loadedUrl(news, R.id.id_webView)));
 		page = Robolectric.buildActivity(GuanFangWangZhanActivity.class).setup().get();
 		assertEquals("官方网站", text(page, R.id.top_title_tv));
 	}
@@ -228,7 +202,7 @@ public class CentreTest extends AppTest {
 			Intent open = shadowOf(help).getNextStartedActivity();
 			assertEquals(110 + 10 * i, open.getIntExtra("webview_tag", 0));
 			WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
-			assertEquals("file:///android_asset/" + pages[i] + ".html", url(web, R.id.activity_webView));
+			assertEquals("file:///android_asset/" + pages[i] + ".html", loadedUrl(web, R.id.activity_webView));
 		}
 	}
 
@@ -238,7 +212,7 @@ public class CentreTest extends AppTest {
 		final YiJianFanKuiActivity fanKui = Robolectric.buildActivity(YiJianFanKuiActivity.class).setup().get();
 		fanKui.findViewById(R.id.top_right_tv).performClick();
 		assertEquals("请输入意见", ShadowToast.getTextOfLatestToast());
-		((TextView) fanKui.findViewById(R.id.jieJian_et)).setText("希望增加夜间练车预约");
+		type(fanKui, R.id.jieJian_et, "希望增加夜间练车预约");
 		assertEquals("10/140", text(fanKui, R.id.tv_count));
 		fanKui.findViewById(R.id.top_right_tv).performClick();
 		await(() -> fanKui.isFinishing());
@@ -253,8 +227,8 @@ public class CentreTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class).putExtra("tagId", 1);
 		final ActivityDetailActivity detail = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
 		await(() -> "春季招生季".equals(text(detail, R.id.top_title_tv)));
-		String page = "http://127.0.0.1:" + server.port() + "/page/activity1";
-		assertEquals(page, url(detail, R.id.detail_activity_webView));
+		String page = url("/page/activity1");
+		assertEquals(page, loadedUrl(detail, R.id.detail_activity_webView));
 		assertEquals(View.GONE, detail.findViewById(R.id.detail_activity_progressBar_lay).getVisibility());
 		detail.findViewById(R.id.top_right_tv).performClick();
 		String shared = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -264,7 +238,7 @@ public class CentreTest extends AppTest {
 	@Test
 	public void pictureScreens() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), showPicActivity.class)
-				.putExtra(showPicActivity.pic_url_key, "http://127.0.0.1:" + server.port() + "/upload/head.png")
+				.putExtra(showPicActivity.pic_url_key, url("/upload/head.png"))
 				.putExtra(showPicActivity.pic_position_key, 2);
 		showPicActivity show = Robolectric.buildActivity(showPicActivity.class, intent).setup().get();
 		show.findViewById(R.id.delect_tv).performClick();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
@@ -43,11 +41,6 @@ public class HomeTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static String next(MainActivity main) {
-		Intent i = shadowOf(main).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName().replaceAll(".*\\.", "");
-	}
-
 	// 广告页: 第 0 页显示 text1, 第 1 页显示 text4
 	private static View page(ViewPager pager, int id) {
 		for (int i = 0; i < pager.getChildCount(); i++)
@@ -60,13 +53,10 @@ public class HomeTest extends AppTest {
 	public void adsLoadWithDotsRotatingTextsAndClick() throws Exception {
 		// 另一位教练的已通过学员, 让第二页有两条可轮换的记录
 		Map<String, Object> s = new HashMap<String, Object>(server.table("students").get(0));
-		Map<String, Object> d = new HashMap<String, Object>();
-		d.put("realName", "");
-		d.put("username", "13912345678");
 		s.put("id", "home1");
 		s.put("coachId", "u2");
 		s.put("stuStatus", 6L);
-		s.put("driverUser", d);
+		s.put("driverUser", map("realName", "", "username", "13912345678"));
 		server.table("students").add(s);
 		try {
 			final MainActivity main = open();
@@ -80,14 +70,14 @@ public class HomeTest extends AppTest {
 			Set<String> seen = new HashSet<String>();
 			for (int i = 0; i < 6; i++) {
 				pager.setCurrentItem(1);
-				seen.add(((TextView) page(pager, R.id.item_adv_text4).findViewById(R.id.item_adv_text5)).getText() + "");
+				seen.add(text(page(pager, R.id.item_adv_text4), R.id.item_adv_text5));
 				pager.setCurrentItem(0);
 			}
 			assertTrue(seen.contains("139****67"));
 			assertTrue(seen.size() >= 2);
 
 			View ad = page(pager, R.id.item_adv_text1);
-			assertEquals("已认证教练 2 名", ((TextView) ad.findViewById(R.id.item_adv_text1)).getText().toString());
+			assertEquals("已认证教练 2 名", text(ad, R.id.item_adv_text1));
 			ad.performClick();
 			assertEquals("LoginActivity", next(main));
 			login();
@@ -177,7 +167,7 @@ public class HomeTest extends AppTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本已发布", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 
 		await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent install = shadowOf(main).getNextStartedActivity();

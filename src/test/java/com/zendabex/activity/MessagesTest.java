@@ -7,32 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendabex.AppTest;
 import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,34 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessagesTest extends AppTest {
 
-	/** 列表里的数据行数 (不含头部和下拉刷新的头尾) */
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
-	}
-
 	private static View page(Activity a, int pagerId, int index) {
 		ViewPager pager = (ViewPager) a.findViewById(pagerId);
 		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
-	}
-
-	/** 像手指一样把列表拉到底再上拉, 触发加载更多 */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 350, 300, 345, 0 };
-		for (int i = 0; i < ys.length; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 240, ys[i], 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 240, 0, 0));
-	}
-
-	private static Map<String, Object> row(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put((String) kv[i], kv[i + 1]);
-		return m;
 	}
 
 	@Test
@@ -78,23 +43,23 @@ public class MessagesTest extends AppTest {
 		login();
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 21; i++)
-			added.add(row("coachId", "u1", "id", "mt" + i, "title", "通知" + i, "content", "内容" + i, "createDate", 1716001200000L + i));
+			added.add(map("coachId", "u1", "id", "mt" + i, "title", "通知" + i, "content", "内容" + i, "createDate", 1716001200000L + i));
 		server.table("messages").addAll(added);
 		try {
 			MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
-			assertEquals("我的消息", ((TextView) a.findViewById(R.id.top_title_tv)).getText().toString());
-			final PullToRefreshListView ptr = (PullToRefreshListView) page(a, R.id.my_message_viewpager, 0).findViewById(R.id.pingjia_lv);
-			final ListView list = ptr.getRefreshableView();
+			assertEquals("我的消息", text(a, R.id.top_title_tv));
+			final View page = page(a, R.id.my_message_viewpager, 0);
+			final ListView list = list(page, R.id.pingjia_lv);
 			await(() -> rows(list) == 20);
 			int mine = 0;
 			for (Map<String, Object> m : server.table("messages"))
 				if ("".equals(m.get("coachId")) || "u1".equals(m.get("coachId")))
 					mine++;
 			final int total = mine;
-			pullUp(ptr);
+			pull(page, R.id.pingjia_lv, false);
 			await(() -> rows(list) == total);
-			pullUp(ptr);
-			await(() -> "已经没有更多".equals(ShadowToast.getTextOfLatestToast()));
+			pull(page, R.id.pingjia_lv, false);
+			awaitToast("已经没有更多");
 			assertEquals(total, rows(list));
 			@SuppressWarnings("unchecked")
 			Map<String, Object> last = (Map<String, Object>) list.getAdapter().getItem(total);
@@ -111,10 +76,10 @@ public class MessagesTest extends AppTest {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.my_message_viewpager);
 		a.findViewById(R.id.my_message_radiobtn1).performClick();
 		assertEquals(1, pager.getCurrentItem());
-		final ListView list = ((PullToRefreshListView) page(a, R.id.my_message_viewpager, 1).findViewById(R.id.pingjia_lv)).getRefreshableView();
+		final ListView list = list(page(a, R.id.my_message_viewpager, 1), R.id.pingjia_lv);
 		await(() -> rows(list) == 2);
 		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("王教练很耐心！", ((TextView) first.findViewById(R.id.item_comment_content)).getText().toString());
+		assertEquals("王教练很耐心！", text(first, R.id.item_comment_content));
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.item_comment_stars)).getRating(), 0f);
 
 		pager.setCurrentItem(0);
@@ -126,16 +91,15 @@ public class MessagesTest extends AppTest {
 		login();
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 30; i++)
-			added.add(row("businessId", "coach_c1", "picurl", "", "nickname", "学员" + i, "content", "好评" + i, "stars", 4L,
+			added.add(map("businessId", "coach_c1", "picurl", "", "nickname", "学员" + i, "content", "好评" + i, "stars", 4L,
 					"createDate", 1717204800000L));
 		server.table("comments").addAll(added);
 		try {
 			MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
-			final PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mycomment_listview);
-			final ListView list = ptr.getRefreshableView();
+			final ListView list = list(a, R.id.mycomment_listview);
 			await(() -> rows(list) == 30);
-			assertEquals("共32条评价", ((TextView) a.findViewById(R.id.head_view_msg)).getText().toString());
-			pullUp(ptr);
+			assertEquals("共32条评价", text(a, R.id.head_view_msg));
+			pull(a.getWindow().getDecorView(), R.id.mycomment_listview, false);
 			await(() -> rows(list) == 32);
 		} finally {
 			server.table("comments").removeAll(added);
@@ -159,8 +123,8 @@ public class MessagesTest extends AppTest {
 			submit.performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(dialog).getMessage().toString().contains("13800000002"));
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await(() -> "邀请码提交成功".equals(ShadowToast.getTextOfLatestToast()));
+			confirm();
+			awaitToast("邀请码提交成功");
 			assertEquals(View.GONE, submit.getVisibility());
 			assertFalse(codeEt.isEnabled());
 			assertEquals("13800000002", u1.get("invitationCode"));
@@ -177,21 +141,21 @@ public class MessagesTest extends AppTest {
 		a.findViewById(R.id.my_invitation_rb_person).performClick();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.my_invitation_viewpager)).getCurrentItem());
 		final View person = page(a, R.id.my_invitation_viewpager, 1);
-		final ListView list = ((PullToRefreshListView) person.findViewById(R.id.my_invite_person_listview)).getRefreshableView();
+		final ListView list = list(person, R.id.my_invite_person_listview);
 		await(() -> rows(list) == 1);
-		assertEquals("(1)", ((TextView) person.findViewById(R.id.my_invite_person_total)).getText().toString());
-		assertEquals("(0)", ((TextView) person.findViewById(R.id.my_invite_person_success)).getText().toString());
+		assertEquals("(1)", text(person, R.id.my_invite_person_total));
+		assertEquals("(0)", text(person, R.id.my_invite_person_success));
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("13800000002", ((TextView) row.findViewById(R.id.item_invitation_phone)).getText().toString());
-		assertEquals("审核中", ((TextView) row.findViewById(R.id.item_invitation_status)).getText().toString());
-		assertEquals("待支付", ((TextView) row.findViewById(R.id.item_invitation_ispay)).getText().toString());
+		assertEquals("13800000002", text(row, R.id.item_invitation_phone));
+		assertEquals("审核中", text(row, R.id.item_invitation_status));
+		assertEquals("待支付", text(row, R.id.item_invitation_ispay));
 
 		// 没有人填过这个邀请码
 		me.setUsername("13800000009");
 		AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
 		a = Robolectric.buildActivity(MyInvitationActivity.class, intent).setup().get();
 		final View empty = page(a, R.id.my_invitation_viewpager, 1);
-		await(() -> "暂无数据".equals(((TextView) empty.findViewById(R.id.pro_txt)).getText().toString()));
+		await(() -> "暂无数据".equals(text(empty, R.id.pro_txt)));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar_lay).getVisibility());
 	}
 
@@ -201,20 +165,20 @@ public class MessagesTest extends AppTest {
 		me.setInvitationCode("13800000002");
 		MyCodeActivity a = Robolectric.buildActivity(MyCodeActivity.class,
 				new Intent(MyApplication.getContext(), MyCodeActivity.class).putExtra("info", me)).setup().get();
-		assertEquals("13800000002", ((EditText) a.findViewById(R.id.code_et)).getText().toString());
+		assertEquals("13800000002", text(a, R.id.code_et));
 		assertEquals(View.GONE, a.findViewById(R.id.complete_btn).getVisibility());
 		assertFalse(a.findViewById(R.id.code_et).isEnabled());
 
 		me.setInvitationCode("");
 		a = Robolectric.buildActivity(MyCodeActivity.class,
 				new Intent(MyApplication.getContext(), MyCodeActivity.class).putExtra("info", me)).setup().get();
-		assertEquals("我的邀请码", ((TextView) a.findViewById(R.id.top_title_tv)).getText().toString());
+		assertEquals("我的邀请码", text(a, R.id.top_title_tv));
 		a.findViewById(R.id.complete_btn).performClick();
 		assertEquals("邀请码输入不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.code_et)).setText("19900000000");
+		type(a, R.id.code_et, "19900000000");
 		a.findViewById(R.id.complete_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> "邀请码无效".equals(ShadowToast.getTextOfLatestToast()));
+		confirm();
+		awaitToast("邀请码无效");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.complete_btn).getVisibility());
 		assertEquals("", user(PHONE).get("invitationCode"));
 	}

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,10 +36,6 @@ public class PlacesTest extends AppTest {
 	// location_tips 的颜色, 信息窗口的底色
 	private static final int TIPS = 0x37474f;
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static MapView map(Activity a) {
 		return (MapView) ((ViewGroup) a.findViewById(R.id.map_layout)).getChildAt(0);
 	}
@@ -52,11 +44,6 @@ public class PlacesTest extends AppTest {
 		Bitmap b = Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888);
 		mv.draw(new Canvas(b));
 		return b.getPixel(mv.getWidth() / 2 + dx, mv.getHeight() / 2 + dy) & 0xffffff;
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	private static int mine(String coachId) {
@@ -101,7 +88,7 @@ public class PlacesTest extends AppTest {
 		Intent back = shadowOf(s).getResultIntent();
 		assertEquals("s3", back.getStringExtra(SuoSuJiaXiaoActivity.jiaXiao_Id));
 		shadowOf(d).receiveResult(i, Activity.RESULT_OK, back);
-		assertEquals("顺达驾校", ((TextView) d.findViewById(R.id.tv_jiaXiao)).getText().toString());
+		assertEquals("顺达驾校", text(d, R.id.tv_jiaXiao));
 	}
 
 	@Test
@@ -121,12 +108,8 @@ public class PlacesTest extends AppTest {
 	@Test
 	public void addressListOpensMapAndDeletes() throws Exception {
 		String coachId = login().getId();
-		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("id", "adPlaces");
-		row.put("coachId", coachId);
-		row.put("address", "上海市黄浦区人民大道120号");
-		row.put("latitude", 31.2356);
-		row.put("longitude", 121.4806);
+		Map<String, Object> row = map("id", "adPlaces", "coachId", coachId, "address", "上海市黄浦区人民大道120号", "latitude", 31.2356,
+				"longitude", 121.4806);
 		synchronized (server) {
 			server.table("addresses").add(row);
 		}
@@ -191,13 +174,12 @@ public class PlacesTest extends AppTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JXAddressesActivity.class)
 				.putExtra("address_key", new Address("上海市黄浦区人民大道120号", "x", 31.2356, 121.4806));
 		JXAddressesActivity a = Robolectric.buildActivity(JXAddressesActivity.class, i).setup().get();
-		assertEquals("上海市黄浦区人民大道120号", ((TextView) a.findViewById(R.id.top_title_tv)).getText().toString());
+		assertEquals("上海市黄浦区人民大道120号", text(a, R.id.top_title_tv));
 		MapView mv = map(a);
 		assertEquals(TIPS, pixel(mv, 0, -60));
 		mv.getMap().performClick(new LatLng(31.26, 121.51));
 		assertNotEquals(TIPS, pixel(mv, 0, -60));
 		mv.getMap().performClick(new LatLng(31.2356, 121.4806));
 		assertEquals(TIPS, pixel(mv, 0, -60));
-		snapshot(a, "places-jxaddress");
 	}
 }

@@ -8,38 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dorrolor.ddbb.entity.UserInfoRootEntity;
-import com.dorrolor.ddbb.services.GetCodeService;
-import com.dorrolor.ddbb.services.RegisterService;
-import com.dorrolor.https.HttpAysnResultInterface;
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
-import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 import com.zendabex.utils.DateUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,11 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.CoachServer;
-
 @SuppressWarnings("unchecked")
 public class ProfileTest extends AppTest {
-	private static int coaches = 0;
 
 	@Before
 	public void sdCard() {
@@ -64,37 +49,13 @@ public class ProfileTest extends AppTest {
 
 	/** 注册一个新教练并像登录后那样保存, 返回服务器上的这条用户 */
 	private static Map<String, Object> newCoach() throws Exception {
-		String phone = "1360009" + (1000 + coaches++);
-		Context app = RuntimeEnvironment.getApplication();
-		UserInfoRootEntity root = register(phone);
-		AppHelper.saveUserInfoObject(app, root.getData());
-		AppHelper.setLoginState(app, true);
+		String phone = newPhone("1360009");
+		loginAs(register(phone).getData());
 		return user(phone);
 	}
 
 	private static Map<String, Object> part(Map<String, Object> u, String key) {
 		return (Map<String, Object>) u.get(key);
-	}
-
-	private static String url(String name) {
-		return "http://127.0.0.1:" + server.port() + "/upload/" + name;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String toastAfter(View v) {
-		v.performClick();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static View inPopup(int id) {
@@ -105,36 +66,11 @@ public class ProfileTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void confirm() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** 在最新的滚轮对话框里点第 index 项, 再按确认 */
 	private static void wheel(int index) {
 		ViewGroup column = (ViewGroup) ((ViewGroup) dialog().findViewById(R.id.wheel_type)).getChildAt(0);
 		column.getChildAt(index).performClick();
 		confirm();
-	}
-
-	/** 一张相册/相机里的照片 (JPEG) */
-	private static File photo(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff33aa66);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
-	}
-
-	/** 点开选图弹框, 从相册选一张图, 把相册的结果交回界面 */
-	private static void pickFromGallery(Activity a, View trigger) throws Exception {
-		trigger.performClick();
-		inPopup(R.id.system_select_picture).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File f = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".jpg"));
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}
 
 	/** 裁剪界面照起始 Intent 打开, 点完成, 把它的结果交回调用方 */
@@ -173,7 +109,7 @@ public class ProfileTest extends AppTest {
 		type(a, R.id.info_base_jiaolianzheng_no, "JL777");
 		assertEquals("请上传教练证照片", toastAfter(submit));
 		pickFromGallery(a, a.findViewById(R.id.info_base_jiaolianzheng_photo));
-		await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("上传成功");
 		((RadioGroup) a.findViewById(R.id.info_base_sex_rg)).check(R.id.info_base_woman_radio);
 		submit.performClick();
 		await(() -> a.viewPager.getCurrentItem() == 1);
@@ -200,7 +136,7 @@ public class ProfileTest extends AppTest {
 		Map<String, Object> u = newCoach();
 		u.put("realName", "赵六");
 		part(u, "coach").put("coachCertificate", "JL001");
-		part(u, "coach").put("coachCertificatePicuture", url("cert.png"));
+		part(u, "coach").put("coachCertificatePicuture", url("/upload/cert.png"));
 		final MyInfomationActivity a = info(102);
 		await(() -> a.findViewById(R.id.info_base_name) != null && "赵六".equals(text(a, R.id.info_base_name)));
 		assertEquals("修改资料", text(a, R.id.top_title_tv));
@@ -214,7 +150,7 @@ public class ProfileTest extends AppTest {
 		await(() -> a.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("JL002", part(u, "coach").get("coachCertificate"));
-		assertEquals(url("cert.png"), part(u, "coach").get("coachCertificatePicuture"));
+		assertEquals(url("/upload/cert.png"), part(u, "coach").get("coachCertificatePicuture"));
 	}
 
 	@Test
@@ -237,9 +173,9 @@ public class ProfileTest extends AppTest {
 		final View muban = a.findViewById(R.id.info_special_select_muban);
 		await(() -> {
 			muban.performClick();
-			return !((TextView) inPopup(R.id.pop_muban_title)).getText().toString().isEmpty();
+			return !text(popup().getContentView(), R.id.pop_muban_title).isEmpty();
 		});
-		assertEquals("耐心型", ((TextView) inPopup(R.id.pop_muban_title)).getText().toString());
+		assertEquals("耐心型", text(popup().getContentView(), R.id.pop_muban_title));
 		inPopup(R.id.pop_muban_change).performClick();
 		inPopup(R.id.pop_muban_sure).performClick();
 		pickFromGallery(a, a.findViewById(R.id.info_special_photo1));
@@ -360,7 +296,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void certificatesUploadDeleteAndSubmit() throws Exception {
 		Map<String, Object> u = newCoach();
-		part(u, "coach").put("idPositive", url("cert.png"));
+		part(u, "coach").put("idPositive", url("/upload/cert.png"));
 		final MyDataActivity data = Robolectric.buildActivity(MyDataActivity.class).setup().get();
 		await(() -> !text(data, R.id.nianXian_tv).isEmpty());
 		data.findViewById(R.id.zhengjianxinxi_layout).performClick();
@@ -395,16 +331,12 @@ public class ProfileTest extends AppTest {
 		u.put("realName", "周九");
 		Map<String, Object> card = part(u, "businessCard");
 		card.put("schoolName", "阳光驾校");
-		Map<String, Object> c = new HashMap<String, Object>();
-		c.put("className", "日常班");
-		c.put("classType", "C1");
-		c.put("classPrice", "4800");
-		c.put("remark", "0");
+		Map<String, Object> c = map("className", "日常班", "classType", "C1", "classPrice", "4800", "remark", "0");
 		card.put("classNameTag", new ArrayList<Object>(Arrays.asList(c)));
 		card.put("couponPrice", "100");
 		card.put("couponStartDate", "2024-01-01");
 		card.put("couponEndDate", "2099-12-31");
-		card.put("image1", url("ad.png"));
+		card.put("image1", url("/upload/ad.png"));
 		return u;
 	}
 
@@ -429,10 +361,10 @@ public class ProfileTest extends AppTest {
 		final View muban = a.findViewById(R.id.edit_card_select_muban);
 		await(() -> {
 			muban.performClick();
-			return !((TextView) inPopup(R.id.pop_muban_title)).getText().toString().isEmpty();
+			return !text(popup().getContentView(), R.id.pop_muban_title).isEmpty();
 		});
 		inPopup(R.id.pop_muban_change).performClick();
-		assertEquals("高效型", ((TextView) inPopup(R.id.pop_muban_title)).getText().toString());
+		assertEquals("高效型", text(popup().getContentView(), R.id.pop_muban_title));
 		inPopup(R.id.pop_muban_change).performClick();
 		inPopup(R.id.pop_muban_sure).performClick();
 		assertFalse(popup().isShowing());
@@ -443,7 +375,7 @@ public class ProfileTest extends AppTest {
 		await(() -> a.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> card = part(u, "businessCard");
-		assertEquals(Arrays.asList("周九九", 10L, "教学耐心细致，专治各种紧张。", "杨浦区", "100", url("ad.png")),
+		assertEquals(Arrays.asList("周九九", 10L, "教学耐心细致，专治各种紧张。", "杨浦区", "100", url("/upload/ad.png")),
 				Arrays.asList(u.get("realName"), part(u, "coach").get("teachingYear"), u.get("introduction"),
 						card.get("area"), card.get("couponPrice"), card.get("image1")));
 		assertEquals(1, ((List<Object>) card.get("classNameTag")).size());
@@ -473,7 +405,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(View.INVISIBLE, add.getVisibility());
 		// 改第一行的价格, 删掉第三行
 		classes.getAdapter().getView(0, null, classes).findViewById(R.id.item_card_classtype_classUpdate).performClick();
-		assertEquals("4800", ((TextView) inPopup(R.id.pop_add_classType_price)).getText().toString());
+		assertEquals("4800", text(popup().getContentView(), R.id.pop_add_classType_price));
 		((TextView) inPopup(R.id.pop_add_classType_price)).setText("4600");
 		inPopup(R.id.pop_add_classType_save).performClick();
 		classes.getAdapter().getView(2, null, classes).findViewById(R.id.item_card_classtype_classUpdate).performClick();
@@ -482,8 +414,8 @@ public class ProfileTest extends AppTest {
 		assertEquals(2, classes.getAdapter().getCount());
 		assertEquals(View.VISIBLE, add.getVisibility());
 		View row = classes.getAdapter().getView(1, null, classes);
-		assertEquals("VIP班", ((TextView) row.findViewById(R.id.item_card_classtype_className)).getText().toString());
-		assertEquals("晚上", ((TextView) row.findViewById(R.id.item_card_classtype_classRemark)).getText().toString());
+		assertEquals("VIP班", text(row, R.id.item_card_classtype_className));
+		assertEquals("晚上", text(row, R.id.item_card_classtype_classRemark));
 		// 优惠券: 金额必填且不超过 500, 有效期三个月; 再删掉
 		a.findViewById(R.id.edit_card_add_privilege_update).performClick();
 		((TextView) inPopup(R.id.pop_add_privilege_money)).setText("");
@@ -522,7 +454,7 @@ public class ProfileTest extends AppTest {
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(a);
-		await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("头像修改成功");
 		assertTrue(((String) u.get("picture")).contains("/upload/p"));
 		// 生活照: 第二格从相册选 -> 裁剪 -> 上传; 再在查看页删掉第一张
 		pickFromGallery(a, a.findViewById(R.id.edit_card_photo2));
@@ -534,7 +466,7 @@ public class ProfileTest extends AppTest {
 		a.findViewById(R.id.edit_card_submit).performClick();
 		await(() -> a.isFinishing());
 		Map<String, Object> card = part(u, "businessCard");
-		assertNotEquals(url("ad.png"), card.get("image1"));
+		assertNotEquals(url("/upload/ad.png"), card.get("image1"));
 		assertTrue(((String) card.get("image1")).contains("/upload/p"));
 		assertEquals("", card.get("image2"));
 	}

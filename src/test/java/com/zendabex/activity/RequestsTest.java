@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,25 +15,16 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorrolor.ddbb.entity.Address;
 import com.dorrolor.ddbb.entity.OrderEntity;
 import com.dorrolor.ddbb.entity.RequireEntity;
-import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
-import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendabex.AppTest;
-import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 报名请求 (报价/已报价/已报名), 我的请求, 订单 */
 public class RequestsTest extends AppTest {
@@ -57,7 +45,7 @@ public class RequestsTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		login();
-		me = row("users", "u1");
+		me = user(PHONE);
 		balance = me.get("availableMoney");
 		System.setProperty("coach.lat", "" + LAT);
 		System.setProperty("coach.lng", "" + LNG);
@@ -73,15 +61,8 @@ public class RequestsTest extends AppTest {
 		System.clearProperty("coach.lng");
 	}
 
-	private static Map<String, Object> row(String table, String id) {
-		for (Map<String, Object> m : server.table(table))
-			if (id.equals(m.get("id")))
-				return m;
-		return null;
-	}
-
 	private Map<String, Object> add(String table, Object... kv) {
-		Map<String, Object> m = m(kv);
+		Map<String, Object> m = map(kv);
 		server.table(table).add(m);
 		added.add(m);
 		return m;
@@ -108,47 +89,24 @@ public class RequestsTest extends AppTest {
 		add("orders", "id", "o" + id, "coachId", "u1", "orderNo", "DD" + id, "status", 0L, "createDate",
 				System.currentTimeMillis(), "price", price, "addPrice", 200L, "userDeposit", "500", "drivingLicenseType",
 				"C1", "address", "测试路2号", "latitude", 39.9, "longitude", 116.3, "user",
-				m("id", "s" + id, "picture", "", "realName", "学员" + id, "username", "13911113333"));
+				map("id", "s" + id, "picture", "", "realName", "学员" + id, "username", "13911113333"));
 		return add("requests", "id", id, "coachId", "u1", "orderId", "o" + id, "status", status, "createDate",
 				System.currentTimeMillis(), "address", "测试路2号", "latitude", 39.9, "longitude", 116.3, "driverUser",
-				m("id", "s" + id, "username", "13911113333", "realName", "学员" + id, "picture", ""));
-	}
-
-	private static Map<String, Object> m(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put((String) kv[i], kv[i + 1]);
-		return m;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void awaitToast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+				map("id", "s" + id, "username", "13911113333", "realName", "学员" + id, "picture", ""));
 	}
 
 	// ---------------------------------------------------------------- 报名请求
-	private static PullToRefreshListView ptr(Fragment f) {
-		return (PullToRefreshListView) f.getView().findViewById(R.id.apply_request_listview);
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	private static ListView list(Fragment f) {
+		return list(f.getView(), R.id.apply_request_listview);
 	}
 
 	private static int rows(Fragment f) {
-		return rows(ptr(f).getRefreshableView());
+		return rows(list(f));
 	}
 
 	/** 某一行 (按字段值找) 的视图, 由列表的适配器绑定 */
 	private static View rowView(Fragment f, String key, Object value) {
-		ListView lv = ptr(f).getRefreshableView();
+		ListView lv = list(f);
 		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++)
 			if (value.equals(((Map<?, ?>) lv.getItemAtPosition(i)).get(key)))
 				return lv.getAdapter().getView(i, null, lv);
@@ -159,12 +117,9 @@ public class RequestsTest extends AppTest {
 		return rowView(f, "fromUserId", id) != null;
 	}
 
-	/** 上拉加载更多: 手势松开时列表调用的监听 */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(Fragment f) throws Exception {
-		Field l = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		l.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) l.get(ptr(f))).onPullUpToRefresh(ptr(f));
+	/** 上拉加载更多 */
+	private static void pullUp(Fragment f) {
+		pull(f.getView(), R.id.apply_request_listview, false);
 	}
 
 	/** 第 index 页的 Fragment; 还没建立时像滑动一样翻到它 */
@@ -180,22 +135,13 @@ public class RequestsTest extends AppTest {
 		return Robolectric.buildActivity(ApplyRequestActivity.class).setup().get();
 	}
 
-	private static void choose(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	@Test
 	public void tabsFollowPagesAndShowCounts() throws Exception {
 		quote("qa1", 2, "");
 		ApplyRequestActivity a = openApply();
 		Fragment consult = page(a, 0);
 		await(() -> rows(consult) > 0);
-		assertEquals("" + rows(consult), text(a.getWindow().getDecorView(), R.id.apply_request_unquote_remind));
+		assertEquals("" + rows(consult), text(a, R.id.apply_request_unquote_remind));
 		ViewPager vp = (ViewPager) a.findViewById(R.id.apply_request_viewpager);
 		int green = a.getResources().getColor(R.color.main_color);
 
@@ -220,8 +166,6 @@ public class RequestsTest extends AppTest {
 		ApplyRequestActivity a = openApply();
 		Fragment consult = page(a, 0);
 		await(() -> rows(consult) == 20);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		snapshot(a, "apply-request");
 		assertFalse(has(consult, "ca24"));
 		pullUp(consult);
 		await(() -> has(consult, "ca24"));
@@ -327,10 +271,6 @@ public class RequestsTest extends AppTest {
 		return Robolectric.buildActivity(MyRequestActivity.class).setup().get();
 	}
 
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
 	private static RequireEntity item(ListView lv, String id) {
 		for (int i = 0; i < lv.getCount(); i++)
 			if (lv.getItemAtPosition(i) instanceof RequireEntity && id.equals(((RequireEntity) lv.getItemAtPosition(i)).getId()))
@@ -350,40 +290,37 @@ public class RequestsTest extends AppTest {
 		throw new AssertionError(id);
 	}
 
+	/** 新请求 id 在我的请求列表里, 点开它的 接受/修改价格/拒绝 对话框, 返回列表 */
+	private ListView openNewRequest(String id) throws Exception {
+		request(id, 0, 7000);
+		ListView lv = list(openRequests(), R.id.order_listview);
+		await(() -> item(lv, id) != null);
+		clickRow(lv, id);
+		return lv;
+	}
+
 	@Test
 	public void acceptPaysDepositFromBalance() throws Exception {
-		Map<String, Object> r = request("ra1", 0, 7000);
 		me.put("availableMoney", 300.0);
-		MyRequestActivity a = openRequests();
-		ListView lv = list(a, R.id.order_listview);
-		await(() -> item(lv, "ra1") != null);
-		clickRow(lv, "ra1");
+		ListView lv = openNewRequest("ra1");
 		choose(DialogInterface.BUTTON_POSITIVE);
 		await(() -> item(lv, "ra1") != null && "教练同意".equals(item(lv, "ra1").getStatusDesc()));
-		assertEquals(2L, r.get("status"));
+		assertEquals(2L, row("requests", "id", "ra1").get("status"));
 		assertEquals(200.0, me.get("availableMoney"));
 	}
 
 	@Test
 	public void acceptWithTooSmallBalanceShowsServerMessage() throws Exception {
-		Map<String, Object> r = request("rb1", 0, 7000);
 		me.put("availableMoney", 50.0);
-		MyRequestActivity a = openRequests();
-		ListView lv = list(a, R.id.order_listview);
-		await(() -> item(lv, "rb1") != null);
-		clickRow(lv, "rb1");
+		openNewRequest("rb1");
 		choose(DialogInterface.BUTTON_POSITIVE);
 		await(() -> "余额不足100元押金，请先充值".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		assertEquals(0L, r.get("status"));
+		assertEquals(0L, row("requests", "id", "rb1").get("status"));
 	}
 
 	@Test
 	public void changePriceNeedsNumber() throws Exception {
-		request("rp1", 0, 7000);
-		MyRequestActivity a = openRequests();
-		ListView lv = list(a, R.id.order_listview);
-		await(() -> item(lv, "rp1") != null);
-		clickRow(lv, "rp1");
+		ListView lv = openNewRequest("rp1");
 		choose(DialogInterface.BUTTON_NEUTRAL);
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 		input.findViewById(R.id.button1).performClick(); // 未填价格
@@ -391,19 +328,15 @@ public class RequestsTest extends AppTest {
 		((EditText) input.findViewById(R.id.editText1)).setText("8000");
 		input.findViewById(R.id.button1).performClick();
 		await(() -> "8200".equals(item(lv, "rp1").getTotalPrice()));
-		assertEquals(8000L, row("orders", "orp1").get("price"));
+		assertEquals(8000L, row("orders", "id", "orp1").get("price"));
 	}
 
 	@Test
 	public void rejectRefusesRequest() throws Exception {
-		Map<String, Object> r = request("rj1", 0, 7000);
-		MyRequestActivity a = openRequests();
-		ListView lv = list(a, R.id.order_listview);
-		await(() -> item(lv, "rj1") != null);
-		clickRow(lv, "rj1");
+		ListView lv = openNewRequest("rj1");
 		choose(DialogInterface.BUTTON_NEGATIVE);
 		await(() -> "教练拒绝".equals(item(lv, "rj1").getStatusDesc()));
-		assertEquals(1L, r.get("status"));
+		assertEquals(1L, row("requests", "id", "rj1").get("status"));
 	}
 
 	@Test
@@ -422,7 +355,7 @@ public class RequestsTest extends AppTest {
 		assertEquals("教练拒绝", states.getItemAtPosition(2));
 		states.performItemClick(null, 2, 2);
 		await(() -> rows(lv) == 1 && item(lv, "rf1") != null);
-		assertEquals("9000-", text(a.getWindow().getDecorView(), R.id.jiaZhao_tv));
+		assertEquals("9000-", text(a, R.id.jiaZhao_tv));
 	}
 
 	@Test
@@ -479,11 +412,10 @@ public class RequestsTest extends AppTest {
 
 	@Test
 	public void noOrdersSaysSo() throws Exception {
-		UserInfoEntity other = new Gson().fromJson(server.signIn("13800000002"), UserInfoEntity.class);
-		AppHelper.saveUserInfoObject(MyApplication.getContext(), other);
+		loginAs("13800000002");
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		await(() -> a.findViewById(R.id.progressBar_lay).getVisibility() == View.VISIBLE
-				&& "暂无数据".equals(text(a.getWindow().getDecorView(), R.id.pro_txt)));
+				&& "暂无数据".equals(text(a, R.id.pro_txt)));
 		assertEquals(0, rows(list(a, R.id.student_lv)));
 	}
 }

@@ -11,12 +11,10 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,15 +23,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.dorrolor.ddbb.entity.Address;
 import com.dorrolor.ddbb.entity.StudentBean;
-import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
-import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendabex.AppTest;
 import com.zendabex.adapter.NewStudentSwipeAdapter;
 import com.zendabex.app.AppHelper;
@@ -41,10 +34,8 @@ import com.zendabex.app.MyApplication;
 import com.zendabex.widget.swipe.SwipeLayout;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class StudentsTest extends AppTest {
 	private static final long CREATED = 1717243200000L;
@@ -65,13 +55,6 @@ public class StudentsTest extends AppTest {
 	public void dropOwnData() {
 		server.table("students").removeIf(s -> String.valueOf(s.get("id")).startsWith("ts"));
 		server.table("preStudents").removeIf(p -> String.valueOf(p.get("studentName")).startsWith("1390011"));
-	}
-
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put((String) kv[i], kv[i + 1]);
-		return m;
 	}
 
 	private static Map<String, Object> student(int n, long stuStatus, long studyStatus) {
@@ -92,38 +75,14 @@ public class StudentsTest extends AppTest {
 		return n;
 	}
 
-	private static void loginAs(String phone) {
-		UserInfoEntity u = new Gson().fromJson(server.signIn(phone), UserInfoEntity.class);
-		AppHelper.saveUserInfoObject(RuntimeEnvironment.getApplication(), u);
-		AppHelper.setLoginState(RuntimeEnvironment.getApplication(), true);
-	}
-
-	private static ListView list(View root, int id) {
-		View v = root.findViewById(id);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	private static ListAdapter rows(View root, int id) {
+	/** 列表的适配器 (不含下拉刷新的头尾) */
+	private static ListAdapter adapter(View root, int id) {
 		ListAdapter a = list(root, id).getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** 像 PullToRefresh 库一样调用列表登记的 OnRefreshListener2 */
-	private static void pull(View root, int id, boolean down) {
-		PullToRefreshListView p = (PullToRefreshListView) root.findViewById(id);
-		OnRefreshListener2<ListView> l = ReflectionHelpers.getField(p, "mOnRefreshListener2");
-		if (down)
-			l.onPullDownToRefresh(p);
-		else
-			l.onPullUpToRefresh(p);
 	}
 
 	/** 点列表第 position 行 (下拉刷新头占第 0 位) */
@@ -151,7 +110,6 @@ public class StudentsTest extends AppTest {
 
 	private static MyStudentActivity1 tabs() throws Exception {
 		final MyStudentActivity1 tabs = Robolectric.buildActivity(MyStudentActivity1.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		await(() -> tabs.fragments.get(1).getView() != null);
 		return tabs;
 	}
@@ -164,20 +122,20 @@ public class StudentsTest extends AppTest {
 		final MyStudentActivity1 tabs = tabs();
 		final View zaiDu = tabs.fragments.get(0).getView(), biYe = tabs.fragments.get(1).getView();
 		final int first = count(false, 20), all = count(false, 40);
-		await(() -> rows(zaiDu, R.id.student_lv).getCount() == first);
+		await(() -> rows(list(zaiDu, R.id.student_lv)) == first);
 		assertEquals("(" + first + ")", text(zaiDu, R.id.my_student_number));
 		pull(zaiDu, R.id.student_lv, false);
-		await(() -> rows(zaiDu, R.id.student_lv).getCount() == all);
+		await(() -> rows(list(zaiDu, R.id.student_lv)) == all);
 		pull(zaiDu, R.id.student_lv, false);
-		await(() -> "已经没有更多".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(all, rows(zaiDu, R.id.student_lv).getCount());
+		awaitToast("已经没有更多");
+		assertEquals(all, rows(list(zaiDu, R.id.student_lv)));
 		pull(zaiDu, R.id.student_lv, true);
-		await(() -> rows(zaiDu, R.id.student_lv).getCount() == first);
+		await(() -> rows(list(zaiDu, R.id.student_lv)) == first);
 
 		// 毕业学员页: 只列已毕业的, 行打开学员详情
 		tabs.findViewById(R.id.biYeStudent_rb).performClick();
 		assertEquals(1, ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewpager)).getCurrentItem());
-		await(() -> rows(biYe, R.id.student_lv).getCount() == count(true, 20));
+		await(() -> rows(list(biYe, R.id.student_lv)) == count(true, 20));
 		assertEquals("毕业总人数 ", text(biYe, R.id.my_student_text));
 		Intent detail = clickRow(tabs, biYe, R.id.student_lv, 0);
 		assertEquals(MyStudentDetailActivity1.class.getName(), detail.getComponent().getClassName());
@@ -206,22 +164,22 @@ public class StudentsTest extends AppTest {
 	@Test
 	public void studentListOpensDetailWithOrder() throws Exception {
 		login();
-		String picture = "http://127.0.0.1:" + server.port() + "/upload/head.png";
+		String picture = url("/upload/head.png");
 		((Map<String, Object>) student(2, 1, 0).get("driverUser")).put("picture", picture);
 		final MyStudentActivity students = Robolectric.buildActivity(MyStudentActivity.class).setup().get();
 		final View root = root(students);
 		final int n = count(false, 20) + count(true, 20);
-		await(() -> rows(root, R.id.student_lv).getCount() == n);
+		await(() -> rows(list(root, R.id.student_lv)) == n);
 		pull(root, R.id.student_lv, false);
-		await(() -> "已经没有更多".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("已经没有更多");
 
-		Intent intent = clickRow(students, root, R.id.student_lv, find(rows(root, R.id.student_lv), "ts2"));
+		Intent intent = clickRow(students, root, R.id.student_lv, find(adapter(root, R.id.student_lv), "ts2"));
 		MyStudentDetailActivity d = Robolectric.buildActivity(MyStudentDetailActivity.class, intent).setup().get();
-		assertEquals("学员2", text(root(d), R.id.coach_name_tv));
-		assertEquals("C2", text(root(d), R.id.type_tv));
-		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(CREATED)), text(root(d), R.id.time_tv));
-		assertEquals("13900110002", text(root(d), R.id.call_phone));
-		assertEquals("学院路2号", text(root(d), R.id.jiaxiao_address_tv));
+		assertEquals("学员2", text(d, R.id.coach_name_tv));
+		assertEquals("C2", text(d, R.id.type_tv));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(CREATED)), text(d, R.id.time_tv));
+		assertEquals("13900110002", text(d, R.id.call_phone));
+		assertEquals("学院路2号", text(d, R.id.jiaxiao_address_tv));
 		d.findViewById(R.id.coach_picture).performClick();
 		assertEquals(picture, shadowOf(d).getNextStartedActivity().getStringExtra("path"));
 		d.findViewById(R.id.call_phone).performClick();
@@ -242,8 +200,8 @@ public class StudentsTest extends AppTest {
 		await(() -> MyApplication.getInstance().getConfigMap() != null);
 		MyStudentActivity1 tabs = tabs();
 		final View zaiDu = tabs.fragments.get(0).getView();
-		await(() -> find(rows(zaiDu, R.id.student_lv), "ts3") >= 0);
-		Intent intent = clickRow(tabs, zaiDu, R.id.student_lv, find(rows(zaiDu, R.id.student_lv), "ts3"));
+		await(() -> find(adapter(zaiDu, R.id.student_lv), "ts3") >= 0);
+		Intent intent = clickRow(tabs, zaiDu, R.id.student_lv, find(adapter(zaiDu, R.id.student_lv), "ts3"));
 		final MyStudentDetailActivity1 d = Robolectric.buildActivity(MyStudentDetailActivity1.class, intent).setup().get();
 		final View root = root(d);
 		assertEquals("学员3", text(root, R.id.coach_name_tv));
@@ -277,12 +235,12 @@ public class StudentsTest extends AppTest {
 				.putExtra("passRate_key", 95).putExtra("phone_key", "13900000001").putExtra("keMu_key", 1);
 		final ExamGradeActivity g = Robolectric.buildActivity(ExamGradeActivity.class, intent).setup().get();
 		await(() -> g.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
-		assertEquals("科目一", text(root(g), R.id.kemu_tv));
-		assertEquals("预计通过率95%", text(root(g), R.id.tongGuoLv_tv));
-		assertEquals("共考试2次，最高95分", text(root(g), R.id.msg_tv));
-		ListAdapter rows = rows(root(g), R.id.list);
+		assertEquals("科目一", text(g, R.id.kemu_tv));
+		assertEquals("预计通过率95%", text(g, R.id.tongGuoLv_tv));
+		assertEquals("共考试2次，最高95分", text(g, R.id.msg_tv));
+		ListAdapter rows = adapter(root(g), R.id.list);
 		assertEquals(2, rows.getCount());
-		View row = rows.getView(0, null, list(root(g), R.id.list));
+		View row = rows.getView(0, null, list(g, R.id.list));
 		assertEquals("第2次 95分", text(row, R.id.number_tv) + " " + text(row, R.id.fenShu_tv));
 		g.findViewById(R.id.tell_btn).performClick();
 		assertEquals("smsto:13900000001", shadowOf(g).getNextStartedActivity().getDataString());
@@ -290,8 +248,8 @@ public class StudentsTest extends AppTest {
 		// 科目二只显示成绩摘要, 没有通过率
 		intent.putExtra("id_key", "d3").putExtra("keMu_key", 4);
 		final ExamGradeActivity g2 = Robolectric.buildActivity(ExamGradeActivity.class, intent).setup().get();
-		await(() -> "共考试1次，最高100分".equals(text(root(g2), R.id.msg_tv)));
-		assertEquals("科目二", text(root(g2), R.id.kemu_tv));
+		await(() -> "共考试1次，最高100分".equals(text(g2, R.id.msg_tv)));
+		assertEquals("科目二", text(g2, R.id.kemu_tv));
 		assertEquals(View.INVISIBLE, g2.findViewById(R.id.tongGuoLv_tv).getVisibility());
 	}
 
@@ -312,9 +270,9 @@ public class StudentsTest extends AppTest {
 		final NewStudentActivity a = Robolectric.buildActivity(NewStudentActivity.class).setup().get();
 		final View root = root(a);
 		final int shown = server.table("preStudents").stream().filter(p -> "u1".equals(p.get("coachId"))).toArray().length - 1;
-		await(() -> rows(root, R.id.new_student_listview).getCount() == shown);
+		await(() -> rows(list(root, R.id.new_student_listview)) == shown);
 		for (int i = 0; i < shown; i++)
-			assertFalse("13900110000".equals(((Map<?, ?>) rows(root, R.id.new_student_listview).getItem(i)).get("studentName")));
+			assertFalse("13900110000".equals(((Map<?, ?>) adapter(root, R.id.new_student_listview).getItem(i)).get("studentName")));
 
 		a.findViewById(R.id.new_stu_add_icon).performClick();
 		clickMenu("输入手机号添加");
@@ -328,13 +286,13 @@ public class StudentsTest extends AppTest {
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
 		phone.setText("13900119999");
 		submit.performClick();
-		await(() -> rows(root, R.id.new_student_listview).getCount() == shown + 1);
+		await(() -> rows(list(root, R.id.new_student_listview)) == shown + 1);
 		assertEquals(1, preStudents("13900119999"));
 		assertEquals("新增学员成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 
 		// 新加的在最前: 滑开这一行, 点删除并确认
-		NewStudentSwipeAdapter adapter = (NewStudentSwipeAdapter) rows(root, R.id.new_student_listview);
+		NewStudentSwipeAdapter adapter = (NewStudentSwipeAdapter) adapter(root, R.id.new_student_listview);
 		assertEquals("13900119999", ((Map<?, ?>) adapter.getItem(0)).get("studentName"));
 		View row = adapter.getView(0, null, list(root, R.id.new_student_listview));
 		assertEquals("未知 待确认", text(row, R.id.item_new_stu_name) + " " + text(row, R.id.item_new_stu_status));
@@ -342,10 +300,9 @@ public class StudentsTest extends AppTest {
 		assertTrue(adapter.isOpen(0));
 		row.findViewById(R.id.item_new_stu_delete).performClick();
 		assertFalse(adapter.isOpen(0));
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否删除该学员？", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> rows(root, R.id.new_student_listview).getCount() == shown);
+		assertEquals("是否删除该学员？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		confirm();
+		await(() -> rows(list(root, R.id.new_student_listview)) == shown);
 		assertEquals(0, preStudents("13900119999"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -401,12 +358,11 @@ public class StudentsTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("你确认邀请该学员绑定你吗？", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("你确认邀请该学员绑定你吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		confirm();
 		await(() -> preStudents("13900118888") == 1);
 		final View root = root(a);
-		await(() -> "周七".equals(((Map<?, ?>) rows(root, R.id.new_student_listview).getItem(0)).get("studentRealName")));
+		await(() -> "周七".equals(((Map<?, ?>) adapter(root, R.id.new_student_listview).getItem(0)).get("studentRealName")));
 	}
 
 	@Test
@@ -419,13 +375,13 @@ public class StudentsTest extends AppTest {
 			if ("u1".equals(i.get("coachId")))
 				mine.add(i);
 		final int n = mine.size();
-		await(() -> rows(root, R.id.intention_student_listview).getCount() == n);
+		await(() -> rows(list(root, R.id.intention_student_listview)) == n);
 		assertEquals("意向学员", text(root, R.id.top_title_tv));
-		View row = rows(root, R.id.intention_student_listview).getView(0, null, list(root, R.id.intention_student_listview));
+		View row = adapter(root, R.id.intention_student_listview).getView(0, null, list(root, R.id.intention_student_listview));
 		assertEquals(mine.get(0).get("realName") + " " + mine.get(0).get("phone"),
 				text(row, R.id.item_intention_student_name) + " " + text(row, R.id.item_intention_student_phone));
 		pull(root, R.id.intention_student_listview, false);
-		await(() -> "已经没有更多".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("已经没有更多");
 
 		// 客服电话未存时先取回, 再点才提示拨打
 		await(() -> !AppHelper.getKefuPhoneNumber(a).isEmpty());
@@ -436,8 +392,7 @@ public class StudentsTest extends AppTest {
 		a.findViewById(R.id.intention_student_callBtn).performClick();
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("400-800-1234", shadowOf(call).getMessage().toString());
-		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:400-800-1234", dial.getAction() + " " + dial.getDataString());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -16,10 +15,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrolor.zendabex.coach.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendabex.AppTest;
 import com.zendabex.app.MyApplication;
 
@@ -27,7 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,21 +54,9 @@ public class WalletTest extends AppTest {
 		me.put("unionpayPlace", bank.isEmpty() ? "" : "招商银行");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void awaitToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		idle();
 	}
 
 	private static String dialogText() {
@@ -85,11 +69,7 @@ public class WalletTest extends AppTest {
 		MyApplication.hasNewPay = true;
 		final MyQianBaoActivity a = Robolectric.buildActivity(MyQianBaoActivity.class).setup().get();
 		final String shown = "￥ " + me.get("availableMoney");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown.equals(text(a, R.id.my_qianbao_keyongyue));
-			}
-		});
+		await(() -> shown.equals(text(a, R.id.my_qianbao_keyongyue)));
 		assertEquals("￥ " + (balance() + ((Number) me.get("freezeMoney")).doubleValue()),
 				text(a, R.id.my_qianbao_zijinzhanghu));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.top_right_msg_dot).getVisibility());
@@ -109,11 +89,7 @@ public class WalletTest extends AppTest {
 	private TiXianActivity tiXian(int max) throws Exception {
 		Intent i = new Intent(MyApplication.getContext(), TiXianActivity.class).putExtra(TiXianActivity.MAX_MONEY_KEY, max);
 		final TiXianActivity a = Robolectric.buildActivity(TiXianActivity.class, i).setup().get();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.ti_xian_add_alipayAccount).getVisibility() == View.GONE;
-			}
-		});
+		await(() -> a.findViewById(R.id.ti_xian_add_alipayAccount).getVisibility() == View.GONE);
 		return a;
 	}
 
@@ -137,16 +113,13 @@ public class WalletTest extends AppTest {
 
 		((EditText) a.findViewById(R.id.ti_xian_input_money)).setText("10");
 		click(a, R.id.ti_xian_submitBtn);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-				return dialogText().startsWith("提现提示:");
-			}
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return dialogText().startsWith("提现提示:");
 		});
 		assertEquals(before - 10, balance(), 0.001);
 		assertEquals("提现", server.table("bills").get(0).get("title"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		assertTrue(a.isFinishing());
 	}
 
@@ -234,7 +207,7 @@ public class WalletTest extends AppTest {
 		assertEquals("解绑银行卡", text(a, R.id.top_title_tv));
 		assertEquals("招商银行", text(a, R.id.unbinding_card_type));
 		click(a, R.id.unbinding_card_unbindingBtn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		awaitToast("解绑成功");
 		assertTrue(a.isFinishing());
 		assertEquals("", me.get("unionpayAccount"));
@@ -275,24 +248,15 @@ public class WalletTest extends AppTest {
 			if (me.get("id").equals(b.get("coachId")))
 				mine.add(b);
 		MyZhangDanActivity a = Robolectric.buildActivity(MyZhangDanActivity.class).setup().get();
-		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.order_listview)).getRefreshableView();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount()
-						+ Math.min(mine.size(), 30);
-			}
-		});
+		final ListView list = list(a, R.id.order_listview);
+		await(() -> rows(list) == Math.min(mine.size(), 30));
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals(mine.get(0).get("title"), ((TextView) row.findViewById(R.id.type_tv)).getText().toString());
+		assertEquals(mine.get(0).get("title"), text(row, R.id.type_tv));
 
 		server.table("bills").removeAll(mine);
 		try {
 			final MyZhangDanActivity empty = Robolectric.buildActivity(MyZhangDanActivity.class).setup().get();
-			await(new Callable<Boolean>() {
-				public Boolean call() {
-					return "暂无数据".equals(text(empty, R.id.pro_txt));
-				}
-			});
+			await(() -> "暂无数据".equals(text(empty, R.id.pro_txt)));
 			assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar_lay).getVisibility());
 		} finally {
 			server.table("bills").addAll(0, mine);
@@ -303,11 +267,7 @@ public class WalletTest extends AppTest {
 	public void pointsAndTabs() throws Exception {
 		final MyIntegralActivity a = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
 		final String shown = "您目前的积分是" + me.get("integral") + "分";
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown.equals(text(a, R.id.my_integral_number));
-			}
-		});
+		await(() -> shown.equals(text(a, R.id.my_integral_number)));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.my_integral_viewpager);
 		assertEquals("每天登陆一次，积分奖励一次。", text(a, R.id.integral_describle_text));
 		click(a, R.id.my_integral_radiobtn1);

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrolor.zendabex.coach.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendabex.AppTest;
 import com.zendabex.activity.MyOrderActivity;
 import com.zendabex.activity.MyRequestActivity;
@@ -33,24 +32,13 @@ public class PushTest extends AppTest {
 		push(new Intent().putExtra("action", 10001).putExtra("payload", ("{\"action\":\"" + action + "\"}").getBytes()));
 	}
 
-	private static Map<String, Object> row(String table, String id) {
-		for (Map<String, Object> m : server.table(table))
-			if (id.equals(m.get("id")))
-				return m;
-		return null;
-	}
-
-	private static ListView list(android.app.Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
 	@Test
 	public void clientIdIsStoredAndSentAtLogin() throws Exception {
 		push(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-push-test"));
 		await(() -> "cid-push-test".equals(RuntimeEnvironment.getApplication()
 				.getSharedPreferences("state_file", 0).getString("cilentId", null)));
 		login();
-		assertEquals("cid-push-test", row("users", "u1").get("getuiCid"));
+		assertEquals("cid-push-test", user(PHONE).get("getuiCid"));
 	}
 
 	@Test
@@ -58,9 +46,9 @@ public class PushTest extends AppTest {
 		login();
 		MyRequestActivity requests = Robolectric.buildActivity(MyRequestActivity.class).setup().get();
 		final ListView lv = list(requests, R.id.order_listview);
-		await(() -> lv.getCount() > 0);
+		await(() -> rows(lv) > 0);
 		final int before = lv.getCount();
-		Map<String, Object> q = new HashMap<String, Object>(row("requests", "r1"));
+		Map<String, Object> q = new HashMap<String, Object>(row("requests", "id", "r1"));
 		q.put("id", "rPush");
 		server.table("requests").add(q);
 		try {
@@ -76,7 +64,7 @@ public class PushTest extends AppTest {
 		login();
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		final ListView lv = list(orders, R.id.student_lv);
-		await(() -> lv.getCount() > 0);
+		await(() -> rows(lv) > 0);
 		final int before = lv.getCount();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
 				.putExtra(OrderDetailActivity.ORDER_ID_KEY, "o1");
@@ -85,7 +73,7 @@ public class PushTest extends AppTest {
 		await(() -> state.getText().length() > 0);
 		final String old = state.getText().toString();
 
-		Map<String, Object> o1 = row("orders", "o1");
+		Map<String, Object> o1 = row("orders", "id", "o1");
 		Object status = o1.get("status");
 		Map<String, Object> o = new HashMap<String, Object>(o1);
 		o.put("id", "oPush");
