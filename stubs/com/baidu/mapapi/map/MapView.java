@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
@@ -20,10 +19,6 @@ public class MapView extends View {
 		super(context);
 		map = new BaiduMap(this, options.mapStatus);
 		setBackgroundColor(Color.rgb(0xe8, 0xf0, 0xe0));
-	}
-
-	public MapView(Context context, AttributeSet attrs) {
-		this(context, new BaiduMapOptions());
 	}
 
 	public BaiduMap getMap() {

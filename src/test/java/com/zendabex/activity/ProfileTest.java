@@ -21,13 +21,11 @@ import android.widget.TextView;
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
 import com.zendabex.app.MyApplication;
-import com.zendabex.utils.DateUtil;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -425,9 +423,9 @@ public class ProfileTest extends AppTest {
 		((TextView) inPopup(R.id.pop_add_privilege_money)).setText("300");
 		inPopup(R.id.pop_add_privilege_radiobutton3).performClick();
 		inPopup(R.id.pop_add_privilege_save).performClick();
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		LocalDate today = LocalDate.now();
 		assertEquals("300", text(a, R.id.edit_card_add_privilege_money));
-		assertEquals("有效期：" + today + " ~ " + DateUtil.addDate("yyyy-MM-dd", today, 0, 3, 0),
+		assertEquals("有效期：" + today + " ~ " + today.plusMonths(3),
 				text(a, R.id.edit_card_add_privilege_deadline));
 		a.findViewById(R.id.edit_card_add_privilege_update).performClick();
 		inPopup(R.id.pop_add_privilege_delete).performClick();

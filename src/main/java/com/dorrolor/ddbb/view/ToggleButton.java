@@ -1,42 +1,28 @@
 package com.dorrolor.ddbb.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorrolor.zendabex.coach.R;
-
 /**
  * 开关按钮：点击切换并回调 OnToggleChanged；setToggleOn/Off 只改显示，不回调
  */
 public class ToggleButton extends View {
 
+	private static final int ON_COLOR = 0xff4cd864, OFF_COLOR = 0xffffffff, OFF_BORDER_COLOR = 0xffdadbda,
+			SPOT_COLOR = 0xffffffff;
 	private boolean mOn;
-	// 圆点位置，0 为关（左），1 为开（右）
-	private float mSpot;
-	private int mOnColor, mOffColor, mOffBorderColor, mSpotColor;
 	private float mBorderWidth;
-	private boolean mAnimate;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF mRect = new RectF();
 	private OnToggleChanged mListener;
 
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton);
-		mOnColor = a.getColor(R.styleable.ToggleButton_onColor, 0xff4cd864);
-		mOffColor = a.getColor(R.styleable.ToggleButton_offColor, 0xffffffff);
-		mOffBorderColor = a.getColor(R.styleable.ToggleButton_offBorderColor, 0xffdadbda);
-		mSpotColor = a.getColor(R.styleable.ToggleButton_spotColor, 0xffffffff);
-		mBorderWidth = a.getDimension(R.styleable.ToggleButton_borderWidth,
-				2 * getResources().getDisplayMetrics().density);
-		mAnimate = a.getBoolean(R.styleable.ToggleButton_animate, true);
-		a.recycle();
+		mBorderWidth = 2 * getResources().getDisplayMetrics().density;
 		setClickable(true);
 	}
 
@@ -45,39 +31,25 @@ public class ToggleButton extends View {
 	}
 
 	public void setToggleOn() {
-		setToggle(true, false);
+		setToggle(true);
 	}
 
 	public void setToggleOff() {
-		setToggle(false, false);
+		setToggle(false);
 	}
 
 	@Override
 	public boolean performClick() {
-		setToggle(!mOn, mAnimate);
+		setToggle(!mOn);
 		if (mListener != null) {
 			mListener.onToggle(mOn);
 		}
 		return super.performClick();
 	}
 
-	private void setToggle(boolean on, boolean animate) {
+	private void setToggle(boolean on) {
 		mOn = on;
-		float target = on ? 1 : 0;
-		if (!animate) {
-			mSpot = target;
-			invalidate();
-			return;
-		}
-		ValueAnimator animator = ValueAnimator.ofFloat(mSpot, target).setDuration(200);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				mSpot = (Float) animation.getAnimatedValue();
-				invalidate();
-			}
-		});
-		animator.start();
+		invalidate();
 	}
 
 	@Override
@@ -91,18 +63,18 @@ public class ToggleButton extends View {
 	protected void onDraw(Canvas canvas) {
 		float w = getWidth(), h = getHeight(), r = h / 2;
 		mRect.set(0, 0, w, h);
-		mPaint.setColor(mOn ? mOnColor : mOffBorderColor);
+		mPaint.setColor(mOn ? ON_COLOR : OFF_BORDER_COLOR);
 		canvas.drawRoundRect(mRect, r, r, mPaint);
 		if (!mOn) {
 			mRect.inset(mBorderWidth, mBorderWidth);
-			mPaint.setColor(mOffColor);
+			mPaint.setColor(OFF_COLOR);
 			canvas.drawRoundRect(mRect, r - mBorderWidth, r - mBorderWidth, mPaint);
 		}
 		// 圆点带一圈边框色，关时在白底上也看得见
-		float cx = r + (w - h) * mSpot;
-		mPaint.setColor(mOffBorderColor);
+		float cx = mOn ? w - r : r;
+		mPaint.setColor(OFF_BORDER_COLOR);
 		canvas.drawCircle(cx, r, r, mPaint);
-		mPaint.setColor(mSpotColor);
+		mPaint.setColor(SPOT_COLOR);
 		canvas.drawCircle(cx, r, r - mBorderWidth, mPaint);
 	}
 
