@@ -47,6 +47,10 @@ public class GuideActivity extends MBaseActivity implements OnClickListener {
 		// Must come after initView: start is only assigned inside initGuides, from the third page.
 		addlintener();
 		initData();
+		// Once the guide has been opened, a launch goes straight on to MainActivity.
+		if (!getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true)) {
+			onClick(start);
+		}
 
 	}
 	

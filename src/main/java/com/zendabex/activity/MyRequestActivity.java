@@ -211,6 +211,7 @@ public class MyRequestActivity extends MBaseActivity implements
 	}
 	
 	public void refresh() {
+		current_action = action_refresh;
 		currentPage = 1;
 		refreshData(currentPage);
 	}

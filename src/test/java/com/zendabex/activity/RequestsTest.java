@@ -346,6 +346,8 @@ public class RequestsTest extends AppTest {
 		MyRequestActivity a = openRequests();
 		ListView lv = list(a, R.id.order_listview);
 		await(() -> item(lv, "rf1") != null);
+		pull(a.getWindow().getDecorView(), R.id.order_listview, false); // 上拉之后, 筛选的刷新仍替换列表
+		awaitToast("已经没有更多");
 		a.findViewById(R.id.require_layout0).performClick();
 		ListView prices = (ListView) popup().getContentView().findViewById(R.id.jiazhao_require_lv);
 		prices.performItemClick(null, 4, 4); // 9000-

@@ -1,7 +1,6 @@
 package com.zendabex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** 程序的起点: 启动器 Intent 打开引导页, 三页, "开启" 进入首页 (README 的启动命令也跑它, 并存下画面) */
+/** 程序的起点: 启动器 Intent 打开引导页, 三页, "开启" 进入首页, 之后启动直接进首页 (README 的启动命令也跑它, 并存下画面) */
 public class StartTest extends AppTest {
 
 	@Test
-	public void launcherOpensGuideThenMain() throws Exception {
+	public void launcherOpensGuideThenMainOnlyOnce() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(GuideActivity.class.getName(), launch.getComponent().getClassName());
@@ -34,7 +33,10 @@ public class StartTest extends AppTest {
 		pager.setCurrentItem(2);
 		guide.findViewById(R.id.open).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 		assertTrue(guide.isFinishing());
+
+		Activity again = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 }
