@@ -1,6 +1,6 @@
 /*
  * 后台替身 (stand-in backend): a small working replacement of the coach app's server, on the JDK's
- * HttpServer and Gson. State lives in memory, seeded from server/seed.json; every answer is computed
+ * HttpServer, Gson and ZXing (QR codes). State lives in memory, seeded from server/seed.json; every answer is computed
  * from it. Paths are the values of the app's URL strings (res/values/urls.xml: /coach/<name>).
  * Run alone: java -cp target/classes:<class path> server.CoachServer 8080
  */
@@ -9,9 +9,14 @@ package server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -29,6 +34,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 @SuppressWarnings("unchecked")
 public class CoachServer {
@@ -296,7 +303,9 @@ public class CoachServer {
 		});
 		on("get_erweima", r -> {
 			Map<String, Object> u = r.me();
-			return m("erweima", u.get("erweima"));
+			String path = "/upload/qr-" + u.get("id") + ".png";
+			files.put(path, qr(cardUrl(u)));
+			return m("erweima", base + path);
 		});
 		on("get_features", r -> list("features"));
 		on("get_template", r -> list("templates"));
@@ -800,6 +809,22 @@ public class CoachServer {
 		Map<String, Object> item = find((List<Map<String, Object>>) ((Map<String, Object>) db.get("config")).get(config),
 				"value", value);
 		return item == null ? "" : str(item.get("label"));
+	}
+
+	/** 用 ZXing 把 text 编成二维码, 存成 PNG */
+	private static byte[] qr(String text) {
+		try {
+			BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			BufferedImage img = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < bits.getWidth(); x++)
+				for (int y = 0; y < bits.getHeight(); y++)
+					img.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xFFFFFF);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static boolean newer(String latest, String mine) {

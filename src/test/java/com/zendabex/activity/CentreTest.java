@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrolor.zendabex.coach.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zendabex.AppTest;
 import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
@@ -111,10 +117,18 @@ public class CentreTest extends AppTest {
 	}
 
 	@Test
-	public void qrCodeShowsServerPicture() throws Exception {
-		login();
-		final ErWeiMaActivity qr = Robolectric.buildActivity(ErWeiMaActivity.class).setup().get();
-		await(() -> user(PHONE).get("erweima").equals(qr.findViewById(R.id.erWeiMa_iv).getTag()));
+	public void newCoachSeesOwnQrCode() throws Exception {
+		String phone = newPhone("1350000");
+		loginAs(register(phone).getData());
+		ErWeiMaActivity qr = Robolectric.buildActivity(ErWeiMaActivity.class).setup().get();
+		ImageView image = qr.findViewById(R.id.erWeiMa_iv);
+		await(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
+		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		assertTrue(text.endsWith("coachId=" + ((Map<String, Object>) user(phone).get("coach")).get("id")));
 	}
 
 	@Test
