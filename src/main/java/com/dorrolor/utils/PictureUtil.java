@@ -20,7 +20,7 @@ public class PictureUtil {
 		Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
 				Math.max(1, Math.round(bitmap.getWidth() * scale)),
 				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-		save(scaled, outPath, quality);
+		save(scaled, outPath, Bitmap.CompressFormat.JPEG, quality);
 		if (scaled != bitmap) {
 			scaled.recycle();
 		}
@@ -29,13 +29,14 @@ public class PictureUtil {
 	public static void saveBitmapFile(Bitmap bitmap, String path) throws IOException {
 		if (bitmap == null)
 			throw new IOException("图片为空");
-		save(bitmap, path, 100);
+		// PNG keeps the transparent corners of a round crop.
+		save(bitmap, path, Bitmap.CompressFormat.PNG, 100);
 	}
 
-	private static void save(Bitmap bitmap, String path, int quality) throws IOException {
+	private static void save(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) throws IOException {
 		FileOutputStream out = new FileOutputStream(path);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			bitmap.compress(format, quality, out);
 			out.flush();
 		} finally {
 			out.close();
