@@ -304,7 +304,7 @@ public class CoachServer {
 		on("get_erweima", r -> {
 			Map<String, Object> u = r.me();
 			String path = "/upload/qr-" + u.get("id") + ".png";
-			files.put(path, qr(cardUrl(u)));
+			files.computeIfAbsent(path, k -> qr(cardUrl(u)));
 			return m("erweima", base + path);
 		});
 		on("get_features", r -> list("features"));

@@ -37,6 +37,12 @@ public class GuideActivity extends MBaseActivity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Once the guide has been opened, a launch goes straight on to MainActivity, before the pages are built.
+		if (!getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true)) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_guide);
 
@@ -47,10 +53,6 @@ public class GuideActivity extends MBaseActivity implements OnClickListener {
 		// Must come after initView: start is only assigned inside initGuides, from the third page.
 		addlintener();
 		initData();
-		// Once the guide has been opened, a launch goes straight on to MainActivity.
-		if (!getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true)) {
-			onClick(start);
-		}
 
 	}
 	
@@ -104,10 +106,12 @@ public class GuideActivity extends MBaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runs after the pages are gone; the bitmaps must not be drawn after this.
-		map1.recycle();
-		map2.recycle();
-		map3.recycle();
+		// Runs after the pages are gone; the bitmaps must not be drawn after this. A skipped guide has none.
+		if (map1 != null) {
+			map1.recycle();
+			map2.recycle();
+			map3.recycle();
+		}
 	}
 	
 	@Override

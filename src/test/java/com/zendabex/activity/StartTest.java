@@ -15,6 +15,7 @@ import com.zendabex.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** 程序的起点: 启动器 Intent 打开引导页, 三页, "开启" 进入首页, 之后启动直接进首页 (README 的启动命令也跑它, 并存下画面) */
 public class StartTest extends AppTest {
@@ -35,8 +36,9 @@ public class StartTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 
-		Activity again = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
-		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(again.isFinishing());
+		ActivityController<GuideActivity> again = Robolectric.buildActivity(GuideActivity.class, launch).setup();
+		assertEquals(MainActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.get().isFinishing());
+		again.destroy();
 	}
 }
