@@ -19,11 +19,14 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.dorrolor.ddbb.entity.Address;
 import com.dorrolor.ddbb.entity.UserInfoEntity;
+import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.zendabex.coach.R;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zendabex.AppTest;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PlacesTest extends AppTest {
 	// location_tips 的颜色, 信息窗口的底色
@@ -81,6 +85,10 @@ public class PlacesTest extends AppTest {
 		Intent i = shadowOf(d).getNextStartedActivity();
 		SuoSuJiaXiaoActivity s = Robolectric.buildActivity(SuoSuJiaXiaoActivity.class, i).setup().get();
 		final ListView lv = (ListView) s.findViewById(R.id.lv_jiaXiaoName);
+		// 打开时的两次查询 (setText 触发一次, doBusiness 一次) 先答完, 免得晚于搜索结果到达
+		ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
+				AsyncHttpHelper.class, "client")).getThreadPool();
+		await(() -> http.getActiveCount() == 0);
 		((EditText) s.findViewById(R.id.et_name)).setText("顺达");
 		await(() -> lv.getAdapter().getCount() == 1 && "顺达驾校".equals(lv.getAdapter().getItem(0)));
 		lv.performItemClick(null, 0, 0);
