@@ -779,9 +779,11 @@ public class CoachServer {
 
 	private Map<String, Object> requestView(Map<String, Object> q) {
 		Map<String, Object> v = copy(q);
-		Map<String, Object> o = orderView(find(list("orders"), "id", q.get("orderId")));
-		v.put("drivingOrder", o);
-		v.put("totalPrice", o.get("totalPrice"));
+		Map<String, Object> o = find(list("orders"), "id", q.get("orderId"));
+		if (o != null) { // 没有订单的请求不带 drivingOrder
+			v.put("drivingOrder", o = orderView(o));
+			v.put("totalPrice", o.get("totalPrice"));
+		}
 		v.put("statusDesc", label("driver_order_request_status", str(q.get("status"))));
 		return v;
 	}

@@ -50,6 +50,7 @@ public class AddressDao {
 				entity.setLongitude(Double.valueOf(longitude));
 				list.add(entity);
 			}
+			cursor.close();
 		}
 		return list;
 	}

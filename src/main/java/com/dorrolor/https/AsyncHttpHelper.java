@@ -96,7 +96,7 @@ public class AsyncHttpHelper {
 	}
 
 	public static String getAbsoluteUrl(String relativeUrl) {
-		return System.getProperty("coach.server", "http://api.example/jiaxiaoweb/webservice") + relativeUrl;
+		return System.getProperty("coach.server", "https://api.example/jiaxiaoweb/webservice") + relativeUrl;
 	}
 
 	// 检查网络状态

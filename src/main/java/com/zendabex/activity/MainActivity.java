@@ -233,7 +233,7 @@ public class MainActivity extends MBaseActivity implements
 		}
 		// 初始化推送服务
 		PushManager.getInstance().initialize(this.getApplicationContext());
-		if(AsyncHttpHelper.getAbsoluteUrl("").equals("http://api.example/jiaxiaoweb/webservice")){
+		if(AsyncHttpHelper.getAbsoluteUrl("").equals("https://api.example/jiaxiaoweb/webservice")){
 			tv_version.setText(PackageUtil.getVersionName(this));
 		}else{
 			tv_version.setText(PackageUtil.getVersionName(this) + " T");

@@ -162,8 +162,7 @@ public class MyApplication extends Application {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				
-					
+				try {
 					String result = new String(responseBody);
 					Map<String,Object> rootMap = JSONParser.parse(result.toString());
 					if((int)rootMap.get("errorCode") == 0){
@@ -175,7 +174,9 @@ public class MyApplication extends Application {
 					}else{
 						ToastUtil.showNormalToast(context, rootMap.get("errorInfo").toString());
 					}
-				
+				} catch (Exception e) {
+					L.e(e.toString());
+				}
 			}
 			
 			@Override

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CoachServer;
@@ -60,6 +61,9 @@ public class AccountTest extends AppTest {
 		assertTrue(AppHelper.isLogin(login));
 		assertEquals("u1", AppHelper.getUserInfoObject(login).getId());
 		assertEquals(Arrays.asList(PHONE, PASSWORD), AppHelper.getPasswd(login));
+		String token = AppHelper.getUserInfoObject(login).getAccessToken();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg.contains(token)); // 登录应答写进日志时不含 accessToken
 	}
 
 	@Test

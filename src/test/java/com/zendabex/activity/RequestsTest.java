@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 报名请求 (报价/已报价/已报名), 我的请求, 订单 */
 public class RequestsTest extends AppTest {
@@ -329,6 +330,33 @@ public class RequestsTest extends AppTest {
 		input.findViewById(R.id.button1).performClick();
 		await(() -> "8200".equals(item(lv, "rp1").getTotalPrice()));
 		assertEquals(8000L, row("orders", "id", "orp1").get("price"));
+	}
+
+	@Test
+	public void changePriceFailureClosesProgress() throws Exception {
+		openNewRequest("rp2");
+		choose(DialogInterface.BUTTON_NEUTRAL);
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) input.findViewById(R.id.editText1)).setText("8000");
+		String base = System.getProperty("coach.server");
+		System.setProperty("coach.server", base + "/down"); // 每个接口都答 404
+		try {
+			input.findViewById(R.id.button1).performClick();
+			awaitToast("网络请求失败");
+		} finally {
+			System.setProperty("coach.server", base);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void requestWithoutOrderStillShows() throws Exception {
+		add("requests", "id", "rn1", "coachId", "u1", "orderId", "none", "status", 0L, "createDate",
+				System.currentTimeMillis(), "address", "测试路2号", "latitude", 39.9, "longitude", 116.3, "driverUser",
+				map("id", "srn1", "username", "13911113333", "realName", "学员rn1", "picture", ""));
+		ListView lv = list(openRequests(), R.id.order_listview);
+		await(() -> item(lv, "rn1") != null);
+		assertEquals("", text(clickRow(lv, "rn1"), R.id.tuition_tv));
 	}
 
 	@Test

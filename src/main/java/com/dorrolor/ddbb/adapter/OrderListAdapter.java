@@ -80,12 +80,16 @@ public class OrderListAdapter extends BaseAdapter {
 				R.drawable.user_icon_default);
 		if (coach.getRealName() != null) {
 			holder.name.setText(coach.getRealName());
+		} else {
+			holder.name.setText("");
 		}
 		if (coach.getTeachingYear()+"" != null) {
 			holder.experience.setText(coach.getTeachingYear() + "年");
 		}
 		if (coach.getPrice() != 0) {
 			holder.tuition.setText("￥ " + coach.getPrice());
+		} else {
+			holder.tuition.setText("");
 		}
 		// 布局中可能没有距离控件
 		if (holder.distence != null) {
@@ -106,6 +110,8 @@ public class OrderListAdapter extends BaseAdapter {
 		if (coach.getGrade() != null) {
 			// Integer.valueOf throws if the grade is not a whole number.
 			creatStarLayout(holder.starLay,Integer.valueOf(coach.getGrade()));
+		} else {
+			holder.starLay.removeAllViews();
 		}
 		return convertView;
 	}

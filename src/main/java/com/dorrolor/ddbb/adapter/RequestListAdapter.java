@@ -156,8 +156,8 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 		UrlImageViewHelper.setUrlDrawable(holder.head_iv, "" + info.getPicture(), R.drawable.user_icon_default);
 		holder.name.setText("" + info.getRealName());
 		holder.time.setText(TimeUtil.getDateFormatStr(entity.getCreateDate(), "yyyy/MM/dd"));
-		holder.xueFei.setText("￥ " + order.getUserDeposit());
-		holder.jiaJia.setText("￥ " + order.getAddPrice());
+		holder.xueFei.setText(order == null ? "" : "￥ " + order.getUserDeposit());
+		holder.jiaJia.setText(order == null ? "" : "￥ " + order.getAddPrice());
 		holder.address.setText(entity.getAddress());
 
 		holder.address.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,11 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+							if (progreDialog != null && progreDialog.isShowing()) {
+								progreDialog.dismiss();
+								progreDialog=null;
+							}
+							T.showShort(context, "网络请求失败");
 						}
 					});
 					inputDialog.dismiss();

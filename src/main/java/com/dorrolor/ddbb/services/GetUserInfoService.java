@@ -48,7 +48,8 @@ public class GetUserInfoService implements HttpAysnTaskInterface{
 			if (userInfo != null) {
 				map.put("userId",userInfo.getId());
 				map.put("accessToken",userInfo.getAccessToken());
-				map.put("id", userInfo.getId());
+				// 未指定 id 时取当前用户自己的资料
+				map.put("id", id == null || "".equals(id) ? userInfo.getId() : id);
 			}
 			map.put("clientType", "android_coach");
 

@@ -101,7 +101,8 @@ public class LoginService implements HttpAysnTaskInterface {
 	 * @param result
 	 */
 	public UserInfoRootEntity parseJsonObject(Object result) {
-		L.e(TAG, result.toString());
+		// 应答含 accessToken, 日志中隐去
+		L.e(TAG, result.toString().replaceAll("\"accessToken\"\\s*:\\s*\"[^\"]*\"", "\"accessToken\":\"***\""));
 		UserInfoRootEntity data = null;
 		try {
 			Gson gson = new Gson();

@@ -86,7 +86,8 @@ public class ResetPasswdService implements HttpAysnTaskInterface {
 	public UserInfoRootEntity parseJsonObject(Object result) {
 		UserInfoRootEntity data = null;
 		try {
-			Log.e(TAG, result.toString());
+			// 应答含 accessToken, 日志中隐去
+			Log.e(TAG, result.toString().replaceAll("\"accessToken\"\\s*:\\s*\"[^\"]*\"", "\"accessToken\":\"***\""));
 
 			Gson gson = new Gson();
 			data = gson.fromJson(result.toString(), UserInfoRootEntity.class);
