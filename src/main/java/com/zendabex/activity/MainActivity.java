@@ -398,7 +398,7 @@ public class MainActivity extends MBaseActivity implements
 			
 		});
 
-		if(position == 1){
+		if(position == 1 && userObjList1 != null && !userObjList1.isEmpty()){
 			++mIndex;
 			if (mIndex >= userObjList1.size()) {
 				mIndex = 0;
@@ -686,7 +686,11 @@ public class MainActivity extends MBaseActivity implements
 	private void installApk(String filePath) {
 
 		File apkFile = new File(filePath);
-		if (apkFile.exists()) {
+		// 只安装本应用下载目录里的安装包 (DownAppFile 的保存位置)
+		File dir = getExternalFilesDir(null);
+		if (dir == null)
+			dir = getFilesDir();
+		if (apkFile.exists() && apkFile.equals(new File(dir, apkFile.getName()))) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setDataAndType(Uri.parse("file://" + apkFile.toString()),
@@ -1022,8 +1026,8 @@ public class MainActivity extends MBaseActivity implements
 				text4.setVisibility(View.VISIBLE);
 				text5.setVisibility(View.VISIBLE);
 				List<Map<String, String>> objList = (List<Map<String, String>>)mmMap.get("text1");
-				// 设置item内容
-				Map<String, String> objMap1 = objList.get(mIndex);
+				// 设置item内容 (没有审核通过的用户时不设置)
+				Map<String, String> objMap1 = objList == null || objList.isEmpty() ? null : objList.get(mIndex);
 				if (objMap1 != null && !objMap1.isEmpty()) {
 					text4.setText(objMap1.get("coachName"));
 					if (StringUtil.isNullString(objMap1.get("studentName"))) {

@@ -23,8 +23,10 @@ import com.zendabex.AppTest;
 import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -87,6 +89,27 @@ public class HomeTest extends AppTest {
 			assertEquals(1, detail.getIntExtra("tagId", 0));
 		} finally {
 			server.table("students").remove(s);
+		}
+	}
+
+	@Test
+	public void adsLoadWithoutApprovedStudents() throws Exception {
+		// 暂时没有审核通过的学员: 第二页的名单为空
+		List<Map<String, Object>> passed = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : server.table("students"))
+			if (((Number) s.get("stuStatus")).intValue() == 6)
+				passed.add(s);
+		for (Map<String, Object> s : passed)
+			s.put("stuStatus", 1L);
+		try {
+			final MainActivity main = open();
+			final ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+			await(() -> pager.getAdapter() != null);
+			pager.setCurrentItem(1);
+			assertEquals(3, pager.getAdapter().getCount());
+		} finally {
+			for (Map<String, Object> s : passed)
+				s.put("stuStatus", 6L);
 		}
 	}
 
