@@ -52,8 +52,8 @@ public abstract class BaseActivity extends Activity implements IBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Cancels HTTP requests registered under context, then unregisters from the application.
-		AsyncHttpHelper.stopRequest(context);
+		// Cancels this activity's HTTP requests, then unregisters from the application.
+		AsyncHttpHelper.stopRequest(this);
 		mApplication.removeTask(activitys);
 	}
 }

@@ -114,6 +114,27 @@ public class PlacesTest extends AppTest {
 	}
 
 	@Test
+	public void closingAnOlderScreenKeepsTheNewerOnesSearch() throws Exception {
+		login();
+		ActivityController<TrainingBaseActivity> older = Robolectric.buildActivity(TrainingBaseActivity.class).setup();
+		ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
+				AsyncHttpHelper.class, "client")).getThreadPool();
+		await(() -> http.getActiveCount() == 0);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TrainingBaseActivity.class)
+				.putExtra(TrainingBaseActivity.DATA_KEY, "西区");
+		TrainingBaseActivity t;
+		// 替身服务器先不应答: 新界面的查询还没回来时关掉先开的界面, 等它的取消做完
+		synchronized (server) {
+			t = Robolectric.buildActivity(TrainingBaseActivity.class, i).setup().get();
+			final long done = http.getCompletedTaskCount();
+			older.pause().stop().destroy();
+			await(() -> http.getCompletedTaskCount() > done);
+		}
+		final ListView lv = (ListView) t.findViewById(R.id.trainingbase_listview);
+		await(() -> lv.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void addressListOpensMapAndDeletes() throws Exception {
 		String coachId = login().getId();
 		Map<String, Object> row = map("id", "adPlaces", "coachId", coachId, "address", "上海市黄浦区人民大道120号", "latitude", 31.2356,
