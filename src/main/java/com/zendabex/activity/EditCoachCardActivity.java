@@ -216,6 +216,8 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 		 * 班型
 		 *******************************************/
 		classTypeListView = (ListViewForScrollView) findViewById(R.id.edit_card_classType_listview);
+		classTypeAdapter = new MyClassTypeAdapter();
+		classTypeListView.setAdapter(classTypeAdapter);
 		
 		title.setText("完善名片信息");
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -413,8 +415,8 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 					Date d1 = sdf.parse(couponStartDate);
 					Date d2 = sdf.parse(couponEndDate);
 					// Whole days between the stored dates, truncated by the integer division. For
-					// example, a 6-day span checks option 1, 30 days option 2, 45 days option 3
-					// and 90 days option 4. A span outside 1 to 124 days checks nothing here, so
+					// example, a 6-day span checks option 1, 30 days option 2, 91 days option 3
+					// and 182 days option 4. A span outside 1 to 184 days checks nothing here, so
 					// the previous choice stays.
 					long diff = (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24);//得到天数
 					if(diff > 0 && diff <= 7){
@@ -423,10 +425,10 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 					else if(diff > 7 && diff <= 31){
 						radioGroupPrivilege1.check(R.id.pop_add_privilege_radiobutton2);
 					}
-					else if(diff > 31 && diff <= 62){
+					else if(diff > 31 && diff <= 92){
 						radioGroupPrivilege2.check(R.id.pop_add_privilege_radiobutton3);
 					}
-					else if(diff > 62 && diff <= 124){
+					else if(diff > 92 && diff <= 184){
 						radioGroupPrivilege2.check(R.id.pop_add_privilege_radiobutton4);
 					}
 				} catch (ParseException e) {
@@ -1302,10 +1304,9 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 								addClassType.setVisibility(View.VISIBLE);
 							}
 							
-							// The adapter exists only from this point on. The class type popup's
-							// save and delete call notifyDataSetChanged on it.
-							classTypeAdapter = new MyClassTypeAdapter();
-							classTypeListView.setAdapter(classTypeAdapter);
+							// The adapter is set in initView, so the class type popup's save and
+							// delete can call notifyDataSetChanged on it before this response.
+							classTypeAdapter.notifyDataSetChanged();
 							// A coupon is shown only when it has not expired and has a price. An
 							// expired one keeps its price in couponPrice, but its dates and remark
 							// stay empty.

@@ -382,6 +382,9 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void coachCardClassTypesAndCoupon() throws Exception {
 		Map<String, Object> u = cardCoach();
+		LocalDate today = LocalDate.now();
+		part(u, "businessCard").put("couponStartDate", "" + today); // 有效期六个月的优惠券
+		part(u, "businessCard").put("couponEndDate", "" + today.plusMonths(6));
 		final EditCoachCardActivity a = openCard();
 		ListView classes = (ListView) a.findViewById(R.id.edit_card_classType_listview);
 		View add = a.findViewById(R.id.edit_card_add_classType);
@@ -414,8 +417,10 @@ public class ProfileTest extends AppTest {
 		View row = classes.getAdapter().getView(1, null, classes);
 		assertEquals("VIP班", text(row, R.id.item_card_classtype_className));
 		assertEquals("晚上", text(row, R.id.item_card_classtype_classRemark));
-		// 优惠券: 金额必填且不超过 500, 有效期三个月; 再删掉
+		// 优惠券: 打开时选中它的有效期; 金额必填且不超过 500, 改为三个月; 再删掉
 		a.findViewById(R.id.edit_card_add_privilege_update).performClick();
+		assertEquals(R.id.pop_add_privilege_radiobutton4,
+				((RadioGroup) inPopup(R.id.pop_add_privilege_radiogroup2)).getCheckedRadioButtonId());
 		((TextView) inPopup(R.id.pop_add_privilege_money)).setText("");
 		assertEquals("请填写金额", toastAfter(inPopup(R.id.pop_add_privilege_save)));
 		((TextView) inPopup(R.id.pop_add_privilege_money)).setText("600");
@@ -423,11 +428,12 @@ public class ProfileTest extends AppTest {
 		((TextView) inPopup(R.id.pop_add_privilege_money)).setText("300");
 		inPopup(R.id.pop_add_privilege_radiobutton3).performClick();
 		inPopup(R.id.pop_add_privilege_save).performClick();
-		LocalDate today = LocalDate.now();
 		assertEquals("300", text(a, R.id.edit_card_add_privilege_money));
 		assertEquals("有效期：" + today + " ~ " + today.plusMonths(3),
 				text(a, R.id.edit_card_add_privilege_deadline));
 		a.findViewById(R.id.edit_card_add_privilege_update).performClick();
+		assertEquals(R.id.pop_add_privilege_radiobutton3,
+				((RadioGroup) inPopup(R.id.pop_add_privilege_radiogroup2)).getCheckedRadioButtonId());
 		inPopup(R.id.pop_add_privilege_delete).performClick();
 		confirm();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_card_privilege_layout1).getVisibility());
@@ -439,6 +445,23 @@ public class ProfileTest extends AppTest {
 		assertEquals(Arrays.asList("4600", "VIP班", "C2", "5200", "3"), Arrays.asList(saved.get(0).get("classPrice"),
 				saved.get(1).get("className"), saved.get(1).get("classType"), saved.get(1).get("classPrice"),
 				saved.get(1).get("remark")));
+	}
+
+	@Test
+	public void coachCardAddsClassTypeWhenLoadFails() throws Exception {
+		login();
+		System.setProperty("coach.server", "http://127.0.0.1:1");
+		EditCoachCardActivity a;
+		try {
+			a = Robolectric.buildActivity(EditCoachCardActivity.class).setup().get();
+			awaitToast("网络请求失败");
+		} finally {
+			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+		}
+		a.findViewById(R.id.edit_card_add_classType).performClick();
+		((TextView) inPopup(R.id.pop_add_classType_price)).setText("5200");
+		inPopup(R.id.pop_add_classType_save).performClick();
+		assertEquals(1, ((ListView) a.findViewById(R.id.edit_card_classType_listview)).getAdapter().getCount());
 	}
 
 	@Test
