@@ -63,7 +63,8 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 	/**内容的listview对象**/
 	private ListView mListView;
 	
-	// Both statics are set in onCreate and point to the most recently created instance.
+	// Both statics are set in onCreate and point to the most recently created instance, until
+	// it is destroyed.
 	public static Context context;
 	public static final String key = "key";
 	
@@ -188,6 +189,16 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 不再让静态字段留住已关闭的界面
+		if (activity == this) {
+			activity = null;
+			context = null;
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_return_iv1:
@@ -198,12 +209,13 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the activity. Returning true consumes every key, so no key reaches the
-		// default handling.
+		// Back finishes the activity and is consumed. Every other key goes to the default
+		// handling.
 		if(KeyEvent.KEYCODE_BACK == keyCode){
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -261,6 +273,9 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 							adapter.notifyDataSetChanged();
 						}
 					} else {
+						// 加载更多失败, 页码退回, 下次上拉再取这一页
+						if (current_action == action_loadMore)
+							currentPage--;
 						ToastUtil.showNormalToast(this, lIsttEntity.getErrorInfo());
 					}
 				}
@@ -268,6 +283,8 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 				Log.e(TAG, e.toString());
 			}
 		} else {
+			if (current_action == action_loadMore)
+				currentPage--;
 			ToastUtil.showNormalToast(this, "网络异常,请检查网络设置");
 		}
 	}

@@ -292,11 +292,16 @@ public class MyRequestActivity extends MBaseActivity implements
 							adapter.notifyDataSetChanged();
 						}
 					} else {
+						// 加载更多失败, 页码退回, 下次上拉再取这一页
+						if (current_action == action_loadMore)
+							currentPage--;
 						ToastUtil.showNormalToast(this,
 								entity.getErrorInfo());
 					}
 					break;
 				}
+			} else if (current_action == action_loadMore) {
+				currentPage--;
 			}
 		} catch (Exception e1) {
 			Log.e(TAG, e1.toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -360,6 +361,31 @@ public class RequestsTest extends AppTest {
 		assertEquals("9000-", text(a, R.id.jiaZhao_tv));
 	}
 
+	/** 上拉加载更多因网络失败后, 再上拉取到的仍是第二页 */
+	private static void pullUpAgainAfterFailure(Activity a, int id) throws Exception {
+		View root = a.getWindow().getDecorView();
+		ListView lv = list(root, id);
+		await(() -> rows(lv) == 20);
+		View wait = root.findViewById(R.id.progressBar_lay);
+		wait.setVisibility(View.VISIBLE); // 每个应答都把它隐藏
+		System.setProperty("coach.server", "http://127.0.0.1:1");
+		try {
+			pull(root, id, false);
+			await(() -> wait.getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+		}
+		pull(root, id, false);
+		await(() -> rows(lv) > 20);
+	}
+
+	@Test
+	public void requestsPullUpAfterFailureLoadsNextPage() throws Exception {
+		for (int k = 0; k < 21; k++)
+			request("rm" + k, 0, 7000);
+		pullUpAgainAfterFailure(openRequests(), R.id.order_listview);
+	}
+
 	@Test
 	public void enrolledRowOpensOrderAndAddressOpensMap() throws Exception {
 		request("re1", 3, 7000);
@@ -402,6 +428,13 @@ public class RequestsTest extends AppTest {
 		dv.findViewById(R.id.tv_jieCheAddress).performClick();
 		Address at = (Address) shadowOf(d).getNextStartedActivity().getSerializableExtra("address_key");
 		assertEquals(116.3, at.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void ordersPullUpAfterFailureLoadsNextPage() throws Exception {
+		for (int k = 0; k < 21; k++)
+			request("rn" + k, 3, 7000);
+		pullUpAgainAfterFailure(Robolectric.buildActivity(MyOrderActivity.class).setup().get(), R.id.student_lv);
 	}
 
 	@Test
