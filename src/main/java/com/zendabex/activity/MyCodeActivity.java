@@ -126,7 +126,11 @@ public class MyCodeActivity extends MBaseActivity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						if (proDialog != null && proDialog.isShowing()) {
+							proDialog.dismiss();
+							proDialog = null;
+						}
+						T.showShort(MyCodeActivity.this, "网络请求失败");
 					}
 				});
 

@@ -29,6 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessagesTest extends AppTest {
@@ -181,5 +182,15 @@ public class MessagesTest extends AppTest {
 		awaitToast("邀请码无效");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.complete_btn).getVisibility());
 		assertEquals("", user(PHONE).get("invitationCode"));
+		// 网络不通: 关掉进度框并提示
+		System.setProperty("coach.server", "http://127.0.0.1:1");
+		try {
+			a.findViewById(R.id.complete_btn).performClick();
+			confirm();
+			awaitToast("网络请求失败");
+		} finally {
+			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
