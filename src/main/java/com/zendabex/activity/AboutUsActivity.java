@@ -1,5 +1,6 @@
 package com.zendabex.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -81,7 +82,11 @@ public class AboutUsActivity extends MBaseActivity implements View.OnClickListen
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(str));
 
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				T.showShort(mContext, "未安装应用市场");
+			}
 			break;
 		case R.id.aboutus_gfwz:
 			ActivityUtils
@@ -132,7 +137,11 @@ public class AboutUsActivity extends MBaseActivity implements View.OnClickListen
 		// NEW_TASK starts the external app in its own task, not on this activity's back stack.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setComponent(cmp);
-		startActivityForResult(intent, 0);
+		try {
+			startActivityForResult(intent, 0);
+		} catch (ActivityNotFoundException e) {
+			// 没装微信时只复制公众号
+		}
 		T.showShort(mContext, "微信公众号已复制到剪切板");
 	}
 }

@@ -18,6 +18,7 @@ import com.dorrolor.utils.BitmapUtil;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.L;
 import com.dorrolor.utils.PictureUtil;
+import com.dorrolor.utils.T;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,6 +90,9 @@ public class CutPicActivity extends MBaseActivity implements View.OnClickListene
 	    // When storage is not mounted, nothing is written and the activity stays open.
 	    if (!Environment.MEDIA_MOUNTED.equals(sdState)) {   //判断sdcard是否可用           
 	        Log.e("error", "sd is no");  
+	        if (progressDialog!=null) {
+	        	progressDialog.dismiss();
+	        }
 	    } else {  
 	        // 设置图片保存路径  
 	        File dir = new File(Environment.getExternalStorageDirectory()+ "/image/");  
@@ -109,6 +113,9 @@ public class CutPicActivity extends MBaseActivity implements View.OnClickListene
 	            PictureUtil.saveBitmapFile(roundBitmap, pictureFilePath);  
 	        } catch (IOException e1) {  
 	            L.e(e1.toString());
+	            // 保存失败: 不记路径, 不返回成功, 留在本界面
+	            T.showShort(this, "保存图片失败");
+	            return;
 	        }finally{
 	        	if (progressDialog!=null) {
 	        		progressDialog.dismiss();

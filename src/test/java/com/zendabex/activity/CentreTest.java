@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -117,6 +119,25 @@ public class CentreTest extends AppTest {
 	}
 
 	@Test
+	public void avatarSaveFailureKeepsCropScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File icon = new File(Environment.getExternalStorageDirectory(), "image/IMG_coach_icon.jpg");
+		icon.mkdirs(); // 这个文件写不进去
+		try {
+			Bundle bd = new Bundle();
+			bd.putParcelable("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+			Intent crop = new Intent(RuntimeEnvironment.getApplication(), CutPicActivity.class).putExtra("flag", 0)
+					.putExtra("bd", bd);
+			CutPicActivity cut = Robolectric.buildActivity(CutPicActivity.class, crop).setup().get();
+			assertEquals("保存图片失败", toastAfter(cut.findViewById(R.id.btn_done)));
+			assertFalse(cut.isFinishing());
+			assertTrue(TextUtils.isEmpty(AppHelper.getUserIconFilePath(cut)));
+		} finally {
+			icon.delete();
+		}
+	}
+
+	@Test
 	public void newCoachSeesOwnQrCode() throws Exception {
 		String phone = newPhone("1350000");
 		loginAs(register(phone).getData());
@@ -184,6 +205,15 @@ public class CentreTest extends AppTest {
 		Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("hr@xuechebao.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void aboutUsWithoutStoreOrWeChatStaysOpen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // 没有能打开这些链接的应用
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		assertEquals("未安装应用市场", toastAfter(about.findViewById(R.id.aboutus_gwpf)));
+		assertEquals("微信公众号已复制到剪切板", toastAfter(about.findViewById(R.id.aboutus_wxgzh)));
+		assertFalse(about.isFinishing());
 	}
 
 	@Test
