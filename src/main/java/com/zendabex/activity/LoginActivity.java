@@ -215,6 +215,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				ToastUtil.showNormalToast(this, "登录失败");
 			}
 		} else {
 			ToastUtil.showNormalToast(this, "网络异常,请检查网络设置");

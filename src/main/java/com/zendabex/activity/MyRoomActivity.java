@@ -384,7 +384,8 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 	private void setPicToView(String filePath){
 		
 		// This dialog stays open through both the upload and the follow-up 906 update. It is
-		// closed by onFailure, by the error branch of parseResult, or by dataCallBack.
+		// closed by onFailure, by the error branch of parseResult, by a failed upload start, or by
+		// the 906 branch of dataCallBack.
 		progressDialog=DialogUtil.showProgressDialog(MyRoomActivity.this, "头像上传中", true);
 		RequestParams params = AsyncHttpHelper.getRequestParams();
 		params.put("type", "1");
@@ -409,6 +410,8 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 			} catch (IOException e) {
 				e.printStackTrace();
 				L.e(e.toString());			
+				progressDialog.dismiss();
+				T.showShort(context, "上传头像失败");
 			}
 		
 	}
@@ -463,8 +466,9 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
     @Override
     public void dataCallBack(Object tagObject, Object result, boolean iscomplete) {
     	
-    	// The dialog is closed on any callback, including the 926 refresh started from onResume.
-    	if(progressDialog!=null&&progressDialog.isShowing()){
+    	// The dialog is closed only by the 906 avatar update, not by the 926 refresh started from
+    	// onResume, which can answer while the upload is still running.
+    	if(progressDialog!=null&&progressDialog.isShowing()&&Integer.valueOf(906).equals(tagObject)){
     		progressDialog.dismiss();
     	}
 		if(iscomplete){

@@ -160,6 +160,7 @@ public class ResetPasswdActivity extends MBaseActivity implements OnClickListene
 					}
 					code_btn.setBackgroundResource(R.drawable.button_shape1);
 					code_btn.setEnabled(false);
+					GET_CODE_DEFAULT_TIME = 60;
 					mTimerTask = new MyTimerTask();
 					mTimer.schedule(mTimerTask, 0, 1000);
 				}
@@ -223,6 +224,13 @@ public class ResetPasswdActivity extends MBaseActivity implements OnClickListene
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 结束倒计时的线程
+		mTimer.cancel();
 	}
 
 	private boolean isEmpty_phone = true, isEmpty_code = true;

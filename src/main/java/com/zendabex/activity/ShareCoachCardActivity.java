@@ -166,7 +166,7 @@ public class ShareCoachCardActivity extends BaseActivity {
 					// and any field not yet assigned keeps its previous value.
 					shareUrl = dataObj.getString("shareUrl");
 					editShareUrl = dataObj.getString("editShareUrl");
-					if (StringUtil.isNotNullString(editShareUrl))
+					if (StringUtil.isNotNullString(shareUrl))
 						webView.loadUrl(shareUrl);
 				} catch (JSONException e) {
 					e.printStackTrace();
