@@ -174,7 +174,11 @@ public class ExamGradeActivity extends MBaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				loadLayout.setVisibility(View.GONE);
+				layout.setVisibility(View.VISIBLE);
+				T.showShort(mContext, "网络请求失败");
+			}
 		});
 	}
 	
@@ -208,7 +212,11 @@ public class ExamGradeActivity extends MBaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) { }
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				loadLayout.setVisibility(View.GONE);
+				layout.setVisibility(View.VISIBLE);
+				T.showShort(mContext, "网络请求失败");
+			}
 		});
 	}
 	

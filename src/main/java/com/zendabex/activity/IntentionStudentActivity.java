@@ -152,7 +152,7 @@ public class IntentionStudentActivity extends MBaseActivity implements View.OnCl
 	private void loadMore(){
 		current_action = action_loadMore;
 		// The page number goes up before the request is sent. After pages 1 and 2 have loaded, the
-		// next pull up asks for pageNo 3.
+		// next pull up asks for pageNo 3; a pull up that loads nothing takes it back.
 		currentPage++;
 		onRefresh(currentPage);
 	}
@@ -186,10 +186,11 @@ public class IntentionStudentActivity extends MBaseActivity implements View.OnCl
 						List<Map<String, String>> temp = (List<Map<String, String>>) data.get("list");
 						switch (current_action) {
 						case action_refresh:
-							// An empty first page shows the message panel with the spinner hidden.
-							// It returns before list.clear(), so rows loaded earlier stay on
-							// screen.
+							// An empty first page shows the message panel with the spinner hidden,
+							// and rows loaded earlier are cleared.
 							if(temp.size() == 0){
+								list.clear();
+								adapter.notifyDataSetChanged();
 								mProBar.setVisibility(View.GONE);
 								progressBarLay.setVisibility(View.VISIBLE);
 								pro_txt.setText("暂无意向学员，敬请期待");
@@ -201,10 +202,11 @@ public class IntentionStudentActivity extends MBaseActivity implements View.OnCl
 							break;
 						case action_loadMore:
 							// Past the last page, for example totalPage 3 with currentPage 4,
-							// nothing is appended. currentPage stays at 4, so the next pull up
-							// asks for page 5.
+							// nothing is appended. currentPage goes back to 3, so the next pull up
+							// asks for page 4 again.
 							if ((Integer) data.get("totalPage") < currentPage) {
 								T.showShort(context, "已经没有更多");
+								currentPage--;
 								return;
 							}
 							
@@ -215,12 +217,17 @@ public class IntentionStudentActivity extends MBaseActivity implements View.OnCl
 					}
 				} else {
 					T.showShort(context, rootMap.get("errorInfo") + "");
+					if (current_action == action_loadMore)
+						currentPage--;
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				T.showShort(context, "网络请求失败");
+				// 加载更多失败: 页码退回, 下次上拉重新请求这一页
+				if (current_action == action_loadMore)
+					currentPage--;
 				progressBarLay.setVisibility(View.GONE);
 				if (mPullRefreshListView.isRefreshing()) {
 					mPullRefreshListView.onRefreshComplete();

@@ -160,6 +160,9 @@ public class MyCommentActivity extends MBaseActivity implements View.OnClickList
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
 			}
+			if (current_action == action_loadMore) {
+				currentPage--;
+			}
 		}
 
 	}
@@ -193,7 +196,7 @@ public class MyCommentActivity extends MBaseActivity implements View.OnClickList
 									entity.setPicurl("" + map.get("picurl"));
 									entity.setNickname("" + map.get("nickname"));
 									entity.setContent("" + map.get("content"));
-									if (!StringUtils.isEmpty("" + map.get("createDate")))
+									if (map.get("createDate") != null && !StringUtils.isEmpty("" + map.get("createDate")))
 										entity.setCreateDate(Long.valueOf(""
 												+ map.get("createDate")));
 									else
@@ -211,6 +214,7 @@ public class MyCommentActivity extends MBaseActivity implements View.OnClickList
 							L.e("action_loadMore");
 							if ((Integer) data.get("totalPage") < currentPage) {
 								T.showShort(MyCommentActivity.this, "已经没有更多");
+								currentPage--;
 								break;
 							}
 							if (temp != null && temp.size() > 0) {
@@ -220,7 +224,7 @@ public class MyCommentActivity extends MBaseActivity implements View.OnClickList
 									entity.setPicurl("" + map.get("picurl"));
 									entity.setNickname("" + map.get("nickname"));
 									entity.setContent("" + map.get("content"));
-									if (!StringUtils.isEmpty("" + map.get("createDate")))
+									if (map.get("createDate") != null && !StringUtils.isEmpty("" + map.get("createDate")))
 										entity.setCreateDate(Long.valueOf(""
 												+ map.get("createDate")));
 									else
@@ -238,6 +242,9 @@ public class MyCommentActivity extends MBaseActivity implements View.OnClickList
 			} else {
 				ToastUtil.showNormalToast(this, rootMap.get("errorInfo")
 						.toString());
+				if (current_action == action_loadMore) {
+					currentPage--;
+				}
 			}
 		} catch (Exception e) {
 			L.e(e.toString());

@@ -164,7 +164,7 @@ public class MyStudentActivity extends MBaseActivity implements
     private void loadMore() {
         current_action = action_loadMore;
         // The page is advanced before the request is sent; the callback checks it against
-        // totalPage.
+        // totalPage, and takes it back when nothing was loaded.
         currentPage++;
         onRefresh(currentPage);
     }
@@ -230,6 +230,7 @@ public class MyStudentActivity extends MBaseActivity implements
                                     // the user is told there is no more.
                                     if (data.getTotalPage() < currentPage) {
                                         T.showShort(this, "已经没有更多");
+                                        currentPage--;
                                         break;
                                     }
                                     if (temp != null && temp.size() > 0) {
@@ -241,6 +242,8 @@ public class MyStudentActivity extends MBaseActivity implements
                         }
                     } else {
                         ToastUtil.showNormalToast(this, entity.getErrorInfo());
+                        if (current_action == action_loadMore)
+                            currentPage--;
                     }
                 }
             } catch (Exception e) {
@@ -249,6 +252,9 @@ public class MyStudentActivity extends MBaseActivity implements
         } else {
             // complete is false when the request did not finish.
             ToastUtil.showNormalToast(this, "网络异常,请检查网络设置");
+            // 加载更多失败: 页码退回, 下次上拉重新请求这一页
+            if (current_action == action_loadMore)
+                currentPage--;
         }
     }
 }

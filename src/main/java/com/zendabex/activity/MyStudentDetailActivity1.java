@@ -364,7 +364,11 @@ public class MyStudentDetailActivity1 extends MBaseActivity implements View.OnCl
 						
 						@Override
 						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-							
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+								progressDialog = null;
+							}
+							T.showShort(MyStudentDetailActivity1.this, "网络请求失败");
 						}
 					});
 		}

@@ -244,7 +244,7 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
     private void loadMore() {
         current_action = action_loadMore;
         // The page number advances before the request is sent, and parseResult compares totalPage
-        // against this advanced value.
+        // against this advanced value; a pull-up that loads nothing takes it back.
         currentPage++;
         onRefresh(currentPage);
     }
@@ -268,6 +268,10 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
             progressBarLay.setVisibility(View.GONE);
             if (mPullRefreshListView.isRefreshing()) {
                 mPullRefreshListView.onRefreshComplete();
+            }
+            // 加载更多失败: 页码退回, 下次上拉重新请求这一页
+            if (current_action == action_loadMore) {
+                currentPage--;
             }
         }
 
@@ -328,6 +332,7 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 	                        int totalPage = Integer.valueOf((Integer) data.get("totalPage"));
 	                        if (totalPage < currentPage) {
 	                            T.showShort(this, "已经没有更多");
+	                            currentPage--;
 	                        } else {
 	        					if(temp != null && temp.size() > 0){
 	        						for(int i = 0;i < temp.size();i++)
@@ -352,6 +357,9 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 				
 			}else {
                 ToastUtil.showNormalToast(this, rootMap.get("errorInfo").toString());
+                if (current_action == action_loadMore) {
+                    currentPage--;
+                }
 			}
 		}catch (Exception e) {
 			L.e(e.toString());
@@ -400,9 +408,11 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 		    Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 		    		null,  
 		    		ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);  
+		    // 每次选联系人都重新取号码: 没有号码时为 null, 提交时提示未获取到手机号
+		    userPhone = null;
 		    if (phone != null) {
 		            // If the contact has several numbers, only the last one read is kept. If it
-		            // has none, userPhone keeps its previous value.
+		            // has none, userPhone stays null.
 		            while (phone.moveToNext()) {  
 		                userPhone  = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));  
 		            }  
@@ -455,8 +465,8 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 				    mPullRefreshListView.setVisibility(View.VISIBLE);
 			        mListView.setVisibility(View.VISIBLE);
 
-					// A non-zero errorCode shows no message, but the dialog is still closed and
-					// the list reloaded.
+					// A non-zero errorCode shows errorInfo and keeps the dialog open, so the
+					// number can be corrected.
 					if ((Integer)rootMap.get("errorCode") == 0) {
 						// On success, an empty errorInfo means the message to show is in data.
 						if (rootMap.get("errorInfo").toString().equals("")) {
@@ -465,6 +475,9 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
                         else {
                         	ToastUtil.showNormalToast(mContext, rootMap.get("errorInfo").toString());
                         }
+					} else {
+						ToastUtil.showNormalToast(mContext, rootMap.get("errorInfo").toString());
+						return;
 					}
 					// mDialog is only created by the typed-number path and may be null or already
 					// closed after a contact pick.

@@ -107,6 +107,20 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void myCommentWithoutDateIsListed() throws Exception {
+		login();
+		Map<String, Object> c = map("businessId", "coach_c1", "picurl", "", "nickname", "学员", "content", "好评", "stars", 4L);
+		server.table("comments").add(c);
+		try {
+			MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+			final ListView list = list(a, R.id.mycomment_listview);
+			await(() -> rows(list) == 3);
+		} finally {
+			server.table("comments").remove(c);
+		}
+	}
+
+	@Test
 	public void invitationCodeCheckedConfirmedSentAndLocked() throws Exception {
 		UserInfoEntity me = login();
 		Intent intent = new Intent(MyApplication.getContext(), MyInvitationActivity.class).putExtra("info", me);

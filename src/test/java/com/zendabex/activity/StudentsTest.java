@@ -44,8 +44,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StudentsTest extends AppTest {
 	private static final long CREATED = 1717243200000L;
@@ -55,6 +57,7 @@ public class StudentsTest extends AppTest {
 	public void dropOwnData() {
 		server.table("students").removeIf(s -> String.valueOf(s.get("id")).startsWith("ts"));
 		server.table("preStudents").removeIf(p -> String.valueOf(p.get("studentName")).startsWith("1390011"));
+		server.table("intentions").removeIf(i -> String.valueOf(i.get("id")).startsWith("ts"));
 	}
 
 	private static Map<String, Object> student(int n, long stuStatus, long studyStatus) {
@@ -226,6 +229,18 @@ public class StudentsTest extends AppTest {
 		assertEquals("tel:13900110003", shadowOf(d).getNextStartedActivity().getDataString());
 		d.findViewById(R.id.send_msg_btn).performClick();
 		assertEquals("smsto:13900110003", shadowOf(d).getNextStartedActivity().getDataString());
+
+		// 断网时改状态: 关掉进度框, 提示失败, 状态不变
+		System.setProperty("coach.server", "http://127.0.0.1:1");
+		try {
+			d.findViewById(R.id.menu_icon).performClick();
+			clickMenu("科三通过");
+			awaitToast("网络请求失败");
+		} finally {
+			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4, ((Number) s.get("studyStatus")).intValue());
 	}
 
 	@Test
@@ -251,6 +266,24 @@ public class StudentsTest extends AppTest {
 		await(() -> "共考试1次，最高100分".equals(text(g2, R.id.msg_tv)));
 		assertEquals("科目二", text(g2, R.id.kemu_tv));
 		assertEquals(View.INVISIBLE, g2.findViewById(R.id.tongGuoLv_tv).getVisibility());
+	}
+
+	@Test
+	public void examGradesFailedLoadEndsWithMessage() throws Exception {
+		login();
+		System.setProperty("coach.server", "http://127.0.0.1:1");
+		try {
+			for (int kemu : new int[] { 1, 4 }) {
+				ShadowToast.reset();
+				Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamGradeActivity.class).putExtra("keMu_key", kemu);
+				ExamGradeActivity g = Robolectric.buildActivity(ExamGradeActivity.class, intent).setup().get();
+				awaitToast("网络请求失败");
+				assertEquals(View.GONE, g.findViewById(R.id.progressBar_lay).getVisibility());
+				assertEquals(View.VISIBLE, g.findViewById(R.id.content_layout).getVisibility());
+			}
+		} finally {
+			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+		}
 	}
 
 	private static int preStudents(String phone) {
@@ -290,6 +323,15 @@ public class StudentsTest extends AppTest {
 		assertEquals(1, preStudents("13900119999"));
 		assertEquals("新增学员成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
+		// 服务器拒绝 (已添加过): 提示原因, 对话框留着改号
+		a.findViewById(R.id.new_stu_add_icon).performClick();
+		clickMenu("输入手机号添加");
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) again.findViewById(R.id.add_student_phone)).setText("13900119999");
+		again.findViewById(R.id.add_student_submit).performClick();
+		awaitToast("该学员已添加");
+		assertTrue(again.isShowing());
+		again.dismiss();
 
 		// 新加的在最前: 滑开这一行, 点删除并确认
 		NewStudentSwipeAdapter adapter = (NewStudentSwipeAdapter) adapter(root, R.id.new_student_listview);
@@ -307,13 +349,14 @@ public class StudentsTest extends AppTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 通讯录: 一位联系人 (周七, 13900118888) */
+	/** 通讯录: 联系人 7 (周七, 13900118888); 别的联系人没有号码 */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.getPath().startsWith("/data/phones")) {
 				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				c.addRow(new Object[] { "13900118888" });
+				if ("7".equals(args[0]))
+					c.addRow(new Object[] { "13900118888" });
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME });
@@ -363,6 +406,12 @@ public class StudentsTest extends AppTest {
 		await(() -> preStudents("13900118888") == 1);
 		final View root = root(a);
 		await(() -> "周七".equals(((Map<?, ?>) adapter(root, R.id.new_student_listview).getItem(0)).get("studentRealName")));
+
+		// 再选一位没有号码的联系人: 不再提交上一位的号码
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 8)));
+		confirm();
+		assertEquals("未获取到手机号", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -395,5 +444,63 @@ public class StudentsTest extends AppTest {
 		confirm();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:400-800-1234", dial.getAction() + " " + dial.getDataString());
+	}
+
+	/** u1 在这张表里的行数 */
+	private static int mine(String table) {
+		return (int) server.table(table).stream().filter(r -> "u1".equals(r.get("coachId"))).count();
+	}
+
+	/** 上拉时断网: 页码退回; 再上拉到底, 服务器多出一行 (第二页) 后上拉能取到它 */
+	private static void pullUpAfterFailure(final Activity a, final int id, Runnable addOne) throws Exception {
+		final ListView lv = list(a, id);
+		final int n = rows(lv);
+		System.setProperty("coach.server", "http://127.0.0.1:1");
+		try {
+			pull(root(a), id, false);
+			await(() -> (Integer) ReflectionHelpers.getField(a, "currentPage") == 1);
+		} finally {
+			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+		}
+		ShadowToast.reset();
+		pull(root(a), id, false);
+		awaitToast("已经没有更多");
+		addOne.run();
+		pull(root(a), id, false);
+		await(() -> rows(lv) == n + 1);
+	}
+
+	/** 别处登录使 accessToken 失效时上拉: 服务器拒绝, 页码同样退回 */
+	private static void pullUpRejected(Activity a, int id) throws Exception {
+		int page = ReflectionHelpers.getField(a, "currentPage");
+		server.signIn(PHONE);
+		pull(root(a), id, false);
+		awaitToast("登录已失效，请重新登录");
+		assertEquals(page, (int) ReflectionHelpers.getField(a, "currentPage"));
+		login();
+	}
+
+	@Test
+	public void loadMoreSkipsNoPageAfterFailureOrEnd() throws Exception {
+		login();
+		for (int i = 0; mine("intentions") < 30; i++)
+			server.table("intentions").add(map("id", "ts" + i, "coachId", "u1", "realName", "意向" + i, "phone", ""));
+		for (int i = 0; mine("students") < 20; i++)
+			student(i, 1, 0);
+		for (int i = 0; mine("preStudents") < 30; i++)
+			server.table("preStudents").add(map("id", "ts" + i, "coachId", "u1", "studentName", "1390011" + (1000 + i), "studentRealName", ""));
+		final IntentionStudentActivity intention = Robolectric.buildActivity(IntentionStudentActivity.class).setup().get();
+		await(() -> rows(list(intention, R.id.intention_student_listview)) == 30);
+		pullUpAfterFailure(intention, R.id.intention_student_listview,
+				() -> server.table("intentions").add(map("id", "ts99", "coachId", "u1", "realName", "意向99", "phone", "")));
+		pullUpRejected(intention, R.id.intention_student_listview);
+		final MyStudentActivity students = Robolectric.buildActivity(MyStudentActivity.class).setup().get();
+		await(() -> rows(list(students, R.id.student_lv)) == 20);
+		pullUpAfterFailure(students, R.id.student_lv, () -> student(99, 1, 0));
+		pullUpRejected(students, R.id.student_lv);
+		final NewStudentActivity fresh = Robolectric.buildActivity(NewStudentActivity.class).setup().get();
+		await(() -> rows(list(fresh, R.id.new_student_listview)) == 30);
+		pullUpAfterFailure(fresh, R.id.new_student_listview, () -> server.table("preStudents")
+				.add(map("id", "ts99", "coachId", "u1", "studentName", "13900112000", "studentRealName", "")));
 	}
 }
