@@ -152,8 +152,7 @@ public class MyZhangDanActivity extends MBaseActivity implements View.OnClickLis
 			params.put("pageSize", pageCount);
 			params.put("pageNo", pageNo);
 			
-			// parseResult reads current_action when the reply arrives, not when this request was
-			// sent.
+			// 应答按发出请求时的操作解析 (MyHttpListner 创建时记下 current_action)
 			AsyncHttpHelper.post(this, R.string.my_zhangdan, params, new MyHttpListner());
 		}
 	 @Override
@@ -175,11 +174,17 @@ public class MyZhangDanActivity extends MBaseActivity implements View.OnClickLis
 	}
 	
 	class MyHttpListner extends AsyncHttpResponseHandler {
+		// 发出这次请求时的操作
+		private int action = current_action;
 		
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			progressBarLay.setVisibility(View.GONE);
+			// 加载更多失败, 页码退回, 下次上拉仍请求这一页
+			if (action == action_loadMore) {
+				currentPage--;
+			}
 			// Ends the pull indicator on failure too, so the list does not stay in its refreshing
 			// state.
 			if(mPullRefreshListView.isRefreshing()){
@@ -193,12 +198,12 @@ public class MyZhangDanActivity extends MBaseActivity implements View.OnClickLis
 			if(mPullRefreshListView.isRefreshing()){
         		mPullRefreshListView.onRefreshComplete();
         	}
-			parseResult(new String(arg2));
+			parseResult(new String(arg2), action);
 		}
 	}
     
     //解析服务器返回结果
-  			private void parseResult(String result) {
+  			private void parseResult(String result, int action) {
   				try {
   					Map<String, Object> rootMap = JSONParser.parse(result.toString());
   					mPullRefreshListView.setVisibility(View.VISIBLE);
@@ -212,7 +217,7 @@ public class MyZhangDanActivity extends MBaseActivity implements View.OnClickLis
   							Map<String, Object> data = (Map<String, Object>) rootMap.get("data");
   							List<Object> temp = (List<Object>) data.get("list");
   							if(temp != null){
-  								switch (current_action)
+  								switch (action)
   			                    {
   			                        //更新 
   			                        case action_refresh:
@@ -251,8 +256,15 @@ public class MyZhangDanActivity extends MBaseActivity implements View.OnClickLis
   						}
   					} else {
   						ToastUtil.showNormalToast(this, rootMap.get("errorInfo").toString());
+  						if (action == action_loadMore) {
+  							currentPage--;
+  						}
   					}
   				} catch (Exception e) {
+  					// 应答无法解析, 加载更多的页码退回
+  					if (action == action_loadMore) {
+  						currentPage--;
+  					}
   					L.e(e.toString());
   				}
   			}

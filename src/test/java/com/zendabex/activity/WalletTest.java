@@ -16,7 +16,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.zendabex.coach.R;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zendabex.AppTest;
 import com.zendabex.app.MyApplication;
 
@@ -24,12 +26,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 钱包: 余额, 提现, 绑卡解绑, 充值, 账单, 积分 */
 public class WalletTest extends AppTest {
@@ -260,6 +264,35 @@ public class WalletTest extends AppTest {
 			assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar_lay).getVisibility());
 		} finally {
 			server.table("bills").addAll(0, mine);
+		}
+	}
+
+	@Test
+	public void billsPullUpAfterAFailureLoadsTheNextPage() throws Exception {
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 30; i++)
+			added.add(map("id", "bz" + i, "coachId", me.get("id"), "title", "提现", "money", 1.0, "type", "2", "createDate", 1714955400000L));
+		server.table("bills").addAll(added);
+		try {
+			MyZhangDanActivity a = Robolectric.buildActivity(MyZhangDanActivity.class).setup().get();
+			final ListView list = list(a, R.id.order_listview);
+			await(() -> rows(list) == 30);
+			final ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
+					AsyncHttpHelper.class, "client")).getThreadPool();
+			final long done = http.getCompletedTaskCount();
+			System.setProperty("coach.server", "http://127.0.0.1:1");
+			try {
+				pull(a.getWindow().getDecorView(), R.id.order_listview, false);
+				await(() -> http.getCompletedTaskCount() > done);
+				idle();
+			} finally {
+				System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			}
+			// 失败后再上拉, 得到的仍是第二页
+			pull(a.getWindow().getDecorView(), R.id.order_listview, false);
+			await(() -> rows(list) > 30);
+		} finally {
+			server.table("bills").removeAll(added);
 		}
 	}
 
