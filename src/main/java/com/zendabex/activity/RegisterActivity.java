@@ -269,6 +269,11 @@ public class RegisterActivity extends MBaseActivity implements View.OnClickListe
 				Log.e(TAG, e.toString());
 			}
 		} else {
+			// 注册请求失败时也关闭进度框
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			ToastUtil.showNormalToast(this, "网络异常,请检查网络设置");
 			// 定时服务，可停止了
 			if (mTimer != null && mTimerTask != null) {

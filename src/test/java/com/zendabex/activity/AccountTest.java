@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CoachServer;
@@ -128,6 +130,25 @@ public class AccountTest extends AppTest {
 		assertEquals(101, info.getIntExtra("flag_key", 0));
 		assertEquals("abc123", user(phone).get("password"));
 		assertTrue(AppHelper.isLogin(reg));
+	}
+
+	@Test
+	public void registerNetworkFailureClosesTheProgress() throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.reg_phone_et, newPhone("1370000"));
+		type(reg, R.id.code_et, "1234");
+		type(reg, R.id.reg_passwd_et, "abc123");
+		type(reg, R.id.sure_passwd_et, "abc123");
+		System.setProperty("coach.server", "http://127.0.0.1:1");
+		try {
+			reg.findViewById(R.id.register_next_btn).performClick();
+		} finally {
+			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+		}
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		awaitToast("网络异常,请检查网络设置");
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
