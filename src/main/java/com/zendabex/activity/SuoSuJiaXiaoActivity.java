@@ -100,19 +100,24 @@ public class SuoSuJiaXiaoActivity extends BaseActivity implements AdapterView.On
         finish();
     }
 
-    public void refreshData(String keyWord) {
+    public void refreshData(final String keyWord) {
         RequestParams params = AsyncHttpHelper.getRequestParams();
         params.add("name", keyWord);
         AsyncHttpHelper.post(this, R.string.get_jiaXiao_name, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                // 输入框已改为别的关键字时, 迟到的旧应答不再覆盖列表
+                if (!keyWord.equals(name_et.getText().toString())) {
+                    return;
+                }
                 try{
                     // Any parse failure is swallowed here, such as a missing key, a wrong type or
-                    // a null body. The list then keeps its previous results.
+                    // a null body.
                     parseResult(new String(arg2));
                 } catch(Exception e){
-
+                    // 解析中途出错时列表可能已清空或只填了一部分, 仍要通知列表刷新
+                    adapter.notifyDataSetChanged();
                 }
 
             }

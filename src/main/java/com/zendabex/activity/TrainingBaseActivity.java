@@ -121,7 +121,7 @@ public class TrainingBaseActivity extends BaseActivity implements
 	/**
 	 * 刷新网络数据
 	 */
-	public void refreshData(String keyWord) {
+	public void refreshData(final String keyWord) {
 		RequestParams params = AsyncHttpHelper.getRequestParams();
 		params.add("traningBaseName", keyWord);
 		AsyncHttpHelper.post(this, R.string.get_base_area, params,
@@ -129,11 +129,16 @@ public class TrainingBaseActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						// 输入框已改为别的关键字时, 迟到的旧应答不再覆盖列表
+						if (!keyWord.equals(queryName.getText().toString())) {
+							return;
+						}
 						try {
-							// Parse errors are swallowed, so the list keeps its previous contents.
+							// Parse errors are swallowed.
 							parseResult(new String(responseBody));
 						} catch (Exception e) {
-
+							// 解析中途出错时列表可能已清空或只填了一部分, 仍要通知列表刷新
+							adapter.notifyDataSetChanged();
 						}
 
 					}

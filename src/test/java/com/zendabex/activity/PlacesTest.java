@@ -100,6 +100,24 @@ public class PlacesTest extends AppTest {
 	}
 
 	@Test
+	public void schoolListFollowsAReplyWithAnEntryLackingItsId() throws Exception {
+		login();
+		SuoSuJiaXiaoActivity s = Robolectric.buildActivity(SuoSuJiaXiaoActivity.class).setup().get();
+		final ListView lv = (ListView) s.findViewById(R.id.lv_jiaXiaoName);
+		await(() -> lv.getCount() == 3);
+		Map<String, Object> odd = map("name", "顺达分校");
+		server.table("schools").add(odd);
+		try {
+			((EditText) s.findViewById(R.id.et_name)).setText("顺达");
+			await(() -> lv.getAdapter().getCount() == 1);
+			// 列表控件知道的行数与数据一致
+			assertEquals(1, lv.getCount());
+		} finally {
+			server.table("schools").remove(odd);
+		}
+	}
+
+	@Test
 	public void trainingBaseSearchReturnsChoice() throws Exception {
 		login();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TrainingBaseActivity.class)
