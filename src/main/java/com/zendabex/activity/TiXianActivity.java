@@ -336,9 +336,10 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 									// 显示添加支付宝按钮
 									mAddAlipayAccount
 											.setVisibility(View.VISIBLE);
-									// 隐藏选择支付宝按钮
+									// 隐藏选择支付宝按钮, 并取消选中
 									mSelectAlipayAccount
 											.setVisibility(View.GONE);
+									mSelectAlipayAccount.setChecked(false);
 
 									// Cleared explicitly so isNullString checks and the submit
 									// params see an empty value for an unbound method.
@@ -375,8 +376,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 											.setImageResource(R.drawable.icon_unionpay_gray);
 									// 显示添加银行卡帐号按钮
 									mAddBankAccount.setVisibility(View.VISIBLE);
-									// 隐藏选择银行卡帐号按钮
+									// 隐藏选择银行卡帐号按钮, 并取消选中
 									mSelectBankAccount.setVisibility(View.GONE);
+									mSelectBankAccount.setChecked(false);
 
 									unionpayAccount = "";
 									unionpayRealName = "";
