@@ -472,9 +472,12 @@ public class AddressesInputActivity extends MBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Releases the map view and suggestion search along with the activity.
+		// 随界面一起释放地图, 定位和各搜索
 		mMapView.onDestroy();
+		mLocClient.stop();
 		mSuggestionSearch.destroy();
+		mPoiSearch.destroy();
+		mSearch.destroy();
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.zendabex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,16 @@ public class PlacesTest extends AppTest {
 		assertEquals(31.2470, ((Number) saved.get("latitude")).doubleValue(), 1e-9);
 		list.resume();
 		await(() -> lv.getAdapter().getCount() == n + 1);
+	}
+
+	@Test
+	public void inputStopsLocatingWhenClosed() throws Exception {
+		ActivityController<AddressesInputActivity> c = Robolectric.buildActivity(AddressesInputActivity.class).create();
+		MapView mv = map(c.get());
+		c.destroy();
+		idle();
+		// 关闭后到达的定位不再画到地图上
+		assertNull(ReflectionHelpers.getField(mv.getMap(), "myLocationData"));
 	}
 
 	@Test

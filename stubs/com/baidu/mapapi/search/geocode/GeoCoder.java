@@ -17,6 +17,9 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+	}
+
 	public void geocode(GeoCodeOption option) {
 		PoiInfo found = null;
 		for (PoiInfo p : Places.all()) {

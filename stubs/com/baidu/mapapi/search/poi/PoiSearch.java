@@ -20,6 +20,9 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+	}
+
 	public void searchInCity(PoiCitySearchOption option) {
 		List<PoiInfo> found = new ArrayList<PoiInfo>();
 		for (PoiInfo p : Places.all()) {
