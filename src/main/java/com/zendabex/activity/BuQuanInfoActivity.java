@@ -85,8 +85,8 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 	 */
 	private String[] filePath = new String[6];
 	/**
-	 * Stays -1 until an upload button is tapped. onActivityResult, upLoadImageFile and parseResult
-	 * all index arrays with it.
+	 * Stays -1 until an upload button is tapped. onActivityResult and upLoadImageFile index arrays
+	 * with it; it is kept across a recreation (onSaveInstanceState).
 	 */
 	private int current_pic = -1;
 	private UserInfoEntity info;
@@ -105,12 +105,22 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bu_quan_info);
 		context = this;
+		// 相机或相册打开期间界面被回收重建时, 恢复正在上传的位置
+		if (savedInstanceState != null) {
+			current_pic = savedInstanceState.getInt("current_pic", -1);
+		}
 		initView();
 		addListener();
 		// initData hides buttons found by initView, so it must run after it. It also creates
 		// progressDialog and msg, which clicks and uploads use.
 		initData();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("current_pic", current_pic);
 	}
 
 	private void initView() {
@@ -234,11 +244,12 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 				bitmap = BitmapUtil.readBitMap(this, uri);
 				PictureUtil.transImage(bitmap, filePath[current_pic], 800, 800,
 						30);
+				// 读图或重新编码失败时不上传旧文件
+				upLoadImageFile(filePath[current_pic], current_pic);
 			} catch (IOException er) {
 				er.printStackTrace();
 				Log.e("tag", er.toString());
 			}
-			upLoadImageFile(filePath[current_pic], current_pic);
 			BitmapUtil.recycle(bitmap);
 			break;
 		case SHOW_PICTURE_CODE:
@@ -389,6 +400,8 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 	 * Both outcomes dismiss the progress dialog before reporting.
 	 */
 	class myListener extends AsyncHttpResponseHandler {
+		// 发出这次上传时的位置
+		private int pic = current_pic;
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
@@ -406,26 +419,26 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			parseResult(responseBody);
+			parseResult(responseBody, pic);
 		}
 
 	}
 
 	/**
-	 * The returned URL is stored in whichever slot current_pic names when the reply arrives.
+	 * The returned URL is stored in slot pic, the slot the upload was sent for.
 	 * optInt yields 0 when errorCode is absent, which counts as success. Unparseable JSON is only
 	 * printed, so the slot keeps its upload button.
 	 */
-	public void parseResult(byte[] responseBody) {
+	public void parseResult(byte[] responseBody, int pic) {
 		String str = new String(responseBody);
 		JSONObject json;
 		try {
 			json = new JSONObject(str);
 			if (json.optInt("errorCode") == 0) {
-				url_str[current_pic] = json.optString("data");
-				upLoad_bts[current_pic].setVisibility(View.GONE);
+				url_str[pic] = json.optString("data");
+				upLoad_bts[pic].setVisibility(View.GONE);
 				/* 设置url值方便后期选取回传值 */
-				switch (current_pic) {
+				switch (pic) {
 				case 0:
 					id_number_zheng_picture_url = json.optString("data");
 					break;

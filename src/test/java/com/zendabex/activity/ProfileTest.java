@@ -33,7 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -321,6 +323,24 @@ public class ProfileTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", part(u, "coach").get("idPositive"));
 		assertTrue(((String) part(u, "coach").get("idNegative")).contains("/upload/p"));
+	}
+
+	@Test
+	public void certificateUploadKeepsItsSlotAcrossRecreationAndAnotherTap() throws Exception {
+		newCoach();
+		ActivityController<BuQuanInfoActivity> c = Robolectric.buildActivity(BuQuanInfoActivity.class).setup();
+		c.get().findViewById(R.id.bt_upLoad_picture1).performClick();
+		inPopup(R.id.system_select_picture).performClick();
+		Intent pick = shadowOf(c.get()).getNextStartedActivity();
+		// 相册打开期间界面被回收重建
+		final BuQuanInfoActivity a = c.recreate().get();
+		File f = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "recreated.jpg"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		// 上传未答时取消进度框, 又点了另一个位置的上传
+		ShadowDialog.getLatestDialog().cancel();
+		a.findViewById(R.id.bt_upLoad_picture2).performClick();
+		await(() -> a.findViewById(R.id.bt_upLoad_picture1).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bt_upLoad_picture2).getVisibility());
 	}
 
 	/** 名片数据放进新教练的服务器记录 */
