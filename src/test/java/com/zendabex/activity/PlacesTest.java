@@ -2,6 +2,7 @@ package com.zendabex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,24 @@ public class PlacesTest extends AppTest {
 		assertEquals("s3", back.getStringExtra(SuoSuJiaXiaoActivity.jiaXiao_Id));
 		shadowOf(d).receiveResult(i, Activity.RESULT_OK, back);
 		assertEquals("顺达驾校", text(d, R.id.tv_jiaXiao));
+	}
+
+	@Test
+	public void schoolListFollowsAReplyWithAnEntryLackingItsId() throws Exception {
+		login();
+		SuoSuJiaXiaoActivity s = Robolectric.buildActivity(SuoSuJiaXiaoActivity.class).setup().get();
+		final ListView lv = (ListView) s.findViewById(R.id.lv_jiaXiaoName);
+		await(() -> lv.getCount() == 3);
+		Map<String, Object> odd = map("name", "顺达分校");
+		server.table("schools").add(odd);
+		try {
+			((EditText) s.findViewById(R.id.et_name)).setText("顺达");
+			await(() -> lv.getAdapter().getCount() == 1);
+			// 列表控件知道的行数与数据一致
+			assertEquals(1, lv.getCount());
+		} finally {
+			server.table("schools").remove(odd);
+		}
 	}
 
 	@Test
@@ -196,6 +215,16 @@ public class PlacesTest extends AppTest {
 		assertEquals(31.2470, ((Number) saved.get("latitude")).doubleValue(), 1e-9);
 		list.resume();
 		await(() -> lv.getAdapter().getCount() == n + 1);
+	}
+
+	@Test
+	public void inputStopsLocatingWhenClosed() throws Exception {
+		ActivityController<AddressesInputActivity> c = Robolectric.buildActivity(AddressesInputActivity.class).create();
+		MapView mv = map(c.get());
+		c.destroy();
+		idle();
+		// 关闭后到达的定位不再画到地图上
+		assertNull(ReflectionHelpers.getField(mv.getMap(), "myLocationData"));
 	}
 
 	@Test
