@@ -59,6 +59,7 @@ public class ConsultAdapter extends BaseAdapter {
 		Button ignoreBtn; // 忽略按钮
 		Button quoteBtn; // 报价按钮
 		View addressView;
+		CountDownTimer timer; // 剩余时间倒计时
 	}
 
 	@Override
@@ -143,17 +144,21 @@ public class ConsultAdapter extends BaseAdapter {
 		final long leftTime = DateUtil.getLeftTime(timeoutStr);
 		// Pins this call's holder so the timer callbacks write into the row view bound here.
 		final ViewHolder timerHolder = holder;
-		CountDownTimer cdTimer = new CountDownTimer(leftTime, 1000) {
+		// 复用的条目停止上一个倒计时
+		if (holder.timer != null) {
+			holder.timer.cancel();
+		}
+		holder.timer = new CountDownTimer(leftTime, 1000) {
 
 			public void onTick(long millisUntilFinished) {
-				// HH runs only from 0 to 23, so whole days never appear. 5,400,000 ms shows " 01
-				// 小时 30 分 ", and 90,000,000 ms (25 h) shows " 01 小时 00 分 ".
+				// HH 只到 23, 整天数另加在前面: 5,400,000 ms 显示 " 01 小时 30 分 ",
+				// 90,000,000 ms (25 小时) 显示 "1 天 01 小时 00 分 ".
 				SimpleDateFormat formatter = new SimpleDateFormat(" HH 小时 mm 分 ");
 				// The duration is formatted as if it were a time in GMT, so the local time zone
 				// offset is not added to the hours.
 				formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 				long day = millisUntilFinished / (1000 * 60 * 60 * 24);
-				timerHolder.leftTime.setText("剩余 " + formatter.format(new Date(millisUntilFinished)));
+				timerHolder.leftTime.setText("剩余 " + (day > 0 ? day + " 天" : "") + formatter.format(new Date(millisUntilFinished)));
 			}
 
 			public void onFinish() {

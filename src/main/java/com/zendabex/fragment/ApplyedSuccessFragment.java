@@ -308,6 +308,7 @@ public class ApplyedSuccessFragment extends BaseFragment {
 							proMsg.setText("暂无数据");
 							progressBar.setVisibility(View.GONE);
 							((ApplyRequestActivity) getActivity()).setRemindNum(3, 0);
+							adapter.notifyDataSetChanged();
 						}
 					} else if (tag == TAG_OFFLINE_APPLY) {
 						T.showShort(context, "线下报名成功");

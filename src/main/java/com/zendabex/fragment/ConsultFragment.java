@@ -272,6 +272,14 @@ public class ConsultFragment extends BaseFragment {
 	}
 
 	public void onRefresh(int pageNo) {
+        // 还没有定位结果(定位未返回或失败)时先定位, 定位成功后由监听刷新列表
+        if (mLatLng == null) {
+            if (mPullRefreshListView.isRefreshing()) {
+                mPullRefreshListView.onRefreshComplete();
+            }
+            mLocClient.start();
+            return;
+        }
         RequestParams params = AsyncHttpHelper.getRequestParams();
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
@@ -365,6 +373,7 @@ public class ConsultFragment extends BaseFragment {
 							proMsg.setText("暂无数据");
 							progressBar.setVisibility(View.GONE);
 							((ApplyRequestActivity)getActivity()).setRemindNum(1, 0);
+							adapter.notifyDataSetChanged();
                             break;
                         }
                         for (int i = 0; i < array.length(); i++) {

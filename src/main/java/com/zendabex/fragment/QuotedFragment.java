@@ -225,6 +225,7 @@ public class QuotedFragment extends BaseFragment {
 							proMsg.setText("暂无数据");
 							progressBar.setVisibility(View.GONE);
 							((ApplyRequestActivity)getActivity()).setRemindNum(2, 0);
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					// After a cancel succeeds, the list is reloaded from page 1.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -22,9 +23,12 @@ import com.dorrolor.ddbb.entity.OrderEntity;
 import com.dorrolor.ddbb.entity.RequireEntity;
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
+import com.zendabex.adapter.ConsultAdapter;
 import com.zendabex.app.MyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 报名请求 (报价/已报价/已报名), 我的请求, 订单 */
 public class RequestsTest extends AppTest {
@@ -181,6 +186,29 @@ public class RequestsTest extends AppTest {
 	}
 
 	@Test
+	public void consultPullWithoutLocationFixLocatesFirst() throws Exception {
+		Fragment consult = page(openApply(), 0);
+		await(() -> rows(consult) > 0);
+		ReflectionHelpers.setField(consult, "mLatLng", null); // 定位结果还没到或定位失败
+		apply("cl1");
+		pull(consult.getView(), R.id.apply_request_listview, true);
+		await(() -> has(consult, "cl1"));
+	}
+
+	@Test
+	public void consultCountdownShowsDaysAndFollowsRecycledRow() throws Exception {
+		long now = System.currentTimeMillis();
+		ConsultAdapter adapter = new ConsultAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				map("timeoutDate", "" + (now + 93600000L)), map("timeoutDate", "" + (now - 1000L))));
+		View row = adapter.getView(0, null, null);
+		idle();
+		assertTrue(text(row, R.id.item_consult_lefttime), text(row, R.id.item_consult_lefttime).startsWith("剩余 1 天 01 小时"));
+		adapter.getView(1, row, null); // 列表把这一行复用给已超时的一条
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("已超时", text(row, R.id.item_consult_lefttime));
+	}
+
+	@Test
 	public void quoteIsSentWithChosenPickUp() throws Exception {
 		apply("cq1");
 		Fragment consult = page(openApply(), 0);
@@ -245,6 +273,31 @@ public class RequestsTest extends AppTest {
 		assertEquals(5L, added.get(3).get("status"));
 		await(() -> rowView(applied, "fromUserId", "qo1") != null && rowView(applied, "fromUserId", "qo1")
 				.findViewById(R.id.item_applysucceed_sealView).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void refreshToEmptyPageClearsRows() throws Exception {
+		String phone = newPhone("1390007");
+		loginAs(register(phone).getData());
+		Map<String, Object> coach = user(phone);
+		apply("ce1");
+		Map<String, Object> q = add("quotes", "coachId", coach.get("id"), "fromUserId", "ce1", "status", 2L, "orderNo",
+				"Qce1", "applyCode", "", "updateDate", System.currentTimeMillis());
+		ApplyRequestActivity a = openApply();
+		Fragment consult = page(a, 0), quoted = page(a, 1);
+		await(() -> rows(consult) > 0 && has(quoted, "ce1"));
+		for (Map<String, Object> x : server.table("applies"))
+			((List<Object>) coach.get("ignored")).add(x.get("fromUserId"));
+		q.put("status", 3L); // 学员选了这位教练
+		for (Fragment f : new Fragment[] { consult, quoted }) {
+			pull(f.getView(), R.id.apply_request_listview, true);
+			await(() -> rows(f) == 0);
+		}
+		Fragment applied = page(a, 2);
+		await(() -> has(applied, "ce1"));
+		server.table("quotes").remove(q);
+		pull(applied.getView(), R.id.apply_request_listview, true);
+		await(() -> rows(applied) == 0);
 	}
 
 	@Test
