@@ -258,6 +258,10 @@ public class ApplyedSuccessFragment extends BaseFragment {
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
 			}
+			// 加载更多失败时退回页码, 再上拉仍加载这一页
+			if (tag == TAG_GET_LIST && current_action == action_loadMore) {
+				currentPage--;
+			}
 			T.showShort(context, "网络请求失败");
 		}
 

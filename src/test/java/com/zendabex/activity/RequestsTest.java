@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** 报名请求 (报价/已报价/已报名), 我的请求, 订单 */
@@ -298,6 +299,32 @@ public class RequestsTest extends AppTest {
 		server.table("quotes").remove(q);
 		pull(applied.getView(), R.id.apply_request_listview, true);
 		await(() -> rows(applied) == 0);
+	}
+
+	@Test
+	public void failedLoadMoreLoadsSamePageNextTime() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			apply("cf" + i);
+			quote("qf" + i, 2, "");
+			quote("af" + i, 3, "");
+		}
+		ApplyRequestActivity a = openApply();
+		String[] last = { "cf20", "qf20", "af20" };
+		for (int p = 0; p < 3; p++) {
+			Fragment f = page(a, p);
+			await(() -> rows(f) >= 20);
+			ShadowToast.reset();
+			System.setProperty("coach.server", "http://127.0.0.1:1");
+			try {
+				pullUp(f);
+				awaitToast("网络请求失败");
+			} finally {
+				System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			}
+			pullUp(f);
+			String id = last[p];
+			await(() -> has(f, id));
+		}
 	}
 
 	@Test
