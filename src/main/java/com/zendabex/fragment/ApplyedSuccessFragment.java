@@ -258,6 +258,10 @@ public class ApplyedSuccessFragment extends BaseFragment {
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
 			}
+			// 加载更多失败时退回页码, 再上拉仍加载这一页
+			if (tag == TAG_GET_LIST && current_action == action_loadMore) {
+				currentPage--;
+			}
 			T.showShort(context, "网络请求失败");
 		}
 
@@ -308,6 +312,7 @@ public class ApplyedSuccessFragment extends BaseFragment {
 							proMsg.setText("暂无数据");
 							progressBar.setVisibility(View.GONE);
 							((ApplyRequestActivity) getActivity()).setRemindNum(3, 0);
+							adapter.notifyDataSetChanged();
 						}
 					} else if (tag == TAG_OFFLINE_APPLY) {
 						T.showShort(context, "线下报名成功");

@@ -176,6 +176,10 @@ public class QuotedFragment extends BaseFragment {
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
 			}
+			// 加载更多失败时退回页码, 再上拉仍加载这一页
+			if (tag == TAG_GET_LIST && current_action == action_loadMore) {
+				currentPage--;
+			}
 			T.showShort(context, "网络请求失败");
 		}
 
@@ -225,6 +229,7 @@ public class QuotedFragment extends BaseFragment {
 							proMsg.setText("暂无数据");
 							progressBar.setVisibility(View.GONE);
 							((ApplyRequestActivity)getActivity()).setRemindNum(2, 0);
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					// After a cancel succeeds, the list is reloaded from page 1.
