@@ -1,6 +1,7 @@
 package com.zendabex.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +18,16 @@ public class IntegralFragment extends BaseFragment{
 	 */
 	public IntegralFragment(int tag){
 		mTag = tag;
+		// tag 存进参数: 系统重建界面时用无参构造, 再从参数取回
+		Bundle args = new Bundle();
+		args.putInt("tag", tag);
+		setArguments(args);
+	}
+	public IntegralFragment(){
 	}
 	@Override
 	protected View initFragmentView() {
+		mTag = getArguments().getInt("tag");
 		View view = getInflater().inflate(R.layout.fragment_integral_describle, null);
 		context = getActivity();
 		describleText = (TextView) view.findViewById(R.id.integral_describle_text);

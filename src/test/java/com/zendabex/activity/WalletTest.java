@@ -277,4 +277,13 @@ public class WalletTest extends AppTest {
 		click(a, R.id.my_integral_exchange);
 		assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void pointsTabsSurviveRecreation() throws Exception {
+		// 旋转屏幕后系统重建两页, 各自的说明不变
+		MyIntegralActivity a = Robolectric.buildActivity(MyIntegralActivity.class).setup().recreate().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.my_integral_viewpager);
+		assertEquals("每天登陆一次，积分奖励一次。", text(pager.getChildAt(0), R.id.integral_describle_text));
+		assertEquals("积分商城暂未开通，敬请期待！", text(pager.getChildAt(1), R.id.integral_describle_text));
+	}
 }
