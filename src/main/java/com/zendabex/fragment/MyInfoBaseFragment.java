@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -47,6 +48,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -491,16 +493,21 @@ public class MyInfoBaseFragment extends BaseFragment{
 	/**
 	 * Reads the picked image and returns a copy rotated upright from its EXIF orientation. The
 	 * previous rotated copy is recycled first, so only one is kept in the field. Every exception
-	 * is caught here, so callers get the field's current value rather than an exception.
+	 * is caught here; after a failure callers get null rather than an exception or the recycled
+	 * previous copy.
 	 */
 	private Bitmap getBitmap(Uri uri){
 		try {
 			if(rotateBitmap != null){
 				rotateBitmap.recycle();
+				rotateBitmap = null;
 			}
 			bmTemp = BitmapUtil.readBitMap(context, uri);
 			ExifInterface exif;
-			exif = new ExifInterface(uri.getPath());
+			// 相册给的 content Uri 的路径不是文件: EXIF 也经 ContentResolver 读
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : new ExifInterface(uri.getPath());
+			in.close();
 			// Only the three plain rotations turn the image. Normal, mirrored, transposed and
 			// unknown values all give 0 degrees.
 			int rot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -59,6 +60,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -729,9 +731,14 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 			// picks.
 			if (rotateBitmap != null) {
 				rotateBitmap.recycle();
+				rotateBitmap = null;
 			}
 			bmTemp = BitmapUtil.readBitMap(context, uri);
-			ExifInterface exif = new ExifInterface(uri.getPath());
+			// 相册给的 content Uri 的路径不是文件: EXIF 也经 ContentResolver 读
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in)
+					: new ExifInterface(uri.getPath());
+			in.close();
 			// 给出旋转的角度
 			int rot = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);

@@ -23,6 +23,8 @@ import com.zendabex.AppTest;
 import com.zendabex.app.MyApplication;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +91,27 @@ public class ProfileTest extends AppTest {
 		shadowOf(a).receiveResult(show, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
 	}
 
+	/** 点开选图弹框, 相册交回 uri: content Uri 的路径不是文件 */
+	private static void pickUri(Activity a, View trigger, Uri uri) {
+		trigger.performClick();
+		inPopup(R.id.system_select_picture).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** 相册里一张照片的 content Uri */
+	private static Uri galleryPhoto() throws Exception {
+		final File f = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "g" + System.nanoTime() + ".jpg"));
+		Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(f);
+			} catch (FileNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return uri;
+	}
+
 	private static MyInfomationActivity info(int flag) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyInfomationActivity.class).putExtra("flag_key", flag);
 		return Robolectric.buildActivity(MyInfomationActivity.class, i).setup().get();
@@ -127,6 +150,31 @@ public class ProfileTest extends AppTest {
 		assertEquals("是否取消完善资料？您还可以再次进入个人中心编辑资料", shadowOf(dialog()).getMessage().toString());
 		confirm();
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void galleryContentUriUploadsAndAnUnreadablePictureIsSkipped() throws Exception {
+		newCoach();
+		final MyInfomationActivity a = info(102);
+		await(() -> a.findViewById(R.id.info_special_photo1) != null);
+		View photo = a.findViewById(R.id.info_base_jiaolianzheng_photo);
+		pickUri(a, photo, galleryPhoto());
+		awaitToast("上传成功");
+		// 删掉再选一张读不出的图: 不上传, 也不崩溃
+		photo.performClick();
+		deleteInViewer(a);
+		Uri gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
+		pickUri(a, photo, gone);
+		type(a, R.id.info_base_name, "李四");
+		type(a, R.id.info_base_jiaolianzheng_no, "JL777");
+		assertEquals("请上传教练证照片", toastAfter(a.findViewById(R.id.info_base_submit)));
+		// 特色页同样
+		ShadowToast.reset();
+		pickUri(a, a.findViewById(R.id.info_special_photo1), galleryPhoto());
+		await(() -> a.findViewById(R.id.info_special_photo2).getVisibility() == View.VISIBLE);
+		pickUri(a, a.findViewById(R.id.info_special_photo2), gone);
+		idle();
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.info_special_photo3).getVisibility());
 	}
 
 	@Test
