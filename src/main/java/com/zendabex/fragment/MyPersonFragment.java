@@ -71,6 +71,7 @@ public class MyPersonFragment extends Fragment {
     
     private int pageCount = 30;
     private int currentPage = 1; //当前页数
+    private int successNum = 0; //已加载各页中认证成功的人数
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -167,6 +168,8 @@ public class MyPersonFragment extends Fragment {
 		params.put("invitationCode", userInfo.getUsername());
 		params.put("type", "2");
 		params.put("accessToken", userInfo.getAccessToken());
+		params.put("pageNo", String.valueOf(pageNo));
+		params.put("pageSize", String.valueOf(pageCount));
 		AsyncHttpHelper.post(mContext, R.string.coach_invite_list, params, new MyHttpListner());
 	}
 	
@@ -190,9 +193,9 @@ public class MyPersonFragment extends Fragment {
 							list.clear();
 							
 							if (temp != null && temp.size()>0) {
-								// Counts entries whose isAuth is 1 in this response only. For
+								// Counts entries whose isAuth is 1 in this response. For
 								// example, isAuth values 1, 0, 1 display "(2)".
-								int successNum = 0;
+								successNum = 0;
 								for (int i = 0; i < temp.size(); i++) {
 									Map<String, Object> map = (Map<String, Object>)temp.get(i);
 									int isAuth = Integer.parseInt(""+map.get("isAuth"));
@@ -222,7 +225,6 @@ public class MyPersonFragment extends Fragment {
 							}
 							
 							if (temp != null && temp.size()>0) {
-								int successNum = 0;
 								for (int i = 0; i < temp.size(); i++) {
 									Map<String, Object> map = (Map<String, Object>)temp.get(i);
 									int isAuth = Integer.parseInt(""+map.get("isAuth"));
@@ -230,8 +232,7 @@ public class MyPersonFragment extends Fragment {
 										successNum ++;
 									}
 								}
-								// Overwrites the count with this page's figure alone, not a
-								// running total.
+								// Adds this page's figure to the pages already shown.
 								successNumTxt.setText("("+successNum+")");
 								list.addAll(temp);
 							}
@@ -243,6 +244,10 @@ public class MyPersonFragment extends Fragment {
 					}
 				}
 			}else{
+				// 加载更多失败: 页数退回, 下次上拉重新请求这一页
+				if (current_action == action_loadMore) {
+					currentPage--;
+				}
 				ToastUtil.showNormalToast(mContext, rootMap.get("errorInfo").toString());
 			}
 		} catch (Exception e) {
@@ -267,6 +272,10 @@ public class MyPersonFragment extends Fragment {
 			// initData runs with no pull in progress. On failure the list stays as it was.
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
+			}
+			// 加载更多失败: 页数退回
+			if (current_action == action_loadMore) {
+				currentPage--;
 			}
 		}
 		@Override
@@ -325,10 +334,12 @@ public class MyPersonFragment extends Fragment {
 			Map<String, Object> map = (Map<String, Object>) getItem(position);
 			UrlImageViewHelper.setUrlDrawable(holder.headimg,""+map.get("picture"), R.drawable.user_icon_default);
 			// ""+null yields the text "null", which is why the string is compared with "null".
-			// When no name is present, the row keeps whatever name it had before.
+			// When no name is present, the name is cleared, so a recycled row shows no earlier name.
 			String realName = ""+map.get("realName");
 			if (realName!=null && !StringUtils.isEmpty(realName) && !realName.equals("null")) {
 				holder.name.setText(realName);
+			} else {
+				holder.name.setText("");
 			}
 			
 			holder.phone.setText(""+map.get("username"));

@@ -160,6 +160,41 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void invitedPeoplePageOnWithRunningApprovedCount() throws Exception {
+		UserInfoEntity me = login();
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 31; i++)
+			added.add(map("username", "1380019" + (1000 + i), "invitationCode", PHONE, "realName", i < 30 ? "好友" + i : "",
+					"picture", "", "isAuth", 1L, "authReason", "", "isCash", 0L));
+		server.table("users").addAll(added);
+		try {
+			Intent intent = new Intent(MyApplication.getContext(), MyInvitationActivity.class).putExtra("info", me);
+			MyInvitationActivity a = Robolectric.buildActivity(MyInvitationActivity.class, intent).setup().get();
+			final View person = page(a, R.id.my_invitation_viewpager, 1);
+			final ListView list = list(person, R.id.my_invite_person_listview);
+			await(() -> rows(list) == 30);
+			assertEquals("(29)", text(person, R.id.my_invite_person_success));
+			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
+			String token = me.getAccessToken();
+			me.setAccessToken("expired");
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(person, R.id.my_invite_person_listview, false);
+			awaitToast("登录已失效，请重新登录");
+			me.setAccessToken(token);
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(person, R.id.my_invite_person_listview, false);
+			await(() -> rows(list) == 32);
+			assertEquals("(31)", text(person, R.id.my_invite_person_success));
+			// 没有名字的人: 复用的行不留上一位的名字
+			View row = list.getAdapter().getView(2, null, list);
+			assertEquals("好友0", text(row, R.id.item_invitation_name));
+			assertEquals("", text(list.getAdapter().getView(32, row, list), R.id.item_invitation_name));
+		} finally {
+			server.table("users").removeAll(added);
+		}
+	}
+
+	@Test
 	public void myCodeScreenLocksExistingCodeAndShowsServerRefusal() throws Exception {
 		UserInfoEntity me = login();
 		me.setInvitationCode("13800000002");
