@@ -250,6 +250,10 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 							adapter.notifyDataSetChanged();
 						}
 					} else {
+						// 加载更多失败: 页数退回, 下次上拉重新请求这一页
+						if (current_action == action_loadMore) {
+							currentPage--;
+						}
 						ToastUtil.showNormalToast(getActivity(), entity.getErrorInfo());
 					}
 					break;
@@ -258,6 +262,9 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 					break;
 				}
 
+			} else if (current_action == action_loadMore) {
+				// 网络失败: 页数同样退回
+				currentPage--;
 			}
 		} catch (Exception e) {
 			// Any failure while handling the result is only logged, and the list stays as it was.

@@ -26,6 +26,7 @@ import android.widget.PopupMenu;
 
 import com.dorrolor.ddbb.entity.Address;
 import com.dorrolor.ddbb.entity.StudentBean;
+import com.dorrolor.ddbb.entity.UserInfoEntity;
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
 import com.zendabex.adapter.NewStudentSwipeAdapter;
@@ -116,7 +117,7 @@ public class StudentsTest extends AppTest {
 
 	@Test
 	public void tabsPageStudentsAndOpenDetailOrAdd() throws Exception {
-		login();
+		UserInfoEntity me = login();
 		for (int i = 0; i < 21; i++)
 			student(i, 1, 0);
 		final MyStudentActivity1 tabs = tabs();
@@ -124,6 +125,14 @@ public class StudentsTest extends AppTest {
 		final int first = count(false, 20), all = count(false, 40);
 		await(() -> rows(list(zaiDu, R.id.student_lv)) == first);
 		assertEquals("(" + first + ")", text(zaiDu, R.id.my_student_number));
+		// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
+		String token = me.getAccessToken();
+		me.setAccessToken("expired");
+		AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+		pull(zaiDu, R.id.student_lv, false);
+		awaitToast("登录已失效，请重新登录");
+		me.setAccessToken(token);
+		AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
 		pull(zaiDu, R.id.student_lv, false);
 		await(() -> rows(list(zaiDu, R.id.student_lv)) == all);
 		pull(zaiDu, R.id.student_lv, false);
