@@ -173,6 +173,10 @@ public class SystemMessageFragment extends BaseFragment {
 						T.showShort(context, "暂无系统消息");
 					}
 				} else {
+					// 加载更多失败: 页数退回, 下次上拉重新请求这一页
+					if (current_action == action_loadMore) {
+						currentPage--;
+					}
 					T.showShort(context, resultObj.getString("errorInfo"));
 				}
 			} catch (JSONException e) {
@@ -188,6 +192,9 @@ public class SystemMessageFragment extends BaseFragment {
 			progressBarLay.setVisibility(View.GONE);
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
+			}
+			if (current_action == action_loadMore) {
+				currentPage--;
 			}
 			T.showShort(context, "网络请求失败");
 		}

@@ -40,7 +40,7 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void systemMessagesPageAndSecondPageAppends() throws Exception {
-		login();
+		UserInfoEntity me = login();
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 21; i++)
 			added.add(map("coachId", "u1", "id", "mt" + i, "title", "通知" + i, "content", "内容" + i, "createDate", 1716001200000L + i));
@@ -56,6 +56,14 @@ public class MessagesTest extends AppTest {
 				if ("".equals(m.get("coachId")) || "u1".equals(m.get("coachId")))
 					mine++;
 			final int total = mine;
+			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
+			String token = me.getAccessToken();
+			me.setAccessToken("expired");
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(page, R.id.pingjia_lv, false);
+			awaitToast("登录已失效，请重新登录");
+			me.setAccessToken(token);
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
 			pull(page, R.id.pingjia_lv, false);
 			await(() -> rows(list) == total);
 			pull(page, R.id.pingjia_lv, false);
