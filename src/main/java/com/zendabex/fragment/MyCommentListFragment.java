@@ -166,6 +166,9 @@ public class MyCommentListFragment extends BaseFragment implements
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
 			}
+			if (current_action == action_loadMore) {
+				currentPage--;
+			}
 		}
 
 		@Override
@@ -207,7 +210,7 @@ public class MyCommentListFragment extends BaseFragment implements
 									entity.setContent("" + map.get("content"));
 									entity.setStars(Integer.parseInt(""
 											+ map.get("stars")));
-									if (!StringUtils.isEmpty("" + map.get("createDate"))) {
+									if (map.get("createDate") != null && !StringUtils.isEmpty("" + map.get("createDate"))) {
 										entity.setCreateDate(Long
 												.valueOf("" + map.get("createDate")));
 									} else {
@@ -244,7 +247,7 @@ public class MyCommentListFragment extends BaseFragment implements
 										entity.setStars(Integer.parseInt(""
 												+ map.get("stars")));
 
-										if (!StringUtils.isEmpty("" + map.get("createDate"))) {
+										if (map.get("createDate") != null && !StringUtils.isEmpty("" + map.get("createDate"))) {
 											entity.setCreateDate(Long
 													.valueOf("" + map.get("createDate")));
 										} else {
@@ -260,13 +263,18 @@ public class MyCommentListFragment extends BaseFragment implements
 					}
 				}
 			} else {
+				// 加载更多失败: 页数退回, 下次上拉重新请求这一页
+				if (current_action == action_loadMore) {
+					currentPage--;
+				}
 				ToastUtil.showNormalToast(context, rootMap.get("errorInfo")
 						.toString());
 			}
 		} catch (Exception e) {
 			// Any cast or number error, such as non-numeric stars, ends parsing here and is only
-			// logged, so notifyDataSetChanged is skipped.
+			// logged. The rows added before it stay, so the list is still told that it changed.
 			L.e(e.toString());
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -95,6 +95,35 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void commentTabKeepsUndatedCommentsAndPagesOnAfterAFailure() throws Exception {
+		UserInfoEntity me = login();
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 19; i++)
+			added.add(map("businessId", "coach_c1", "picurl", "", "nickname", "学员" + i, "content", "好评" + i, "stars", 4L));
+		added.add(map("businessId", "coach_c1", "picurl", "", "nickname", "匿名", "content", "没打分"));
+		server.table("comments").addAll(added);
+		try {
+			MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+			final View page = page(a, R.id.my_message_viewpager, 1);
+			final ListView list = list(page, R.id.pingjia_lv);
+			await(() -> rows(list) == 20);
+			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页; 没打分的那条读不出, 之前的照样显示
+			String token = me.getAccessToken();
+			me.setAccessToken("expired");
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(page, R.id.pingjia_lv, false);
+			awaitToast("登录已失效，请重新登录");
+			me.setAccessToken(token);
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(page, R.id.pingjia_lv, false);
+			await(() -> rows(list) == 21);
+			assertEquals("好评18", text(list.getAdapter().getView(21, null, list), R.id.item_comment_content));
+		} finally {
+			server.table("comments").removeAll(added);
+		}
+	}
+
+	@Test
 	public void myCommentsShowHeaderAndAppendNextPage() throws Exception {
 		login();
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
