@@ -207,7 +207,7 @@ public class MessageAdapter extends BaseAdapter {
 				} catch (Exception e) {
 				}
 
-			} else if (message.getType() == TXT) {
+			} else { // 文字与未知类型都用文字布局
 				try {
 					holder.head_iv = (ImageView) convertView
 							.findViewById(R.id.iv_userhead);
@@ -232,7 +232,7 @@ public class MessageAdapter extends BaseAdapter {
 			UrlImageViewHelper.setUrlDrawable(holder.iv, message.getReply(),
 					R.drawable.default_image_failure);
 
-		} else if (message.getType() == TXT) {
+		} else {
 			holder.tv.setText(message.getReply() + "");
 		}
 		;

@@ -149,6 +149,22 @@ public class CentreTest extends AppTest {
 	}
 
 	@Test
+	public void complaintOfAnotherTypeShowsAsText() throws Exception {
+		login();
+		Map<String, Object> other = map("id", "cpx", "coachId", "u1", "type", 2L, "flag", 1L, "reply", "请留下电话", "createDate", 1709254800000L);
+		server.table("complaints").add(other);
+		try {
+			MyComplainActivity complain = Robolectric.buildActivity(MyComplainActivity.class).setup().get();
+			final ListView list = (ListView) complain.findViewById(R.id.complain_listview);
+			await(() -> list.getAdapter().getCount() > 0);
+			View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			assertEquals("请留下电话", text(row, R.id.tv_chatcontent));
+		} finally {
+			server.table("complaints").remove(other);
+		}
+	}
+
+	@Test
 	public void logoutClosesScreensAboveTheFirst() throws Exception {
 		login();
 		HelpListActivity first = Robolectric.buildActivity(HelpListActivity.class).setup().get();
