@@ -41,7 +41,7 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void systemMessagesPageAndSecondPageAppends() throws Exception {
-		login();
+		UserInfoEntity me = login();
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 21; i++)
 			added.add(map("coachId", "u1", "id", "mt" + i, "title", "通知" + i, "content", "内容" + i, "createDate", 1716001200000L + i));
@@ -57,6 +57,14 @@ public class MessagesTest extends AppTest {
 				if ("".equals(m.get("coachId")) || "u1".equals(m.get("coachId")))
 					mine++;
 			final int total = mine;
+			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
+			String token = me.getAccessToken();
+			me.setAccessToken("expired");
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(page, R.id.pingjia_lv, false);
+			awaitToast("登录已失效，请重新登录");
+			me.setAccessToken(token);
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
 			pull(page, R.id.pingjia_lv, false);
 			await(() -> rows(list) == total);
 			pull(page, R.id.pingjia_lv, false);
@@ -85,6 +93,35 @@ public class MessagesTest extends AppTest {
 
 		pager.setCurrentItem(0);
 		assertTrue(((RadioButton) a.findViewById(R.id.my_message_radiobtn0)).isChecked());
+	}
+
+	@Test
+	public void commentTabKeepsUndatedCommentsAndPagesOnAfterAFailure() throws Exception {
+		UserInfoEntity me = login();
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 19; i++)
+			added.add(map("businessId", "coach_c1", "picurl", "", "nickname", "学员" + i, "content", "好评" + i, "stars", 4L));
+		added.add(map("businessId", "coach_c1", "picurl", "", "nickname", "匿名", "content", "没打分"));
+		server.table("comments").addAll(added);
+		try {
+			MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+			final View page = page(a, R.id.my_message_viewpager, 1);
+			final ListView list = list(page, R.id.pingjia_lv);
+			await(() -> rows(list) == 20);
+			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页; 没打分的那条读不出, 之前的照样显示
+			String token = me.getAccessToken();
+			me.setAccessToken("expired");
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(page, R.id.pingjia_lv, false);
+			awaitToast("登录已失效，请重新登录");
+			me.setAccessToken(token);
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(page, R.id.pingjia_lv, false);
+			await(() -> rows(list) == 21);
+			assertEquals("好评18", text(list.getAdapter().getView(21, null, list), R.id.item_comment_content));
+		} finally {
+			server.table("comments").removeAll(added);
+		}
 	}
 
 	@Test
@@ -172,6 +209,41 @@ public class MessagesTest extends AppTest {
 		final View empty = page(a, R.id.my_invitation_viewpager, 1);
 		await(() -> "暂无数据".equals(text(empty, R.id.pro_txt)));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar_lay).getVisibility());
+	}
+
+	@Test
+	public void invitedPeoplePageOnWithRunningApprovedCount() throws Exception {
+		UserInfoEntity me = login();
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 31; i++)
+			added.add(map("username", "1380019" + (1000 + i), "invitationCode", PHONE, "realName", i < 30 ? "好友" + i : "",
+					"picture", "", "isAuth", 1L, "authReason", "", "isCash", 0L));
+		server.table("users").addAll(added);
+		try {
+			Intent intent = new Intent(MyApplication.getContext(), MyInvitationActivity.class).putExtra("info", me);
+			MyInvitationActivity a = Robolectric.buildActivity(MyInvitationActivity.class, intent).setup().get();
+			final View person = page(a, R.id.my_invitation_viewpager, 1);
+			final ListView list = list(person, R.id.my_invite_person_listview);
+			await(() -> rows(list) == 30);
+			assertEquals("(29)", text(person, R.id.my_invite_person_success));
+			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
+			String token = me.getAccessToken();
+			me.setAccessToken("expired");
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(person, R.id.my_invite_person_listview, false);
+			awaitToast("登录已失效，请重新登录");
+			me.setAccessToken(token);
+			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pull(person, R.id.my_invite_person_listview, false);
+			await(() -> rows(list) == 32);
+			assertEquals("(31)", text(person, R.id.my_invite_person_success));
+			// 没有名字的人: 复用的行不留上一位的名字
+			View row = list.getAdapter().getView(2, null, list);
+			assertEquals("好友0", text(row, R.id.item_invitation_name));
+			assertEquals("", text(list.getAdapter().getView(32, row, list), R.id.item_invitation_name));
+		} finally {
+			server.table("users").removeAll(added);
+		}
 	}
 
 	@Test
