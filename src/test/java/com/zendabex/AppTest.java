@@ -20,11 +20,13 @@ import com.dorrolor.ddbb.entity.UserInfoRootEntity;
 import com.dorrolor.ddbb.services.GetCodeService;
 import com.dorrolor.ddbb.services.LoginService;
 import com.dorrolor.ddbb.services.RegisterService;
+import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.HttpAysnResultInterface;
 import com.dorrolor.zendabex.coach.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zendabex.app.AppHelper;
 import com.zendabex.app.MyApplication;
 
@@ -33,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,7 +62,7 @@ public abstract class AppTest {
 	public static void startServer() throws Exception {
 		if (server == null) {
 			server = CoachServer.start(0);
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 	}
 
@@ -140,6 +143,17 @@ public abstract class AppTest {
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		return m;
+	}
+
+	/** down 时应用的服务器地址指向没有接口的路径: 每个请求都答 404, 像网络失败一样走失败的回调 */
+	public static void offline(boolean down) {
+		System.setProperty("coach.server", "http://127.0.0.1:" + server.port() + (down ? "/down" : ""));
+	}
+
+	/** AsyncHttpHelper 发请求的线程池 */
+	public static ThreadPoolExecutor http() {
+		return (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(AsyncHttpHelper.class, "client"))
+				.getThreadPool();
 	}
 
 	/** 替身服务器上这个路径的地址 */

@@ -103,7 +103,8 @@ public class QuotedAdapter extends BaseAdapter {
 					formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 					long timeMis = millisUntilFinished;
 					long days =timeMis / (1000 * 60 * 60 * 24);
-					holder.leftTime.setText("剩余 "+formatter.format(new Date(millisUntilFinished)));
+					// HH 只到 23, 整天数另加在前面
+					holder.leftTime.setText("剩余 "+(days > 0 ? days + " 天" : "")+formatter.format(new Date(millisUntilFinished)));
 				}
 				
 				@Override

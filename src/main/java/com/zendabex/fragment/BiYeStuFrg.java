@@ -167,8 +167,8 @@ public class BiYeStuFrg extends Fragment implements HttpAysnResultInterface {
 			mPullRefreshListView.onRefreshComplete();
 		}
 		try {
-			// Any other tag, or an incomplete result, only hides the progress area and ends the
-			// refresh animation.
+			// Any other tag only hides the progress area and ends the refresh animation; an
+			// incomplete result also takes a failed load-more's page back.
 			if (complete && (Integer) tag == 930) {
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.VISIBLE);
@@ -230,10 +230,17 @@ public class BiYeStuFrg extends Fragment implements HttpAysnResultInterface {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
+					// 加载更多失败: 页数退回, 下次上拉重新请求这一页
+					if (current_action == action_loadMore) {
+						currentPage--;
+					}
 					ToastUtil.showNormalToast(getActivity(),
 							entity.getErrorInfo());
 				}
 
+			} else if (!complete && current_action == action_loadMore) {
+				// 网络失败: 页数同样退回
+				currentPage--;
 			}
 		} catch (Exception e) {
 			// A result of any other type fails the cast and ends up here, leaving the list as it

@@ -143,11 +143,11 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.code_et, "1234");
 		type(reg, R.id.reg_passwd_et, "abc123");
 		type(reg, R.id.sure_passwd_et, "abc123");
-		System.setProperty("coach.server", "http://127.0.0.1:1");
+		offline(true);
 		try {
 			reg.findViewById(R.id.register_next_btn).performClick();
 		} finally {
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());

@@ -269,13 +269,13 @@ public class MessagesTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.complete_btn).getVisibility());
 		assertEquals("", user(PHONE).get("invitationCode"));
 		// 网络不通: 关掉进度框并提示
-		System.setProperty("coach.server", "http://127.0.0.1:1");
+		offline(true);
 		try {
 			a.findViewById(R.id.complete_btn).performClick();
 			confirm();
 			awaitToast("网络请求失败");
 		} finally {
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -20,9 +20,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.dorrolor.ddbb.entity.Address;
 import com.dorrolor.ddbb.entity.UserInfoEntity;
-import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.zendabex.coach.R;
-import com.loopj.android.http.AsyncHttpClient;
 import com.zendabex.AppTest;
 
 import java.util.List;
@@ -87,8 +85,7 @@ public class PlacesTest extends AppTest {
 		SuoSuJiaXiaoActivity s = Robolectric.buildActivity(SuoSuJiaXiaoActivity.class, i).setup().get();
 		final ListView lv = (ListView) s.findViewById(R.id.lv_jiaXiaoName);
 		// 打开时的两次查询 (setText 触发一次, doBusiness 一次) 先答完, 免得晚于搜索结果到达
-		ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
-				AsyncHttpHelper.class, "client")).getThreadPool();
+		ThreadPoolExecutor http = http();
 		await(() -> http.getActiveCount() == 0);
 		((EditText) s.findViewById(R.id.et_name)).setText("顺达");
 		await(() -> lv.getAdapter().getCount() == 1 && "顺达驾校".equals(lv.getAdapter().getItem(0)));
@@ -136,8 +133,7 @@ public class PlacesTest extends AppTest {
 	public void closingAnOlderScreenKeepsTheNewerOnesSearch() throws Exception {
 		login();
 		ActivityController<TrainingBaseActivity> older = Robolectric.buildActivity(TrainingBaseActivity.class).setup();
-		ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
-				AsyncHttpHelper.class, "client")).getThreadPool();
+		ThreadPoolExecutor http = http();
 		await(() -> http.getActiveCount() == 0);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TrainingBaseActivity.class)
 				.putExtra(TrainingBaseActivity.DATA_KEY, "西区");

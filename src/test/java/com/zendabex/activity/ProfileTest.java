@@ -518,13 +518,13 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void coachCardAddsClassTypeWhenLoadFails() throws Exception {
 		login();
-		System.setProperty("coach.server", "http://127.0.0.1:1");
+		offline(true);
 		EditCoachCardActivity a;
 		try {
 			a = Robolectric.buildActivity(EditCoachCardActivity.class).setup().get();
 			awaitToast("网络请求失败");
 		} finally {
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 		a.findViewById(R.id.edit_card_add_classType).performClick();
 		((TextView) inPopup(R.id.pop_add_classType_price)).setText("5200");

@@ -25,6 +25,7 @@ import com.dorrolor.ddbb.entity.RequireEntity;
 import com.dorrolor.zendabex.coach.R;
 import com.zendabex.AppTest;
 import com.zendabex.adapter.ConsultAdapter;
+import com.zendabex.adapter.QuotedAdapter;
 import com.zendabex.app.MyApplication;
 
 import java.time.Duration;
@@ -209,6 +210,10 @@ public class RequestsTest extends AppTest {
 		adapter.getView(1, row, null); // 列表把这一行复用给已超时的一条
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("已超时", text(row, R.id.item_consult_lefttime));
+		View quoted = new QuotedAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				map("status", "2", "timeoutDate", "" + (now + 93600000L)))).getView(0, null, null);
+		idle();
+		assertTrue(text(quoted, R.id.item_quoted_lefttime).startsWith("剩余 1 天 01 小时"));
 	}
 
 	@Test
@@ -297,7 +302,8 @@ public class RequestsTest extends AppTest {
 			await(() -> rows(f) == 0);
 		}
 		Fragment applied = page(a, 2);
-		await(() -> has(applied, "ce1"));
+		await(() -> has(applied, "ce1") && http().getActiveCount() == 0); // 建页与翻页的两次加载都已应答
+		idle();
 		server.table("quotes").remove(q);
 		pull(applied.getView(), R.id.apply_request_listview, true);
 		await(() -> rows(applied) == 0);
@@ -316,12 +322,12 @@ public class RequestsTest extends AppTest {
 			Fragment f = page(a, p);
 			await(() -> rows(f) >= 20);
 			ShadowToast.reset();
-			System.setProperty("coach.server", "http://127.0.0.1:1");
+			offline(true);
 			try {
 				pullUp(f);
 				awaitToast("网络请求失败");
 			} finally {
-				System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+				offline(false);
 			}
 			pullUp(f);
 			String id = last[p];
@@ -419,13 +425,12 @@ public class RequestsTest extends AppTest {
 		choose(DialogInterface.BUTTON_NEUTRAL);
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) input.findViewById(R.id.editText1)).setText("8000");
-		String base = System.getProperty("coach.server");
-		System.setProperty("coach.server", base + "/down"); // 每个接口都答 404
+		offline(true);
 		try {
 			input.findViewById(R.id.button1).performClick();
 			awaitToast("网络请求失败");
 		} finally {
-			System.setProperty("coach.server", base);
+			offline(false);
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -476,12 +481,12 @@ public class RequestsTest extends AppTest {
 		await(() -> rows(lv) == 20);
 		View wait = root.findViewById(R.id.progressBar_lay);
 		wait.setVisibility(View.VISIBLE); // 每个应答都把它隐藏
-		System.setProperty("coach.server", "http://127.0.0.1:1");
+		offline(true);
 		try {
 			pull(root, id, false);
 			await(() -> wait.getVisibility() == View.GONE);
 		} finally {
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 		pull(root, id, false);
 		await(() -> rows(lv) > 20);

@@ -240,13 +240,13 @@ public class StudentsTest extends AppTest {
 		assertEquals("smsto:13900110003", shadowOf(d).getNextStartedActivity().getDataString());
 
 		// 断网时改状态: 关掉进度框, 提示失败, 状态不变
-		System.setProperty("coach.server", "http://127.0.0.1:1");
+		offline(true);
 		try {
 			d.findViewById(R.id.menu_icon).performClick();
 			clickMenu("科三通过");
 			awaitToast("网络请求失败");
 		} finally {
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(4, ((Number) s.get("studyStatus")).intValue());
@@ -280,7 +280,7 @@ public class StudentsTest extends AppTest {
 	@Test
 	public void examGradesFailedLoadEndsWithMessage() throws Exception {
 		login();
-		System.setProperty("coach.server", "http://127.0.0.1:1");
+		offline(true);
 		try {
 			for (int kemu : new int[] { 1, 4 }) {
 				ShadowToast.reset();
@@ -291,7 +291,7 @@ public class StudentsTest extends AppTest {
 				assertEquals(View.VISIBLE, g.findViewById(R.id.content_layout).getVisibility());
 			}
 		} finally {
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 	}
 
@@ -464,12 +464,12 @@ public class StudentsTest extends AppTest {
 	private static void pullUpAfterFailure(final Activity a, final int id, Runnable addOne) throws Exception {
 		final ListView lv = list(a, id);
 		final int n = rows(lv);
-		System.setProperty("coach.server", "http://127.0.0.1:1");
+		offline(true);
 		try {
 			pull(root(a), id, false);
 			await(() -> (Integer) ReflectionHelpers.getField(a, "currentPage") == 1);
 		} finally {
-			System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 		ShadowToast.reset();
 		pull(root(a), id, false);

@@ -16,9 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.zendabex.coach.R;
-import com.loopj.android.http.AsyncHttpClient;
 import com.zendabex.AppTest;
 import com.zendabex.app.MyApplication;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** 钱包: 余额, 提现, 绑卡解绑, 充值, 账单, 积分 */
 public class WalletTest extends AppTest {
@@ -277,16 +274,15 @@ public class WalletTest extends AppTest {
 			MyZhangDanActivity a = Robolectric.buildActivity(MyZhangDanActivity.class).setup().get();
 			final ListView list = list(a, R.id.order_listview);
 			await(() -> rows(list) == 30);
-			final ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(
-					AsyncHttpHelper.class, "client")).getThreadPool();
+			final ThreadPoolExecutor http = http();
 			final long done = http.getCompletedTaskCount();
-			System.setProperty("coach.server", "http://127.0.0.1:1");
+			offline(true);
 			try {
 				pull(a.getWindow().getDecorView(), R.id.order_listview, false);
 				await(() -> http.getCompletedTaskCount() > done);
 				idle();
 			} finally {
-				System.setProperty("coach.server", "http://127.0.0.1:" + server.port());
+				offline(false);
 			}
 			// 失败后再上拉, 得到的仍是第二页
 			pull(a.getWindow().getDecorView(), R.id.order_listview, false);
