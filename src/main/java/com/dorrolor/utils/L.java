@@ -15,4 +15,9 @@ public class L {
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
 	}
+
+	/** 要写进日志的应答里隐去 accessToken */
+	public static String hideToken(String json) {
+		return json.replaceAll("\"accessToken\"\\s*:\\s*\"[^\"]*\"", "\"accessToken\":\"***\"");
+	}
 }

@@ -9,6 +9,7 @@ import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
 import com.dorrolor.https.HttpAysnTaskInterface;
 import com.dorrolor.https.HttpClientUtils;
+import com.dorrolor.utils.L;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,8 +86,7 @@ public class GetSingleUserInfoService implements HttpAysnTaskInterface {
 	public UserInfoRootEntity parseJsonObject(Object result) {
 		UserInfoRootEntity data = null;
 		try {
-			// 应答含 accessToken, 日志中隐去
-			Log.e(TAG, result.toString().replaceAll("\"accessToken\"\\s*:\\s*\"[^\"]*\"", "\"accessToken\":\"***\""));
+			Log.e(TAG, L.hideToken(result.toString()));
 
 			Gson gson = new Gson();
 			data = gson.fromJson(result.toString(), UserInfoRootEntity.class);

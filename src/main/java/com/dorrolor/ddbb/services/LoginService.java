@@ -101,8 +101,7 @@ public class LoginService implements HttpAysnTaskInterface {
 	 * @param result
 	 */
 	public UserInfoRootEntity parseJsonObject(Object result) {
-		// 应答含 accessToken, 日志中隐去
-		L.e(TAG, result.toString().replaceAll("\"accessToken\"\\s*:\\s*\"[^\"]*\"", "\"accessToken\":\"***\""));
+		L.e(TAG, L.hideToken(result.toString()));
 		UserInfoRootEntity data = null;
 		try {
 			Gson gson = new Gson();
