@@ -234,6 +234,17 @@ public abstract class AppTest {
 			l.onPullUpToRefresh(p);
 	}
 
+	/** 登录失效时上拉一次 (服务器答 "登录已失效"), 之后换回 me 原来的 token */
+	public static void pullUpWhileLoggedOut(UserInfoEntity me, View root, int id) throws Exception {
+		String token = me.getAccessToken();
+		me.setAccessToken("expired");
+		AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+		pull(root, id, false);
+		awaitToast("登录已失效，请重新登录");
+		me.setAccessToken(token);
+		AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+	}
+
 	/** 一张相册/相机里的照片 (JPEG) */
 	public static File photo(File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);

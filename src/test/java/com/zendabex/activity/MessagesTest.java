@@ -58,13 +58,7 @@ public class MessagesTest extends AppTest {
 					mine++;
 			final int total = mine;
 			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
-			String token = me.getAccessToken();
-			me.setAccessToken("expired");
-			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
-			pull(page, R.id.pingjia_lv, false);
-			awaitToast("登录已失效，请重新登录");
-			me.setAccessToken(token);
-			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pullUpWhileLoggedOut(me, page, R.id.pingjia_lv);
 			pull(page, R.id.pingjia_lv, false);
 			await(() -> rows(list) == total);
 			pull(page, R.id.pingjia_lv, false);
@@ -109,13 +103,7 @@ public class MessagesTest extends AppTest {
 			final ListView list = list(page, R.id.pingjia_lv);
 			await(() -> rows(list) == 20);
 			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页; 没打分的那条读不出, 之前的照样显示
-			String token = me.getAccessToken();
-			me.setAccessToken("expired");
-			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
-			pull(page, R.id.pingjia_lv, false);
-			awaitToast("登录已失效，请重新登录");
-			me.setAccessToken(token);
-			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pullUpWhileLoggedOut(me, page, R.id.pingjia_lv);
 			pull(page, R.id.pingjia_lv, false);
 			await(() -> rows(list) == 21);
 			assertEquals("好评18", text(list.getAdapter().getView(21, null, list), R.id.item_comment_content));
@@ -227,13 +215,7 @@ public class MessagesTest extends AppTest {
 			await(() -> rows(list) == 30);
 			assertEquals("(29)", text(person, R.id.my_invite_person_success));
 			// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
-			String token = me.getAccessToken();
-			me.setAccessToken("expired");
-			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
-			pull(person, R.id.my_invite_person_listview, false);
-			awaitToast("登录已失效，请重新登录");
-			me.setAccessToken(token);
-			AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+			pullUpWhileLoggedOut(me, person, R.id.my_invite_person_listview);
 			pull(person, R.id.my_invite_person_listview, false);
 			await(() -> rows(list) == 32);
 			assertEquals("(31)", text(person, R.id.my_invite_person_success));

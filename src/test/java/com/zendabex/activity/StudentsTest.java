@@ -129,13 +129,7 @@ public class StudentsTest extends AppTest {
 		await(() -> rows(list(zaiDu, R.id.student_lv)) == first);
 		assertEquals("(" + first + ")", text(zaiDu, R.id.my_student_number));
 		// 上拉失败 (登录失效) 后再上拉, 取的仍是第 2 页
-		String token = me.getAccessToken();
-		me.setAccessToken("expired");
-		AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
-		pull(zaiDu, R.id.student_lv, false);
-		awaitToast("登录已失效，请重新登录");
-		me.setAccessToken(token);
-		AppHelper.saveUserInfoObject(MyApplication.getContext(), me);
+		pullUpWhileLoggedOut(me, zaiDu, R.id.student_lv);
 		pull(zaiDu, R.id.student_lv, false);
 		await(() -> rows(list(zaiDu, R.id.student_lv)) == all);
 		pull(zaiDu, R.id.student_lv, false);
