@@ -32,6 +32,7 @@ import com.dorrolor.ddbb.services.TellServicePaySuccessService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.imagehelper.UrlImageViewHelper;
 import com.dorrolor.utils.ActivityUtils;
 import com.dorrolor.utils.DialogUtil;
@@ -79,7 +80,7 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 
 	private int current_item = -1;
 
-	private android.app.AlertDialog dialog;
+	private AlertDialog dialog;
 
 	ViewHolder holder;
 
@@ -172,14 +173,14 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 			}
 		});
 
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle("等待回复");
 		builder.setMessage("是否同意学员请求？");
 		builder.setPositiveButton("接受", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				CheckCanSendRequestService service = new CheckCanSendRequestService(context, 919, RequestListAdapter.this);
+				CheckCanSendRequestService service = new CheckCanSendRequestService(context, HttpTagConstantUtils.CHECK_SEND_RUQUEST, RequestListAdapter.this);
 				service.requestNet();
 				RequestListAdapter.this.dialog.dismiss();
 				loadingDialog = DialogUtil.showProgressDialog(context, "请稍候", true);
@@ -201,7 +202,7 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 			public void onClick(DialogInterface dialog, int which) {
 				entity.getId();
 				if (current_item != -1) {
-					CoachJuJueService service = new CoachJuJueService(context, 931, RequestListAdapter.this);
+					CoachJuJueService service = new CoachJuJueService(context, HttpTagConstantUtils.JU_JUE, RequestListAdapter.this);
 					service.requestNet(list.get(current_item).getId());
 					RequestListAdapter.this.dialog.dismiss();
 				}
@@ -213,16 +214,16 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 
 			@Override
 			public void onClick(View v) {
-				if (entity.getStatus() == 0) {
+				if (entity.getStatus() == WAIT_COACH_SURE) {
 					current_item = position;
 					dialog.show();
-				} else if (entity.getStatus() == 3) {
+				} else if (entity.getStatus() == USER_SURE) {
 					if(entity.getDrivingOrder()!=null){
 						Intent i=new Intent(context,OrderDetailActivity.class);
 						i.putExtra("com.order.id",entity.getDrivingOrder().getId());
 						context.startActivity(i);
 					}
-				}else if(entity.getStatus()==6){
+				}else if(entity.getStatus()==ORDER_COMPLETE){
 					if(entity.getDrivingOrder()!=null){
 						Intent i=new Intent(context,OrderDetailActivity.class);
 						i.putExtra("com.order.id",entity.getDrivingOrder().getId());
@@ -259,15 +260,15 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 	public void creatInputDialog(final String id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View login_item = inflater.inflate(R.layout.dialog_input_money, null);
-		final EditText et = (EditText) login_item.findViewById(R.id.editText1);
+		View inputView = inflater.inflate(R.layout.dialog_input_money, null);
+		final EditText et = (EditText) inputView.findViewById(R.id.editText1);
 
-		builder.setView(login_item);
+		builder.setView(inputView);
 
 		final AlertDialog inputDialog = builder.create();
 
-		Button sure = (Button) login_item.findViewById(R.id.button1);
-		Button cancel = (Button) login_item.findViewById(R.id.button2);
+		Button sure = (Button) inputView.findViewById(R.id.button1);
+		Button cancel = (Button) inputView.findViewById(R.id.button2);
 
 		sure.setOnClickListener(new View.OnClickListener() {
 
@@ -331,28 +332,28 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 		}
 		if (complete) {
 			try {
-				if ((Integer) tagObject == 931) {
+				if ((Integer) tagObject == HttpTagConstantUtils.JU_JUE) {
 					JSONObject object = new JSONObject(result.toString());
 					if (object.optInt("errorCode") == 0) {
 						linstener.refreshListener();
 					}
-				} else if ((Integer) tagObject == 919) {
+				} else if ((Integer) tagObject == HttpTagConstantUtils.CHECK_SEND_RUQUEST) {
 					JSONObject object = new JSONObject(result.toString());
 					if (object.optInt("errorCode") == 0) {
 						object.optJSONObject("data");
-						GetPayNoService service = new GetPayNoService(context, 922, this);
+						GetPayNoService service = new GetPayNoService(context, HttpTagConstantUtils.GET_PAY_NO, this);
 						service.requestNet("2", "教练押金", null, "1", "0", null, list.get(current_item).getId());
 					} else {
 						 DialogUtil.showNormalDialog(context,"提示", object.optString("errorInfo"));
 					}
-				} else if ((Integer) tagObject == 922) {
+				} else if ((Integer) tagObject == HttpTagConstantUtils.GET_PAY_NO) {
 					Gson gson = new Gson();
 					PayRootEntity data = gson.fromJson(result.toString(), PayRootEntity.class);
 					if (data.getErrorCode() == 0) {
 						PayEntity entity = data.getData();
 
 						if (entity.getResult() == 2) {
-							TellServicePaySuccessService tellService = new TellServicePaySuccessService(context, 923, this);
+							TellServicePaySuccessService tellService = new TellServicePaySuccessService(context, HttpTagConstantUtils.PAY_SUCCESS, this);
 							if (entity != null) {
 								tellService.requestNet(entity.getOrdernum());
 							}
@@ -360,7 +361,7 @@ public class RequestListAdapter extends BaseAdapter implements HttpAysnResultInt
 					} else {
 						Toast.makeText(context, "接收失败", Toast.LENGTH_SHORT).show();
 					}
-				} else if ((Integer) tagObject == 923) {// 通知服务器已接受
+				} else if ((Integer) tagObject == HttpTagConstantUtils.PAY_SUCCESS) {// 通知服务器已接受
 					JSONObject object = new JSONObject(result.toString());
 					if (object.optInt("errorCode") == 0) {
 						linstener.refreshListener();
