@@ -74,12 +74,12 @@ public class AddressDao {
 	/**
 	 * 删除指定地址
 	 */
-	public void delectItem(String Address) {
+	public void delectItem(String address) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
 			// Every row whose address text matches exactly is removed, so duplicates go together.
 			db.delete(TABLE_NAME, COLUMN_NAME_ADDRESS + " = ?",
-					new String[] { Address });
+					new String[] { address });
 			db.close();
 		}
 	}

@@ -58,8 +58,7 @@ public class TextUtil extends AndroidTestCase implements
 
 	public String getUrlStrById(int id) {
 
-		String url = getContext().getResources().getString(id);
-		return url;
+		return getContext().getResources().getString(id);
 	}
 
 	public void test() {

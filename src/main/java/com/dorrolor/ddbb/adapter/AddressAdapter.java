@@ -19,25 +19,25 @@ import java.util.List;
  */
 public class AddressAdapter extends BaseAdapter {
 
-	private List<Address> coachs;
+	private List<Address> addresses;
 	private Context context;
 	private DelectListener listener;
 
 	public AddressAdapter(Context context, List<Address> list,
 			DelectListener listener) {
 		this.context = context;
-		this.coachs = list;
+		this.addresses = list;
 		this.listener = listener;
 	}
 
 	@Override
 	public int getCount() {
-		return coachs.size();
+		return addresses.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return coachs.get(position);
+		return addresses.get(position);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class AddressAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv.setText(coachs.get(position).getAddress());
+		holder.tv.setText(addresses.get(position).getAddress());
 		// A fresh listener is set on each bind, so a recycled row reports its current position,
 		// not the one it was inflated for.
 		holder.delect_ib.setOnClickListener(new View.OnClickListener() {

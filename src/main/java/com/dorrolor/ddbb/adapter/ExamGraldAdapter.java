@@ -39,7 +39,7 @@ public class ExamGraldAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View mView, ViewGroup arg2) {
+	public View getView(int position, View mView, ViewGroup parent) {
 		ViewHolder holder;
 		if (mView == null) {
 			mView = LayoutInflater.from(context).inflate(
@@ -54,11 +54,11 @@ public class ExamGraldAdapter extends BaseAdapter {
 		}
 		// Numbers count down from the list size. With 5 items, row 0 shows attempt 5 and row 4
 		// shows attempt 1, so newest-first order is expected.
-		holder.no.setText("第" + (list.size() - arg0) + "次");
-		holder.souce.setText(list.get(arg0).getScore() + "分");
+		holder.no.setText("第" + (list.size() - position) + "次");
+		holder.souce.setText(list.get(position).getScore() + "分");
 		// The full date and time is shown, down to seconds.
 		holder.time.setText(TimeUtil.getDateFormatStr(
-				list.get(arg0).getCreateDate(), "yyyy/MM/dd HH:mm:ss"));
+				list.get(position).getCreateDate(), "yyyy/MM/dd HH:mm:ss"));
 		return mView;
 	}
 

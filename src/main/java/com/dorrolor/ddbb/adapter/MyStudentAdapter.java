@@ -22,22 +22,22 @@ import java.util.List;
  */
 public class MyStudentAdapter extends BaseAdapter {
 
-	private List<StudentBean> coachs;
+	private List<StudentBean> students;
 	private Context context;
 
 	public MyStudentAdapter(Context context, List<StudentBean> list) {
 		this.context = context;
-		this.coachs = list;
+		this.students = list;
 	}
 
 	@Override
 	public int getCount() {
-		return coachs.size();
+		return students.size();
 	}
 
 	@Override
 	public StudentBean getItem(int position) {
-		return coachs.get(position);
+		return students.get(position);
 	}
 
 	@Override

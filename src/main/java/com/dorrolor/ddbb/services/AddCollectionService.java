@@ -63,12 +63,12 @@ public class AddCollectionService implements HttpAysnTaskInterface{
 			// This string is built for logging only and skips accessToken so the token never
 			// reaches the log. HashMap order varies, and the result ends with "&", e.g.
 			// "type=1&userId=7&".
-			for (Map.Entry<String, String> Entity : map.entrySet())
+			for (Map.Entry<String, String> entry : map.entrySet())
 			{
-			    if ("accessToken".equals(Entity.getKey())) {
+			    if ("accessToken".equals(entry.getKey())) {
 			        continue;
 			    }
-			    url += Entity.getKey() + "=" + Entity.getValue() + "&" ;
+			    url += entry.getKey() + "=" + entry.getValue() + "&" ;
 			}
 			Log.e(TAG, "url = " + url );
 

@@ -43,39 +43,39 @@ public class AddJieCheAddressService implements HttpAysnTaskInterface{
 		try {
 			String program_list_url = context.getResources().getString(R.string.add_address);
 
-			Map<String, String> 		    commentMap 				 = 		new HashMap<String, String>();
+			Map<String, String> 		    bodyMap 				 = 		new HashMap<String, String>();
 			UserInfoEntity userInfo = AppHelper.getUserInfoObject(context);
 			
 			// With no stored user, userId and accessToken are left out and the request is still
 			// sent.
 			if(userInfo != null){
-				commentMap.put("userId", 				userInfo.getId());
-				commentMap.put("accessToken", 			userInfo.getAccessToken());
+				bodyMap.put("userId", 				userInfo.getId());
+				bodyMap.put("accessToken", 			userInfo.getAccessToken());
 			}
 			
 			// clientType here is "android_coach", unlike the "android_user" services.
-			commentMap.put("clientType", 				"android_coach");
-			commentMap.put("address", 				address);
+			bodyMap.put("clientType", 				"android_coach");
+			bodyMap.put("address", 				address);
 			// The doubles become text through Double.toString, e.g. 31.23 gives "31.23" but 0.0001
 			// gives "1.0E-4".
-			commentMap.put("latitude", 				lat+"");
-			commentMap.put("longitude", 				longitude+"");
+			bodyMap.put("latitude", 				lat+"");
+			bodyMap.put("longitude", 				longitude+"");
 
 			String url = "http://api.example/jiaxiaoweb/webservice" + program_list_url;
 			// This string is built for logging only and skips accessToken. HashMap order varies,
 			// and it ends with a trailing "&".
-			for (Map.Entry<String, String> Entity : commentMap.entrySet())
+			for (Map.Entry<String, String> entry : bodyMap.entrySet())
 			{
-			    if ("accessToken".equals(Entity.getKey())) {
+			    if ("accessToken".equals(entry.getKey())) {
 			        continue;
 			    }
-			    url += Entity.getKey() + "=" + Entity.getValue() + "&" ;
+			    url += entry.getKey() + "=" + entry.getValue() + "&" ;
 			}
 			Log.e(TAG, "url = " + url );
 
 			HttpClientUtils httpAysnTask = new HttpClientUtils();
 			// The posted map keeps accessToken.
-			httpAysnTask.post(context, mTag, program_list_url, commentMap, AddJieCheAddressService.this);
+			httpAysnTask.post(context, mTag, program_list_url, bodyMap, AddJieCheAddressService.this);
 		}catch(Exception e){
 			Log.e(TAG, "doProgramList error:" + e.toString());
 		}

@@ -46,27 +46,27 @@ public class CancelCollectionService implements HttpAysnTaskInterface{
 			String program_list_url = context.getResources().getString(R.string.cancel_coach_collection);
 
 			RequestParams 				map 	 			 = 		new RequestParams();
-			Map<String, String> 		    commentMap 				 = 		new HashMap<String, String>();
+			Map<String, String> 		    bodyMap 				 = 		new HashMap<String, String>();
 			UserInfoEntity userInfo = AppHelper.getUserInfoObject(context);
 			
 			// With no stored user, userId and accessToken are left out and the request is still
 			// sent.
 			if(userInfo != null){
-				commentMap.put("userId", 				userInfo.getId());
-				commentMap.put("accessToken", 			userInfo.getAccessToken());
+				bodyMap.put("userId", 				userInfo.getId());
+				bodyMap.put("accessToken", 			userInfo.getAccessToken());
 			}
 			
-			commentMap.put("clientType", 				"android_user");
+			bodyMap.put("clientType", 				"android_user");
 			// Same keys and fixed type "1" as AddCollectionService, with lower-case "businessid".
-			commentMap.put("businessid", 				coachId);
-			commentMap.put("type", 				"1");
+			bodyMap.put("businessid", 				coachId);
+			bodyMap.put("type", 				"1");
 
 			String url = "http://api.example/jiaxiaoweb/webservice" + program_list_url + map.toString();
 			Log.e(TAG, "url = " + url );
 
 			HttpClientUtils httpAysnTask = new HttpClientUtils();
-			// commentMap is what gets posted, token included.
-			httpAysnTask.post(context, mTag, program_list_url, commentMap, CancelCollectionService.this);
+			// bodyMap is what gets posted, token included.
+			httpAysnTask.post(context, mTag, program_list_url, bodyMap, CancelCollectionService.this);
 		}catch(Exception e){
 			Log.e(TAG, "doProgramList error:" + e.toString());
 		}

@@ -81,9 +81,9 @@ public class GetMyCollectionListService implements
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
+    public void requestComplete(Object tag, Object result, boolean success) {
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 
@@ -91,16 +91,16 @@ public class GetMyCollectionListService implements
      * Returns null when result is null or is not JSON matching CollectionListRoot, because the
      * exception is swallowed, so dataCallBack can receive null.
      */
-    public com.dorrolor.ddbb.entity.CollectionListRoot parseJsonObject(Object result) {
+    public CollectionListRoot parseJsonObject(Object result) {
 
-        com.dorrolor.ddbb.entity.CollectionListRoot root = null;
+        CollectionListRoot root = null;
 
         try {
             Gson gson = new Gson();
             root = gson
                     .fromJson(
                             result.toString(),
-                            com.dorrolor.ddbb.entity.CollectionListRoot.class);
+                            CollectionListRoot.class);
         } catch (Exception e) {
             e.printStackTrace();
 

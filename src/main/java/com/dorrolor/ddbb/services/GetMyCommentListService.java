@@ -79,10 +79,10 @@ public class GetMyCommentListService implements HttpAysnTaskInterface {
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
+    public void requestComplete(Object tag, Object result, boolean success) {
         // The parsed root, or null, is what dataCallBack receives as its result.
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 

@@ -72,10 +72,10 @@ public class GetMyOrderListService implements HttpAysnTaskInterface {
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
-        // The tag and codeOption are passed through unchanged; only the result is converted.
+    public void requestComplete(Object tag, Object result, boolean success) {
+        // The tag and success are passed through unchanged; only the result is converted.
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 

@@ -60,9 +60,9 @@ public class GetMyOrderService implements HttpAysnTaskInterface {
             String method = "http://www.service.example/jiaxiaoweb/webservice" + url;
             // Entries are logged in HashMap order as key=value followed by "&", with the token
             // masked; for example, "...pageNo=1&accessToken=***&".
-            for (Map.Entry<String, String> Entity : paramsMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 // 日志中不输出 accessToken
-                method += Entity.getKey() + "=" + ("accessToken".equals(Entity.getKey()) ? "***" : Entity.getValue()) + "&";
+                method += entry.getKey() + "=" + ("accessToken".equals(entry.getKey()) ? "***" : entry.getValue()) + "&";
             }
 
             Log.e(TAG, "url = " + method);
@@ -81,9 +81,9 @@ public class GetMyOrderService implements HttpAysnTaskInterface {
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
+    public void requestComplete(Object tag, Object result, boolean success) {
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 

@@ -54,9 +54,9 @@ public class GetMyRequestListService implements
 
             // The log order follows HashMap iteration, and each pair ends with "&"; the token
             // appears as "***".
-            for (Map.Entry<String, String> Entity : paramsMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 // 日志中不输出 accessToken
-                method += Entity.getKey() + "=" + ("accessToken".equals(Entity.getKey()) ? "***" : Entity.getValue()) + "&";
+                method += entry.getKey() + "=" + ("accessToken".equals(entry.getKey()) ? "***" : entry.getValue()) + "&";
             }
             Log.e(TAG, "url = " + method);
 
@@ -72,10 +72,10 @@ public class GetMyRequestListService implements
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
+    public void requestComplete(Object tag, Object result, boolean success) {
         // dataCallBack receives the response exactly as requestComplete got it.
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 

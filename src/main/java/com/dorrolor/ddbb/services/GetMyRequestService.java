@@ -68,9 +68,9 @@ public class GetMyRequestService implements
 
             String method = "http://www.service.example/jiaxiaoweb/webservice" + url;
             // Filter keys appear in the log only when they were added above.
-            for (Map.Entry<String, String> Entity : paramsMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 // 日志中不输出 accessToken
-                method += Entity.getKey() + "=" + ("accessToken".equals(Entity.getKey()) ? "***" : Entity.getValue()) + "&";
+                method += entry.getKey() + "=" + ("accessToken".equals(entry.getKey()) ? "***" : entry.getValue()) + "&";
             }
 
             Log.e(TAG, "url = " + method);
@@ -87,9 +87,9 @@ public class GetMyRequestService implements
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
+    public void requestComplete(Object tag, Object result, boolean success) {
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 

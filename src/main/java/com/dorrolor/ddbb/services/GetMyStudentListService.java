@@ -67,9 +67,9 @@ public class GetMyStudentListService implements
             paramsMap.put("pageNo", String.valueOf(pageNo));
 
             String method = "http://www.service.example/jiaxiaoweb/webservice" + url;
-            for (Map.Entry<String, String> Entity : paramsMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 // 日志中不输出 accessToken
-                method += Entity.getKey() + "=" + ("accessToken".equals(Entity.getKey()) ? "***" : Entity.getValue()) + "&";
+                method += entry.getKey() + "=" + ("accessToken".equals(entry.getKey()) ? "***" : entry.getValue()) + "&";
             }
 
             Log.e(TAG, "url = " + method);
@@ -86,9 +86,9 @@ public class GetMyStudentListService implements
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
+    public void requestComplete(Object tag, Object result, boolean success) {
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 
@@ -109,19 +109,19 @@ public class GetMyStudentListService implements
             // still reports them; an absent errorCode reads as 0 and an absent errorInfo as "".
             root.setErrorCode(errorCode);
             root.setErrorInfo(errorInfo);
-            // A missing "data" object leaves obj1 null; the next line then throws, and root ends
+            // A missing "data" object leaves data null; the next line then throws, and root ends
             // up without data.
-            JSONObject obj1 = obj.optJSONObject("data");
+            JSONObject data = obj.optJSONObject("data");
 
-            int pageNo = obj1.optInt("pageNo");
-            int pageSize = obj1.optInt("pageSize");
-            int totalPage = obj1.optInt("totalPage");
+            int pageNo = data.optInt("pageNo");
+            int pageSize = data.optInt("pageSize");
+            int totalPage = data.optInt("totalPage");
 
 
             // A missing "list" throws at list.length(), so no StudentList is set even though the
             // paging fields were read.
-            JSONArray list = obj1.optJSONArray("list");
-            List<StudentBean> listi = new ArrayList<>();
+            JSONArray list = data.optJSONArray("list");
+            List<StudentBean> students = new ArrayList<>();
             Gson gson = new Gson();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject temp = list.optJSONObject(i);
@@ -140,11 +140,11 @@ public class GetMyStudentListService implements
 
                 // Each entry needs a driverUser object; one entry without it aborts the loop and
                 // discards all entries already parsed.
-                JSONObject user1 = temp.optJSONObject("driverUser");
-                String userId = user1.optString("id");
-                String username = user1.optString("username");
-                String realName = user1.optString("realName");
-                String picture = user1.optString("picture");
+                JSONObject driverUser = temp.optJSONObject("driverUser");
+                String userId = driverUser.optString("id");
+                String username = driverUser.optString("username");
+                String realName = driverUser.optString("realName");
+                String picture = driverUser.optString("picture");
                 UserInfoBean user = new UserInfoBean();
                 user.setId(userId);
                 user.setUsername(username);
@@ -164,16 +164,16 @@ public class GetMyStudentListService implements
                 bean.setStudyStatusDesc(studyStatusDesc);
                 bean.setDriverUser(user);
                 bean.setDrivingOrder(gson.fromJson(String.valueOf(temp.optJSONObject("drivingOrder")), OrderEntity.class));
-                listi.add(bean);
+                students.add(bean);
             }
-            StudentList listl = new StudentList();
-            listl.setPageNo(pageNo);
-            listl.setPageSize(pageSize);
-            listl.setTotalPage(totalPage);
-            listl.setList(listi);
+            StudentList studentList = new StudentList();
+            studentList.setPageNo(pageNo);
+            studentList.setPageSize(pageSize);
+            studentList.setTotalPage(totalPage);
+            studentList.setList(students);
             // data is set only after every entry has parsed, so a response yields either the full
             // list or no data at all.
-            root.setData(listl);
+            root.setData(studentList);
         } catch (Exception e) {
             // The failure is logged, and the partly filled root is still returned.
             Log.e("GetMyStudentList:91", e.toString());

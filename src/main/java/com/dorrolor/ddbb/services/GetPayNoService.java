@@ -79,9 +79,9 @@ public class GetPayNoService implements HttpAysnTaskInterface {
             String method = "http://www.service.example/jiaxiaoweb/webservice" + url;
             // The log lists the keys that were actually added, in HashMap order, each followed by
             // "&", with the token shown as "***".
-            for (Map.Entry<String, String> Entity : paramsMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 // 日志中不输出 accessToken
-                method += Entity.getKey() + "=" + ("accessToken".equals(Entity.getKey()) ? "***" : Entity.getValue()) + "&";
+                method += entry.getKey() + "=" + ("accessToken".equals(entry.getKey()) ? "***" : entry.getValue()) + "&";
             }
 
             Log.e(TAG, "url = " + method);
@@ -100,9 +100,9 @@ public class GetPayNoService implements HttpAysnTaskInterface {
     }
 
     @Override
-    public void requestComplete(Object tag, Object result, boolean codeOption) {
+    public void requestComplete(Object tag, Object result, boolean success) {
         if (callback != null) {
-            callback.dataCallBack(tag, parseJsonObject(result), codeOption);
+            callback.dataCallBack(tag, parseJsonObject(result), success);
         }
     }
 

@@ -58,10 +58,10 @@ public class RegisterService implements HttpAysnTaskInterface {
 			 * 获取请求路径
 			 */
 			String url = "http://www.coach-service.example/jiaxiaoweb/webservice" + program_list_url;
-			for (Map.Entry<String, String> Entity : map.entrySet()) {
+			for (Map.Entry<String, String> entry : map.entrySet()) {
 				// 敏感参数不输出到日志
-				String value = "password".equals(Entity.getKey()) ? "***" : Entity.getValue();
-				url = url + Entity.getKey() + "=" + value + "&";
+				String value = "password".equals(entry.getKey()) ? "***" : entry.getValue();
+				url = url + entry.getKey() + "=" + value + "&";
 			}
 			Log.e(TAG, "url = " + url);
 			/**

@@ -31,7 +31,7 @@ public class UpdateInfoService implements HttpAysnTaskInterface {
 
 	public void requestNet(int sex, String realName, String nickName,
 			String coachZheng, String shenFenZheng, String jiaShiZheng,
-			String NianXian, String chePai, String xueFei, String type,
+			String nianXian, String chePai, String xueFei, String type,
 			String picture, String pic1, String pic2, String pic3, String pic4,
 			String pic5, String drivingSchoolId, String introduction,
 			String trainingBase) {
@@ -69,8 +69,8 @@ public class UpdateInfoService implements HttpAysnTaskInterface {
 			if (jiaShiZheng != null)
 				map.put("driverLicense", jiaShiZheng);
 
-			if (NianXian != null)
-				map.put("teachingYear", NianXian);
+			if (nianXian != null)
+				map.put("teachingYear", nianXian);
 
 			if (chePai != null)
 				map.put("licensePlateNumber", chePai);
@@ -112,10 +112,10 @@ public class UpdateInfoService implements HttpAysnTaskInterface {
 			 * 获取请求路径
 			 */
 			String url = "http://www.coach-service.example/jiaxiaoweb/webservice" + program_list_url;
-			for (Map.Entry<String, String> Entity : map.entrySet()) {
+			for (Map.Entry<String, String> entry : map.entrySet()) {
 				// 敏感参数不输出到日志
-				String value = "accessToken".equals(Entity.getKey()) ? "***" : Entity.getValue();
-				url = url + Entity.getKey() + "=" + value + "&";
+				String value = "accessToken".equals(entry.getKey()) ? "***" : entry.getValue();
+				url = url + entry.getKey() + "=" + value + "&";
 			}
 			Log.e(TAG, "url = " + url);
 
@@ -132,7 +132,7 @@ public class UpdateInfoService implements HttpAysnTaskInterface {
 
 	public void requestNet(String realName, String nickName,
 			String coachZheng, String shenFenZheng, String jiaShiZheng,
-			String NianXian, String chePai, String xueFei, String type,
+			String nianXian, String chePai, String xueFei, String type,
 			String picture, String pic1, String pic2, String pic3, String pic4,
 			String pic5, String drivingSchoolId, String introduction,
 			String trainingBase) {
@@ -168,8 +168,8 @@ public class UpdateInfoService implements HttpAysnTaskInterface {
 			if (jiaShiZheng != null)
 				map.put("driverLicense", jiaShiZheng);
 
-			if (NianXian != null)
-				map.put("teachingYear", NianXian);
+			if (nianXian != null)
+				map.put("teachingYear", nianXian);
 
 			if (chePai != null)
 				map.put("licensePlateNumber", chePai);
@@ -211,10 +211,10 @@ public class UpdateInfoService implements HttpAysnTaskInterface {
 			 * 获取请求路径
 			 */
 			String url = "http://www.coach-service.example/jiaxiaoweb/webservice" + program_list_url;
-			for (Map.Entry<String, String> Entity : map.entrySet()) {
+			for (Map.Entry<String, String> entry : map.entrySet()) {
 				// 敏感参数不输出到日志
-				String value = "accessToken".equals(Entity.getKey()) ? "***" : Entity.getValue();
-				url = url + Entity.getKey() + "=" + value + "&";
+				String value = "accessToken".equals(entry.getKey()) ? "***" : entry.getValue();
+				url = url + entry.getKey() + "=" + value + "&";
 			}
 			Log.e(TAG, "url = " + url);
 
