@@ -24,6 +24,7 @@ import com.dorrolor.ddbb.entity.UserInfoRootEntity;
 import com.dorrolor.ddbb.services.LoginService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.ImageLoader;
 import com.dorrolor.utils.ToastUtil;
@@ -165,7 +166,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 	}
 
 	private void getDate(String phone, String passwd) {
-		new LoginService(this, 900, this).requestNet(
+		new LoginService(this, HttpTagConstantUtils.LOGIN_TAG, this).requestNet(
 				phone, passwd);
 	}
 
@@ -176,7 +177,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 		}
 		if (complete) {
 			try {
-				if ((Integer) tagObject == 900) {
+				if ((Integer) tagObject == HttpTagConstantUtils.LOGIN_TAG) {
 					UserInfoRootEntity emEntity = (UserInfoRootEntity) result;
 					if (emEntity.getErrorCode() == 0) {
 						// 保存消息数和未支付订单的数

@@ -44,6 +44,7 @@ import com.dorrolor.ddbb.view.RotateImageView;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.https.HttpInterface;
 import com.dorrolor.https.JSONParser;
 import com.dorrolor.imagehelper.UrlImageViewHelper;
@@ -104,7 +105,7 @@ public class MainActivity extends MBaseActivity implements
 	private ImageView msgDot;
 
 	private Notification.Builder builder;
-	private NotificationManager Notimanager;
+	private NotificationManager notificationManager;
 
 	private static final int DOWN_APK_NOTIFICATION_ID = 100; // 下载通知栏ID
 
@@ -206,7 +207,7 @@ public class MainActivity extends MBaseActivity implements
 		if (AppHelper.isAutoLogin(MainActivity.this)) {
 			List<String> list = AppHelper.getPasswd(MainActivity.this);
 			if (list.size() >= 2) {
-				new LoginService(MainActivity.this, 900, this).requestNet(list.get(0), list.get(1));
+				new LoginService(MainActivity.this, HttpTagConstantUtils.LOGIN_TAG, this).requestNet(list.get(0), list.get(1));
 			}
 		}
 
@@ -254,13 +255,13 @@ public class MainActivity extends MBaseActivity implements
 						case MENU_HELP:
 							startHelpActivity();
 							break;
-						case MENU_REQUIRE:
+						case MENU_STUDENT:
 							startStudent();
 							break;
-						case MENU_ORDER:
+						case MENU_SHARE:
 							startShare();
 							break;
-						case MENU_STUDENT:
+						case MENU_REQUIRE:
 							startRequire();
 							break;
 
@@ -411,8 +412,8 @@ public class MainActivity extends MBaseActivity implements
 			}
 			if (text5 != null) {
 				if (StringUtil.isNullString(userObjList1.get(mIndex).get("studentName"))) {
-					String ss = userObjList1.get(mIndex).get("studentPhone").substring(0, 3) + "****" + userObjList1.get(mIndex).get("studentPhone").substring(8, 10);
-					text5.setText(ss);
+					String maskedPhone = userObjList1.get(mIndex).get("studentPhone").substring(0, 3) + "****" + userObjList1.get(mIndex).get("studentPhone").substring(8, 10);
+					text5.setText(maskedPhone);
 				} else {
 					text5.setText(userObjList1.get(mIndex).get("studentName"));
 				}
@@ -433,7 +434,7 @@ public class MainActivity extends MBaseActivity implements
 			break;
 		case R.id.center_layout:
 
-			startSelectPositon();
+			startIntentionStudent();
 
 			break;
 		case R.id.login_bt:
@@ -505,7 +506,7 @@ public class MainActivity extends MBaseActivity implements
 	}
 
 	/** 启动意向学员 */
-	private void startSelectPositon() {
+	private void startIntentionStudent() {
 		ActivityUtils.to(mContext, IntentionStudentActivity.class);
 		centerMsgDot.setVisibility(View.INVISIBLE);
 	}
@@ -543,9 +544,9 @@ public class MainActivity extends MBaseActivity implements
 	}
 
 	private static final int MENU_HELP = 0;
-	private static final int MENU_REQUIRE = 1;
-	private static final int MENU_STUDENT = 3;
-	private static final int MENU_ORDER = 2;
+	private static final int MENU_STUDENT = 1;
+	private static final int MENU_REQUIRE = 3;
+	private static final int MENU_SHARE = 2;
 
 	// 下载进度的广播接收器
 	MyBroadcastReceiver broad;
@@ -612,7 +613,7 @@ public class MainActivity extends MBaseActivity implements
 													mContext);
 											mDownAppFile.downFile(dataMap.get(
 													"packageurl").toString());
-											creatNitification();
+											createNotification();
 										}
 
 										@Override
@@ -639,7 +640,7 @@ public class MainActivity extends MBaseActivity implements
 													MainActivity.this);
 											mDownAppFile.downFile(dataMap.get(
 													"packageurl").toString());
-											creatNitification();
+											createNotification();
 										}
 									});
 
@@ -676,7 +677,7 @@ public class MainActivity extends MBaseActivity implements
 	private void publishProgress(int progress) {
 		builder.setProgress(100, progress, false);
 
-		Notimanager.notify(DOWN_APK_NOTIFICATION_ID, builder.build());
+		notificationManager.notify(DOWN_APK_NOTIFICATION_ID, builder.build());
 
 	}
 
@@ -700,16 +701,16 @@ public class MainActivity extends MBaseActivity implements
 
 	}
 
-	private void creatNitification() {
+	private void createNotification() {
 
-		Notimanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		builder = new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setTicker("开始下载安装文件.....");
 		builder.setContentTitle("正在下载文件");
 		builder.setProgress(100, 0, false);
-		Notimanager.notify(DOWN_APK_NOTIFICATION_ID, builder.build());
+		notificationManager.notify(DOWN_APK_NOTIFICATION_ID, builder.build());
 	}
 
 	// 广播的内部类
@@ -749,7 +750,7 @@ public class MainActivity extends MBaseActivity implements
 		// 自动登录的返回结果
 		if (complete) {
 			switch ((Integer) tagObject) {
-			case 900:
+			case HttpTagConstantUtils.LOGIN_TAG:
 
 				UserInfoRootEntity data = (UserInfoRootEntity) result;
 
@@ -810,11 +811,11 @@ public class MainActivity extends MBaseActivity implements
 								if (!"".equals(rootMap.get("data"))) {
 
 									advList = new ArrayList<Map<String, Object>>();
-									JSONArray dataArray = (JSONArray) rootMap
+									JSONArray dataArray = rootMap
 											.getJSONArray("data");
 									for (int i = 0; i < dataArray.length(); i++) {
 										Map<String, Object> objMap = new HashMap<String, Object>();
-										JSONObject dataObject = (JSONObject) dataArray
+										JSONObject dataObject = dataArray
 												.getJSONObject(i);
 										String picture = dataObject
 												.getString("picture");
@@ -962,7 +963,7 @@ public class MainActivity extends MBaseActivity implements
 	private void setItemView(List<Map<String, Object>> list) {
 		for (int i = 0; i < list.size(); i++) {
 			itemId = i;
-			Map<String, Object> mmMap = list.get(i);
+			Map<String, Object> advItem = list.get(i);
 			
 			View itemPagerView = LayoutInflater.from(mContext).inflate(R.layout.item_main_adv, null);
 			
@@ -977,7 +978,7 @@ public class MainActivity extends MBaseActivity implements
 			text4.setTag("text4");
 			text5.setTag("text5");
 			
-			UrlImageViewHelper.setUrlDrawable(bgImage, mmMap.get("picture")+"", R.drawable.page);
+			UrlImageViewHelper.setUrlDrawable(bgImage, advItem.get("picture")+"", R.drawable.page);
 			int w = View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED);
 			int h = View.MeasureSpec.makeMeasureSpec(0,
@@ -994,9 +995,9 @@ public class MainActivity extends MBaseActivity implements
 				text2.setVisibility(View.VISIBLE);
 				text3.setVisibility(View.VISIBLE);
 		
-				text1.setText(mmMap.get("text1") + "");
-				text2.setText(mmMap.get("text2") + "");
-				text3.setText(mmMap.get("text3") + "");
+				text1.setText(advItem.get("text1") + "");
+				text2.setText(advItem.get("text2") + "");
+				text3.setText(advItem.get("text3") + "");
 				
 
 				//设置自适应margin
@@ -1025,14 +1026,14 @@ public class MainActivity extends MBaseActivity implements
 				text3.setVisibility(View.GONE);
 				text4.setVisibility(View.VISIBLE);
 				text5.setVisibility(View.VISIBLE);
-				List<Map<String, String>> objList = (List<Map<String, String>>)mmMap.get("text1");
+				List<Map<String, String>> objList = (List<Map<String, String>>)advItem.get("text1");
 				// 设置item内容 (没有审核通过的用户时不设置)
 				Map<String, String> objMap1 = objList == null || objList.isEmpty() ? null : objList.get(mIndex);
 				if (objMap1 != null && !objMap1.isEmpty()) {
 					text4.setText(objMap1.get("coachName"));
 					if (StringUtil.isNullString(objMap1.get("studentName"))) {
-						String ss = objMap1.get("studentPhone").substring(0, 3) + "****" + objMap1.get("studentPhone").substring(8, 10);
-						text5.setText(ss);
+						String maskedPhone = objMap1.get("studentPhone").substring(0, 3) + "****" + objMap1.get("studentPhone").substring(8, 10);
+						text5.setText(maskedPhone);
 					} else {
 						text5.setText(objMap1.get("studentName"));
 					}

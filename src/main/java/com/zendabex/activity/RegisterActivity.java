@@ -27,6 +27,7 @@ import com.dorrolor.ddbb.services.GetCodeService;
 import com.dorrolor.ddbb.services.RegisterService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.ActivityUtils;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.T;
@@ -161,7 +162,7 @@ public class RegisterActivity extends MBaseActivity implements View.OnClickListe
 						false);
 				// 开始网络请求
 				RegisterService mRegisterService = new RegisterService(this,
-						902, RegisterActivity.this);
+						HttpTagConstantUtils.REGISTER_TAG, RegisterActivity.this);
 				// sure_passwd equals passwd here, as checked just above.
 				mRegisterService.requestNet(mobile, sure_passwd, code);
 			}
@@ -195,7 +196,7 @@ public class RegisterActivity extends MBaseActivity implements View.OnClickListe
 					mTimer.schedule(mTimerTask, 0, 1000);
 				}
 
-				new CheckIsRegisterService(RegisterActivity.this, 903, RegisterActivity.this)
+				new CheckIsRegisterService(RegisterActivity.this, HttpTagConstantUtils.CHECK_REGISTER, RegisterActivity.this)
 				.requestNet(tel_num);
 			}
 		}
@@ -204,10 +205,11 @@ public class RegisterActivity extends MBaseActivity implements View.OnClickListe
 	public void dataCallBack(Object tagObject, Object result, boolean complete) {
 		if (complete) {
 			try {
-				// Tags passed to the services come back as tagObject: 903 is the registration
-				// check, 902 is registration and 901 is the code request. For 903 the result is
-				// read as JSON text, and for 902 it is cast to UserInfoRootEntity.
-				if ((Integer) tagObject == 903) {// 获取验证码
+				// Tags passed to the services come back as tagObject: CHECK_REGISTER is the
+				// registration check, REGISTER_TAG is registration and GET_CODE is the code request.
+				// For CHECK_REGISTER the result is read as JSON text, and for REGISTER_TAG it is cast
+				// to UserInfoRootEntity.
+				if ((Integer) tagObject == HttpTagConstantUtils.CHECK_REGISTER) {// 获取验证码
 					JSONObject jsonObj = new JSONObject(result.toString());
 
 					int errorCode = jsonObj.optInt("errorCode");
@@ -227,10 +229,10 @@ public class RegisterActivity extends MBaseActivity implements View.OnClickListe
 						// 重新请求
 						String tel_num = phone_et.getText().toString().trim();
 						new GetCodeService(RegisterActivity.this,
-								901,
+								HttpTagConstantUtils.GET_CODE,
 								RegisterActivity.this).requestNet(tel_num, false);
 					}
-				} else if ((Integer) tagObject == 902) {// 注册
+				} else if ((Integer) tagObject == HttpTagConstantUtils.REGISTER_TAG) {// 注册
 					// The dialog is dismissed before the result is read, so it also closes when
 					// registration fails.
 					if (progressDialog != null && progressDialog.isShowing()) {
@@ -252,7 +254,7 @@ public class RegisterActivity extends MBaseActivity implements View.OnClickListe
 
 						// 注册成功跳转到完善信息
 						Bundle bundle = new Bundle();
-						bundle.putInt("flag_key", 101);
+						bundle.putInt("flag_key", MyInfomationActivity.FLAG_REGIST);
 						ActivityUtils.to(this, MyInfomationActivity.class,
 								bundle);
 						// 将注册登录页面移除
@@ -263,7 +265,7 @@ public class RegisterActivity extends MBaseActivity implements View.OnClickListe
 					else {
 						ToastUtil.showNormalToast(this, entity.getErrorInfo());
 					}
-				} else if ((Integer) tagObject == 901) {// 获取验证码
+				} else if ((Integer) tagObject == HttpTagConstantUtils.GET_CODE) {// 获取验证码
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());

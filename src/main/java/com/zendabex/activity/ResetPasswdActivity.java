@@ -25,6 +25,7 @@ import com.dorrolor.ddbb.services.GetCodeService;
 import com.dorrolor.ddbb.services.ResetPasswdService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.T;
 import com.dorrolor.utils.ToastUtil;
@@ -126,7 +127,7 @@ public class ResetPasswdActivity extends MBaseActivity implements OnClickListene
 		} else if (TextUtils.isEmpty(newPasswd)) {
 			DialogUtil.showNormalDialog(this, "提示", "新密码不能为空");
 		} else {
-			ResetPasswdService service = new ResetPasswdService(this, 905,
+			ResetPasswdService service = new ResetPasswdService(this, HttpTagConstantUtils.RESET_PASSWD,
 					this);
 			service.requestNet(mobile, newPasswd, code);
 			progressDialog = new Dialog(this, R.style.progress_dialog);
@@ -164,7 +165,7 @@ public class ResetPasswdActivity extends MBaseActivity implements OnClickListene
 					mTimerTask = new MyTimerTask();
 					mTimer.schedule(mTimerTask, 0, 1000);
 				}
-				GetCodeService getCodeservice = new GetCodeService(this, 901,
+				GetCodeService getCodeservice = new GetCodeService(this, HttpTagConstantUtils.GET_CODE,
 						this);
 				getCodeservice.requestNet(tel_num, true);
 
@@ -182,7 +183,7 @@ public class ResetPasswdActivity extends MBaseActivity implements OnClickListene
 		}
 		if (complete) {
 			try {
-				if ((Integer) tagObject == 901) {
+				if ((Integer) tagObject == HttpTagConstantUtils.GET_CODE) {
 
 					JSONObject jsonObject = new JSONObject(result.toString());
 					int errorCode = jsonObject.optInt("errorCode");
@@ -199,7 +200,7 @@ public class ResetPasswdActivity extends MBaseActivity implements OnClickListene
 						code_btn.setEnabled(true);
 						code_btn.setText("");
 					}
-				} else if ((Integer) tagObject == 905) {
+				} else if ((Integer) tagObject == HttpTagConstantUtils.RESET_PASSWD) {
 					UserInfoRootEntity userInfoRootEntity = (UserInfoRootEntity) result;
 					if (userInfoRootEntity.getErrorCode() == 0) {
 						UserInfoEntity userInfoEntity = userInfoRootEntity.getData();
@@ -295,7 +296,7 @@ public class ResetPasswdActivity extends MBaseActivity implements OnClickListene
 
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				code_btn.setText(msg.arg1 + "秒后重发");

@@ -18,6 +18,7 @@ import com.dorrolor.ddbb.entity.UserInfoRootEntity;
 import com.dorrolor.ddbb.services.ResetPasswdService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.ToastUtil;
 
@@ -85,7 +86,7 @@ public class ResetPasswdTwoActivity extends MBaseActivity implements OnClickList
 		if (TextUtils.isEmpty(newPasswd)) {
 			DialogUtil.showNormalDialog(this, "提示", "新密码不能为空");
 		} else {
-			ResetPasswdService service = new ResetPasswdService(this, 905,
+			ResetPasswdService service = new ResetPasswdService(this, HttpTagConstantUtils.RESET_PASSWD,
 					this);
 			service.requestNet(mobile, newPasswd, code);
 			progressDialog = new Dialog(this, R.style.progress_dialog);
@@ -104,7 +105,7 @@ public class ResetPasswdTwoActivity extends MBaseActivity implements OnClickList
 	public void dataCallBack(Object tagObject, Object result, boolean complete) {
 		progressDialog.dismiss();
 		if (complete) {
-			if ((Integer) tagObject == 905) {
+			if ((Integer) tagObject == HttpTagConstantUtils.RESET_PASSWD) {
 				UserInfoRootEntity userInfoRootEntity = (UserInfoRootEntity) result;
 				if (userInfoRootEntity.getErrorCode() == 0) {
 					UserInfoEntity userInfoEntity = userInfoRootEntity.getData();
