@@ -111,11 +111,11 @@ public class AboutUsActivity extends MBaseActivity implements View.OnClickListen
 	}
 
 	private void toEmail() {
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		String[] tos = { "hr@xuechebao.example" };
 		String[] ccs = {};
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
-		emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccs);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
+		emailIntent.putExtra(Intent.EXTRA_CC, ccs);
 		emailIntent.setType("image/*");
 		// The second setType replaces the first, so clients are filtered by message/rfc822.
 		emailIntent.setType("message/rfc822");

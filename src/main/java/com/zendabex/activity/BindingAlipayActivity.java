@@ -106,11 +106,11 @@ public class BindingAlipayActivity extends MBaseActivity implements View.OnClick
 			AsyncHttpHelper.post(context,R.string.bind_card,rps,new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 					// The body is decoded with the platform default charset. An errorCode of "0"
 					// means success; any other code shows the server's errorInfo and keeps the
 					// form open.
-					Map<String, Object> fromJson = JSONParser.parse(new String(arg2));
+					Map<String, Object> fromJson = JSONParser.parse(new String(responseBody));
 					if (!"0".equals(fromJson.get("errorCode").toString().trim())) {
 						T.showShort(context,fromJson.get("errorInfo").toString());
 					}else{

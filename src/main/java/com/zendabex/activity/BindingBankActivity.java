@@ -126,8 +126,8 @@ public class BindingBankActivity extends MBaseActivity implements View.OnClickLi
 			AsyncHttpHelper.post(context,R.string.bind_card,rps,new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					Map<String, Object> fromJson = JSONParser.parse(new String(arg2));
+				public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+					Map<String, Object> fromJson = JSONParser.parse(new String(responseBody));
 					// "0" means bound; otherwise the server's errorInfo is shown and the activity
 					// stays open.
 					if (!"0".equals(fromJson.get("errorCode").toString().trim())) {

@@ -57,9 +57,9 @@ public class HelpActivity extends BaseActivity {
 		// config map is null or the label is absent, and the page then stays blank.
 		String url = null;
 		 MyApplication.getInstance().getConfigMap();
-		 Map<String,Object> configMap1 = MyApplication.getInstance().getConfigMap();
-		 if (configMap1 != null ) {
-			 Map<String,Object> mapdata = (Map<String, Object>) configMap1.get("data");
+		 Map<String,Object> configMap = MyApplication.getInstance().getConfigMap();
+		 if (configMap != null ) {
+			 Map<String,Object> mapdata = (Map<String, Object>) configMap.get("data");
 			 List<Object> list =(List<Object>) mapdata.get("sys_config");
 			 for (int i = 0; i < list.size(); i++) {
 				 Map<String,Object> type = (Map<String, Object>) list.get(i);

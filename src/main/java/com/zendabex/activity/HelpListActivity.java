@@ -71,30 +71,30 @@ public class HelpListActivity extends MBaseActivity implements OnClickListener{
 			finish();
 			break;
 		case R.id.help_layout1:
-			// Each row opens WebViewActivity with its own "webview_tag" value, 110 to 160 in steps
-			// of 10; the tag is the only extra telling the rows apart.
-			bundle.putInt("webview_tag", 110);
+			// Each row opens WebViewActivity with its own "webview_tag" value, LAYOUT_TAG11 to
+			// LAYOUT_TAG16; the tag is the only extra telling the rows apart.
+			bundle.putInt("webview_tag", WebViewActivity.LAYOUT_TAG11);
 			ActivityUtils.to(context, WebViewActivity.class, bundle);
 			break;
 		case R.id.help_layout2:
-			bundle.putInt("webview_tag", 120);
+			bundle.putInt("webview_tag", WebViewActivity.LAYOUT_TAG12);
 			ActivityUtils.to(context, WebViewActivity.class, bundle);
 			break;
 		case R.id.help_layout3:
-			bundle.putInt("webview_tag", 130);
+			bundle.putInt("webview_tag", WebViewActivity.LAYOUT_TAG13);
 			ActivityUtils.to(context, WebViewActivity.class, bundle);
 			break;
 		case R.id.help_layout4:
-			bundle.putInt("webview_tag", 140);
+			bundle.putInt("webview_tag", WebViewActivity.LAYOUT_TAG14);
 			ActivityUtils.to(context, WebViewActivity.class, bundle);
 			break;
 			
 		case R.id.help_layout5:
-			bundle.putInt("webview_tag", 150);
+			bundle.putInt("webview_tag", WebViewActivity.LAYOUT_TAG15);
 			ActivityUtils.to(context, WebViewActivity.class, bundle);
 			break;
 		case R.id.help_layout6:
-			bundle.putInt("webview_tag", 160);
+			bundle.putInt("webview_tag", WebViewActivity.LAYOUT_TAG16);
 			ActivityUtils.to(context, WebViewActivity.class, bundle);
 			break;
 		

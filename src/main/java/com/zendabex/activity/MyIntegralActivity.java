@@ -87,10 +87,10 @@ public class MyIntegralActivity extends FragmentActivity implements
 		// the screen comes back to the front.
 		AsyncHttpHelper.post(context, R.string.get_my_integral, AsyncHttpHelper.getRequestParams(), new AsyncHttpResponseHandler() {			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				JSONObject resultObject ;
 				try {
-					resultObject = new JSONObject(new String(arg2));
+					resultObject = new JSONObject(new String(responseBody));
 					// errorCode 0 means success. Any other code shows the server's errorInfo. A
 					// missing key throws JSONException, which is only logged, so the old text
 					// stays.
@@ -117,10 +117,10 @@ public class MyIntegralActivity extends FragmentActivity implements
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 				// The radio group and the pager drive each other. This does not loop, because
 				// re-checking the checked button or selecting the current page fires no new event.
-				switch (arg1) {
+				switch (checkedId) {
 				case R.id.my_integral_radiobtn0:
 					// The green line marks the selected tab and the white line the other one.
 					line0.setImageResource(R.drawable.line_green_shape);
@@ -138,8 +138,8 @@ public class MyIntegralActivity extends FragmentActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					radioGroup.check(R.id.my_integral_radiobtn0);
 					break;

@@ -15,6 +15,7 @@ import com.dorrolor.ddbb.entity.UserInfoRootEntity;
 import com.dorrolor.ddbb.services.GetUserInfoService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.ActivityUtils;
 import com.dorrolor.utils.ToastUtil;
 
@@ -92,8 +93,8 @@ public class MyQianBaoActivity extends MBaseActivity implements
 	}
 
 	public void refresh() {
-		// Tag 926 is echoed back to dataCallBack and must match the case there.
-		GetUserInfoService service = new GetUserInfoService(this, 926, this);
+		// Tag GET_USER_INFO is echoed back to dataCallBack and must match the case there.
+		GetUserInfoService service = new GetUserInfoService(this, HttpTagConstantUtils.GET_USER_INFO, this);
 		service.requestNet("");
 	}
 
@@ -116,7 +117,7 @@ public class MyQianBaoActivity extends MBaseActivity implements
 			ActivityUtils.to(this, ChongZhiActivity.class);
 			break;
 		case R.id.my_qianbao_quxian:
-			// entity stays null until the first successful 926 response, so a tap on withdraw
+			// entity stays null until the first successful GET_USER_INFO response, so a tap on withdraw
 			// before that does nothing.
 			if (entity != null) {
 				if (StringUtil.isNotNullString(entity.getAvailableMoney())) {
@@ -147,7 +148,7 @@ public class MyQianBaoActivity extends MBaseActivity implements
 			try {
 				switch ((Integer) tagObject) {
 
-				case 926:
+				case HttpTagConstantUtils.GET_USER_INFO:
 					UserInfoRootEntity data = (UserInfoRootEntity) result;
 					if (data.getErrorCode() == 0) {
 						entity = data.getData();

@@ -193,12 +193,12 @@ public class MyZhangDanActivity extends MBaseActivity implements View.OnClickLis
 		}
 		
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 			progressBarLay.setVisibility(View.GONE);
 			if(mPullRefreshListView.isRefreshing()){
         		mPullRefreshListView.onRefreshComplete();
         	}
-			parseResult(new String(arg2), action);
+			parseResult(new String(responseBody), action);
 		}
 	}
     

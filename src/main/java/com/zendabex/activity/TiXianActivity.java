@@ -26,6 +26,7 @@ import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.JSONParser;
 import com.dorrolor.utils.ActivityUtils;
+import com.dorrolor.utils.Constants;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.L;
 import com.dorrolor.utils.T;
@@ -108,9 +109,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 	public static final String MAX_MONEY_KEY = "com.MAX_MONEY_KEY";
 	private int maxMoney;
 	/**
-	 * 0 until a box is checked, then 1 for Alipay or 2 for bank card. It is sent as "type" on
-	 * submit. Unchecking a box leaves the last value, so submit checks isChecked() rather than
-	 * this field.
+	 * 0 until a box is checked, then Constants.pay.quXian.zhiFuBao_type for Alipay or bank_type
+	 * for bank card. It is sent as "type" on submit. Unchecking a box leaves the last value, so
+	 * submit checks isChecked() rather than this field.
 	 */
 	private int tixianType = 0;
 
@@ -166,7 +167,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 						// listener with false, which does nothing, so the two listeners never
 						// loop.
 						if (isChecked) {
-							tixianType = 1;
+							tixianType = Constants.pay.quXian.zhiFuBao_type;
 							mSelectBankAccount.setChecked(false);
 						}
 					}
@@ -177,7 +178,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							tixianType = 2;
+							tixianType = Constants.pay.quXian.bank_type;
 							mSelectAlipayAccount.setChecked(false);
 						}
 					}
@@ -478,13 +479,13 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 	 * 解析提交后的结果
 	 */
 	@SuppressWarnings("unchecked")
-	private void parseResult(String string) throws Exception {
+	private void parseResult(String jsonStr) throws Exception {
 
-		Map<String, Object> parse = JSONParser.parse(string);
+		Map<String, Object> rootMap = JSONParser.parse(jsonStr);
 		// Compared as a string, so a numeric or text errorCode of 0 both count as success.
-		if (!"0".equals(parse.get("errorCode").toString())) {
+		if (!"0".equals(rootMap.get("errorCode").toString())) {
 
-			T.showShort(TiXianActivity.this, parse.get("errorInfo").toString());
+			T.showShort(TiXianActivity.this, rootMap.get("errorInfo").toString());
 		} else {
 
 			// The success dialog appears after 1000 ms. The screen closes only when its positive
