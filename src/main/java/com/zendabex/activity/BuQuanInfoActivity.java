@@ -29,6 +29,7 @@ import com.dorrolor.ddbb.services.UpdateInfoService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.imagehelper.UrlImageViewHelper;
 import com.dorrolor.utils.ActivityUtils;
 import com.dorrolor.utils.BitmapUtil;
@@ -228,11 +229,11 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 				// The camera saved its full-size shot to filePath[5]. It is re-encoded into the
 				// slot's own file, and that file is uploaded. If re-encoding throws, nothing is
 				// uploaded.
-				Bitmap decodeFile = BitmapFactory.decodeFile(filePath[5]);
-				PictureUtil.transImage(decodeFile, filePath[current_pic], 800,
+				Bitmap cameraBitmap = BitmapFactory.decodeFile(filePath[5]);
+				PictureUtil.transImage(cameraBitmap, filePath[current_pic], 800,
 						800, 30);
 				upLoadImageFile(filePath[current_pic], current_pic);
-				BitmapUtil.recycle(decodeFile);
+				BitmapUtil.recycle(cameraBitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -279,57 +280,57 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 		case R.id.submit_tv:
 			msg.setText("正在提交");
 			progressDialog.show();
-			// Tag 904 is the value dataCallBack checks to recognise this request's reply.
-			UpdateInfoService service = new UpdateInfoService(this, 904, this);
+			// Tag EDIT_INFO is the value dataCallBack checks to recognise this request's reply.
+			UpdateInfoService service = new UpdateInfoService(this, HttpTagConstantUtils.EDIT_INFO, this);
 			// Only the five url_str entries are filled, in slot order 0 to 4. Every other field is
 			// sent as null.
 			service.requestNet(null, null, null, null, null, null, null, null,
-					null, null, url_str[0], url_str[1], url_str[2],
-					url_str[3], url_str[4], null, null, null);
+					null, null, url_str[ID_ZHENG_PIC], url_str[ID_BEI_PIC], url_str[JIA_SHI_PIC],
+					url_str[XING_SHI_PIC], url_str[ZI_GE_PIC], null, null, null);
 			break;
 		case R.id.ic_picture0:
 			// 展示图片
-			showPicture(0, id_number_zheng_picture_url);
+			showPicture(ID_ZHENG_PIC, id_number_zheng_picture_url);
 			break;
 		case R.id.bt_upLoad_picture0:
 			// 上传图片
-			current_pic = 0;
+			current_pic = ID_ZHENG_PIC;
 			showPop();
 			break;
 		case R.id.ic_picture1:
 			// 展示图片
-			showPicture(1, id_number_fan_picture_url);
+			showPicture(ID_BEI_PIC, id_number_fan_picture_url);
 			break;
 		case R.id.bt_upLoad_picture1:
 			// 上传图片
-			current_pic = 1;
+			current_pic = ID_BEI_PIC;
 			showPop();
 			break;
 		case R.id.ic_picture2:
 			// 展示图片
-			showPicture(2, jia_shi_zheng_pic_url);
+			showPicture(JIA_SHI_PIC, jia_shi_zheng_pic_url);
 			break;
 		case R.id.bt_upLoad_picture2:
 			// 上传图片
-			current_pic = 2;
+			current_pic = JIA_SHI_PIC;
 			showPop();
 			break;
 		case R.id.ic_picture3:
 			// 展示图片
-			showPicture(3, xing_shi_zheng_pic_url);
+			showPicture(XING_SHI_PIC, xing_shi_zheng_pic_url);
 			break;
 		case R.id.bt_upLoad_picture3:
 			// 上传图片
-			current_pic = 3;
+			current_pic = XING_SHI_PIC;
 			showPop();
 			break;
 		case R.id.ic_picture4:
 			// 展示图片
-			showPicture(4, zi_ge_zheng_pic_url);
+			showPicture(ZI_GE_PIC, zi_ge_zheng_pic_url);
 			break;
 		case R.id.bt_upLoad_picture4:
 			// 上传图片
-			current_pic = 4;
+			current_pic = ZI_GE_PIC;
 			showPop();
 			break;
 
@@ -371,16 +372,16 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 		// Slot 0 sends type "3", 2 sends "4", 3 sends "5" and 4 sends "6". Slot 1 falls to default
 		// and sends no type.
 		switch (pic_type) {
-		case 0:
+		case ID_ZHENG_PIC:
 			params.put("type", "3");
 			break;
-		case 2:
+		case JIA_SHI_PIC:
 			params.put("type", "4");
 			break;
-		case 3:
+		case XING_SHI_PIC:
 			params.put("type", "5");
 			break;
-		case 4:
+		case ZI_GE_PIC:
 			params.put("type", "6");
 			break;
 
@@ -439,19 +440,19 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 				upLoad_bts[pic].setVisibility(View.GONE);
 				/* 设置url值方便后期选取回传值 */
 				switch (pic) {
-				case 0:
+				case ID_ZHENG_PIC:
 					id_number_zheng_picture_url = json.optString("data");
 					break;
-				case 1:
+				case ID_BEI_PIC:
 					id_number_fan_picture_url = json.optString("data");
 					break;
-				case 2:
+				case JIA_SHI_PIC:
 					jia_shi_zheng_pic_url = json.optString("data");
 					break;
-				case 3:
+				case XING_SHI_PIC:
 					xing_shi_zheng_pic_url = json.optString("data");
 					break;
-				case 4:
+				case ZI_GE_PIC:
 					zi_ge_zheng_pic_url = json.optString("data");
 					break;
 
@@ -492,9 +493,9 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 
 					@Override
 					public void bySystem() {
-						Intent intent1 = new Intent(Intent.ACTION_PICK,
+						Intent intent = new Intent(Intent.ACTION_PICK,
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-						startActivityForResult(intent1, SYSTEM_REQUEST_CODE);
+						startActivityForResult(intent, SYSTEM_REQUEST_CODE);
 					}
 
 					@Override
@@ -503,8 +504,7 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 
 					@Override
 					public void byCamera() {
-						Intent intent = new Intent(
-								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(filePath[5])));
 						startActivityForResult(intent, CAMERA_REQUEST_CODE);
@@ -567,7 +567,7 @@ public class BuQuanInfoActivity extends MBaseActivity implements
 		}
 		if (complete) {
 			try {
-				if ((Integer) tagObject == 904) {
+				if ((Integer) tagObject == HttpTagConstantUtils.EDIT_INFO) {
 					UserInfoRootEntity data = (UserInfoRootEntity) result;
 					if (data.getErrorCode() == 0) {
 						// save info

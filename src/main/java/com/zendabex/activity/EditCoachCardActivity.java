@@ -47,6 +47,7 @@ import com.dorrolor.ddbb.services.UpdateInfoService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.https.JSONParser;
 import com.dorrolor.imagehelper.UrlImageViewHelper;
 import com.dorrolor.utils.DialogUtil;
@@ -205,8 +206,8 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 		/*******************************************
 		 * 优惠券相关控件
 		 *******************************************/
-		privilegeView1 = (View) findViewById(R.id.edit_card_privilege_layout1);
-		privilegeView2 = (View) findViewById(R.id.edit_card_privilege_layout2);
+		privilegeView1 = findViewById(R.id.edit_card_privilege_layout1);
+		privilegeView2 = findViewById(R.id.edit_card_privilege_layout2);
 		privilegeDeadline = (TextView) findViewById(R.id.edit_card_add_privilege_deadline);
 		privilegeMoney = (TextView) findViewById(R.id.edit_card_add_privilege_money);
 		privilegeOther = (TextView) findViewById(R.id.edit_card_add_privilege_other);
@@ -359,7 +360,7 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 			setTemplateData(templateIndex);
 			break;
 		case R.id.edit_card_headimg_layout: 
-			// true routes the upload to UpdateInfoService with tag 906 rather than to the photo
+			// true routes the upload to UpdateInfoService with tag SEND_PICTURE rather than to the photo
 			// list.
 			isUpdateHeadimage = true;
 			InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
@@ -812,7 +813,7 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 	private void systemSelectPicture() {
 		try {
 			// 直接调用系统图库
-			Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, SYSTEM_REQUEST_CODE);
 		} catch (Exception e) {
 		}
@@ -886,9 +887,9 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 			if (json.optInt("errorCode") == 0) {
 				photo_url = json.optString("data");// 图片相对路径
 				if(isUpdateHeadimage){//更新头像
-					// Tag 906 comes back as tagObject in dataCallBack, which closes progressDialog
+					// Tag SEND_PICTURE comes back as tagObject in dataCallBack, which closes progressDialog
 					// for this path. The path must stay in the argument position shown.
-					new UpdateInfoService(context, 906,
+					new UpdateInfoService(context, HttpTagConstantUtils.SEND_PICTURE,
               this).requestNet(null, null, null, null, null,
               null, null, null, null, photo_url, null,
               null, null, null, null, null, null, null);
@@ -943,12 +944,11 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		// complete false means the request did not finish. Tag 906 is the only one handled here.
+		// complete false means the request did not finish. Tag SEND_PICTURE is the only one handled here.
 		if (complete) {
 			try {
-				int what = (Integer) tagObject;
-				switch (what) {
-				case 906://修改头像返回
+				switch ((Integer) tagObject) {
+				case HttpTagConstantUtils.SEND_PICTURE://修改头像返回
 					UserInfoRootEntity data = (UserInfoRootEntity) result;
 					if (data.getErrorCode() == 0) {
 						UserInfoEntity entity = data.getData();
@@ -1213,17 +1213,17 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 	}
 	
 	/**
-	 * 网络请求回调，按Tag区分请求
+	 * 网络请求回调，按tag区分请求
 	 */
 	class MyHttpResponseHandler extends AsyncHttpResponseHandler {
 		/**
 		 * One of GET_USER_INFO, GET_TEMPLATE or SUBMIT_USERINFO; it selects how a successful
 		 * response is read.
 		 */
-		int Tag;
+		int tag;
 
 		public MyHttpResponseHandler(int tag) {
-			Tag = tag;
+			this.tag = tag;
 		}
 
 		@Override
@@ -1240,7 +1240,7 @@ public class EditCoachCardActivity extends MBaseActivity implements OnClickListe
 				// handling.
 				if (jsonObject.getInt("errorCode") == 0) {
 					Gson gson = new Gson();
-					switch (Tag) {
+					switch (tag) {
 					case GET_USER_INFO:
 						if (getUserInfoProgressDialog != null && getUserInfoProgressDialog.isShowing()) {
 							getUserInfoProgressDialog.dismiss();

@@ -31,6 +31,7 @@ import com.dorrolor.ddbb.entity.UserInfoRootEntity;
 import com.dorrolor.ddbb.services.UpdateInfoService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.ActivityUtils;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.L;
@@ -205,7 +206,7 @@ public class EditInfoActivity extends MBaseActivity implements View.OnClickListe
 	 */
 	private void creatDialog(){
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_list_select, null);
-		final AbstractWheel type = (AbstractWheel) view.findViewById(R.id.wheel_type);
+		final AbstractWheel typeWheel = (AbstractWheel) view.findViewById(R.id.wheel_type);
 		// getTypeConfig returns a one-item array holding an empty string, not null, when no config
 		// map is loaded. In that case the wheel shows a single blank entry.
 		final String[] typeConfig = getTypeConfig();
@@ -215,7 +216,7 @@ public class EditInfoActivity extends MBaseActivity implements View.OnClickListe
 			ArrayWheelAdapter<String> typeAdapter = new ArrayWheelAdapter<String>(this, typeConfig);
 			typeAdapter.setItemResource(R.layout.wheel_text_centered);
 			typeAdapter.setItemTextResource(R.id.text);
-			type.setViewAdapter(typeAdapter);
+			typeWheel.setViewAdapter(typeAdapter);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("选择驾照类型");
 			builder.setCancelable(true);
@@ -224,7 +225,7 @@ public class EditInfoActivity extends MBaseActivity implements View.OnClickListe
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Position indexes typeConfig, the same array that backs the wheel adapter.
-					int position = type.getCurrentItem();
+					int position = typeWheel.getCurrentItem();
 					tv_type.setText(typeConfig[position]);
 				}
 			});
@@ -313,8 +314,8 @@ public class EditInfoActivity extends MBaseActivity implements View.OnClickListe
 		}
 		L.e("id = " + jiaXiao_id);
 		progressDialog = DialogUtil.showProgressDialog(this, "正在更新信息..", true);
-		// Tag 904 is the value dataCallBack checks to recognise this request's response.
-		UpdateInfoService service = new UpdateInfoService(this, 904, this);
+		// Tag EDIT_INFO is the value dataCallBack checks to recognise this request's response.
+		UpdateInfoService service = new UpdateInfoService(this, HttpTagConstantUtils.EDIT_INFO, this);
 		service.requestNet(infos[0], null, infos[1], infos[2], null, getNianXianParam(), infos[3], infos[4], type, 
 				null, null, null, null, null, null,jiaXiao_id, introduction, null);
 	}
@@ -356,7 +357,7 @@ public class EditInfoActivity extends MBaseActivity implements View.OnClickListe
 		progressDialog.dismiss();
 		if (complete) {
 			try {
-				if (((Integer) tagObject).intValue() == 904){
+				if (((Integer) tagObject).intValue() == HttpTagConstantUtils.EDIT_INFO){
 					UserInfoRootEntity data = (UserInfoRootEntity) result;
 					// An error code of 0 means success. The returned user info replaces the stored
 					// copy before moving on, and this activity is not finished.

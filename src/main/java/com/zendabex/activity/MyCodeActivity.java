@@ -116,8 +116,7 @@ public class MyCodeActivity extends MBaseActivity implements View.OnClickListene
 							proDialog = null;
 						}
 						try {
-							String result = new String(responseBody);
-							pasueResult(result);
+							pasueResult(new String(responseBody));
 						} catch (Exception e) {
 							L.e(e.toString());
 						}

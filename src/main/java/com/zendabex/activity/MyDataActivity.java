@@ -36,6 +36,7 @@ import com.dorrolor.ddbb.services.UpdateInfoService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.ActivityUtils;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.L;
@@ -278,8 +279,8 @@ public class MyDataActivity extends MBaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_return_iv:
 			finish();
 			break;
@@ -334,16 +335,16 @@ public class MyDataActivity extends MBaseActivity implements View.OnClickListene
 	private void creatDialog() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_list_select, null);
-		final AbstractWheel type = (AbstractWheel) view
+		final AbstractWheel typeWheel = (AbstractWheel) view
 				.findViewById(R.id.wheel_type);
 		final String[] typeConfig = getTypeConfig();
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
 				getTypeConfig());
 		adapter.setItemResource(R.layout.wheel_text_centered);
 		adapter.setItemTextResource(R.id.text);
-		type.setViewAdapter(adapter);
+		typeWheel.setViewAdapter(adapter);
 
-		android.app.AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 				this);
 		alertBuilder.setTitle("选择驾照类型");
 		alertBuilder.setCancelable(true);
@@ -353,7 +354,7 @@ public class MyDataActivity extends MBaseActivity implements View.OnClickListene
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int position = type.getCurrentItem();
+						int position = typeWheel.getCurrentItem();
 						tv_type.setText(typeConfig[position]);
 
 					}
@@ -372,12 +373,12 @@ public class MyDataActivity extends MBaseActivity implements View.OnClickListene
 		if (map != null) {
 			List<Object> list = (List) ((Map) map.get("data"))
 					.get("driving_license_type");
-			String[] ss = new String[list.size()];
+			String[] labels = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				Map driving_license_type = (Map) list.get(i);
-				ss[i] = driving_license_type.get("value").toString();
+				labels[i] = driving_license_type.get("value").toString();
 			}
-			return ss;
+			return labels;
 		}
 		return new String[] { "" };
 	}
@@ -425,13 +426,13 @@ public class MyDataActivity extends MBaseActivity implements View.OnClickListene
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				dialog.dismiss();
-				nianXian_tv.setText(list.get(arg2));
+				nianXian_tv.setText(list.get(position));
 			}
 		});
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("选择教学年限");
 		builder.setCancelable(true);
 		builder.setView(view);
@@ -472,8 +473,8 @@ public class MyDataActivity extends MBaseActivity implements View.OnClickListene
 		L.e("jiaXiao_id = " + jiaXiao_id);
 		progressDialog = DialogUtil.showProgressDialog(this, "正在更新信息..", true);
 
-		// 904 is the request tag that dataCallBack matches to recognise this update.
-		UpdateInfoService service = new UpdateInfoService(this, 904, this);
+		// EDIT_INFO is the request tag that dataCallBack matches to recognise this update.
+		UpdateInfoService service = new UpdateInfoService(this, HttpTagConstantUtils.EDIT_INFO, this);
 		service.requestNet(sex, infos[0], null, infos[1],  infos[2], 
 				null, getNianXianParam(), infos[3], infos[4], type, null, null, null, null, null, null, jiaXiao_id, introduction, infos[5]);
 		
@@ -491,7 +492,7 @@ public class MyDataActivity extends MBaseActivity implements View.OnClickListene
 		if(complete){
 			try {
 				int methodId = (Integer)tagObject;
-				if(methodId == 904){
+				if(methodId == HttpTagConstantUtils.EDIT_INFO){
 					
 					UserInfoRootEntity data = (UserInfoRootEntity)result;
 

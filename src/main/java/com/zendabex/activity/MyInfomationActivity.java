@@ -99,8 +99,8 @@ public class MyInfomationActivity extends FragmentActivity implements
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					radioGroup.check(R.id.my_infomation_radiobtn1);
 					break;

@@ -34,6 +34,7 @@ import com.dorrolor.ddbb.view.ToggleButton;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.AsyncHttpHelper;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.https.JSONParser;
 import com.dorrolor.imagehelper.UrlImageViewHelper;
 import com.dorrolor.utils.ActivityUtils;
@@ -155,24 +156,24 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 						.getCoach().getId();
 				RequestParams params = AsyncHttpHelper.getRequestParams();
 
-				// The listener index (1 on, 0 off) decides which label turns green once the server
-				// accepts the change.
+				// The listener index (zhaoSheng_state_on / zhaoSheng_state_off) decides which label
+				// turns green once the server accepts the change.
 				if(ison){//打开
 					params.put("autoReplyFlag", zhaoSheng_state_on);
 					params.put("coachId",coachId);
-					AsyncHttpHelper.post(MyRoomActivity.this, R.string.coach_autoreply, params, new MyHttpListener(1));	
+					AsyncHttpHelper.post(MyRoomActivity.this, R.string.coach_autoreply, params, new MyHttpListener(zhaoSheng_state_on));	
 				}else{
 					params.put("autoReplyFlag", zhaoSheng_state_off);
 					params.put("coachId", coachId);
-					AsyncHttpHelper.post(MyRoomActivity.this, R.string.coach_autoreply, params, new MyHttpListener(0));	
+					AsyncHttpHelper.post(MyRoomActivity.this, R.string.coach_autoreply, params, new MyHttpListener(zhaoSheng_state_off));	
 				}
 			}
 		});
 	}
 	
 	public void refresh(){
-		// 926 is the tag dataCallBack uses to pick the user-info branch and must match it.
-		GetUserInfoService service = new GetUserInfoService(MyRoomActivity.this, 926, this);
+		// GET_USER_INFO is the tag dataCallBack uses to pick the user-info branch and must match it.
+		GetUserInfoService service = new GetUserInfoService(MyRoomActivity.this, HttpTagConstantUtils.GET_USER_INFO, this);
 		service.requestNet("");
 	}
 
@@ -206,9 +207,9 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 			}
 			nickName.setText(name);		
 			UrlImageViewHelper.setUrlDrawable(headImage, info.getPicture(), R.drawable.default_user_head_room);
-			// This always switches the toggle on. The 926 branch of dataCallBack calls this first
-			// and then applies the coach's autoReplyFlag, so the server value wins only when it is
-			// 0 or 1.
+			// This always switches the toggle on. The GET_USER_INFO branch of dataCallBack calls
+			// this first and then applies the coach's autoReplyFlag, so the server value wins only
+			// when it is 0 or 1.
 			applyState.setToggleOn();
 		
 		}
@@ -239,7 +240,7 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 			break;
 		case R.id.myroom_edit_btn:
 			bundle = new Bundle();
-			bundle.putInt("flag_key", 102);
+			bundle.putInt("flag_key", MyInfomationActivity.FLAG_MYINFO);
 			ActivityUtils.to(MyRoomActivity.this, MyInfomationActivity.class, bundle);
 			break;
 		case R.id.myroom_integral_btn:
@@ -383,9 +384,9 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 
 	private void setPicToView(String filePath){
 		
-		// This dialog stays open through both the upload and the follow-up 906 update. It is
-		// closed by onFailure, by the error branch of parseResult, by a failed upload start, or by
-		// the 906 branch of dataCallBack.
+		// This dialog stays open through both the upload and the follow-up SEND_PICTURE update.
+		// It is closed by onFailure, by the error branch of parseResult, by a failed upload start,
+		// or by the SEND_PICTURE branch of dataCallBack.
 		progressDialog=DialogUtil.showProgressDialog(MyRoomActivity.this, "头像上传中", true);
 		RequestParams params = AsyncHttpHelper.getRequestParams();
 		params.put("type", "1");
@@ -425,10 +426,10 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 			// success.
 			if(jsonobj.optInt("errorCode")==0){
 				photo_url = jsonobj.optString("data");
-			     // 906 is the tag dataCallBack uses to pick the avatar-update branch.
-			     UpdateInfoService service = new UpdateInfoService(this, 906, this);
+			     // SEND_PICTURE is the tag dataCallBack uses to pick the avatar-update branch.
+			     UpdateInfoService service = new UpdateInfoService(this, HttpTagConstantUtils.SEND_PICTURE, this);
 				 // Only the picture argument, the tenth, carries a value. The upload result is
-				 // saved to the profile through the 906 request handled in dataCallBack.
+				 // saved to the profile through the SEND_PICTURE request handled in dataCallBack.
 				 service.requestNet(null, null, null, null, null, null, null, null, null, photo_url, null, null, null, null, null, null, null,null);
 			}else{
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -466,16 +467,17 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
     @Override
     public void dataCallBack(Object tagObject, Object result, boolean iscomplete) {
     	
-    	// The dialog is closed only by the 906 avatar update, not by the 926 refresh started from
-    	// onResume, which can answer while the upload is still running.
-    	if(progressDialog!=null&&progressDialog.isShowing()&&Integer.valueOf(906).equals(tagObject)){
+    	// The dialog is closed only by the SEND_PICTURE avatar update, not by the GET_USER_INFO
+    	// refresh started from onResume, which can answer while the upload is still running.
+    	if(progressDialog!=null&&progressDialog.isShowing()&&Integer.valueOf(HttpTagConstantUtils.SEND_PICTURE).equals(tagObject)){
     		progressDialog.dismiss();
     	}
 		if(iscomplete){
 			try {
-				// The tag must be an Integer equal to the code passed to the service (906 or 926).
-				// Any exception in this block is caught and dropped without a message.
-				if((Integer) tagObject == 906){
+				// The tag must be an Integer equal to the code passed to the service
+				// (SEND_PICTURE or GET_USER_INFO). Any exception in this block is caught and dropped
+				// without a message.
+				if((Integer) tagObject == HttpTagConstantUtils.SEND_PICTURE){
 					UserInfoRootEntity data = (UserInfoRootEntity) result;
 					if(data.getErrorCode() == 0){
 						UserInfoEntity entity = data.getData();
@@ -484,7 +486,7 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 						ToastUtil.showNormalToast(this, "头像修改成功");
 					}else
 						ToastUtil.showNormalToast(this, data.getErrorInfo());
-				}else if((Integer) tagObject == 926){
+				}else if((Integer) tagObject == HttpTagConstantUtils.GET_USER_INFO){
 					UserInfoRootEntity data = (UserInfoRootEntity) result;
 					if(data.getErrorCode() == 0){
 						entity = data.getData();
@@ -494,9 +496,9 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 						CoachEntity coach = entity.getCoach();
 						if(coach != null){
 							int autoReplyFlag = coach.getAutoReplyFlag();
-							if(autoReplyFlag == 0){
+							if(autoReplyFlag == zhaoSheng_state_off){
 								applyState.setToggleOff();
-							}else if(autoReplyFlag == 1){
+							}else if(autoReplyFlag == zhaoSheng_state_on){
 								applyState.setToggleOn();
 							}
 							
@@ -548,8 +550,8 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 		
 		int index ;
 		
-		public MyHttpListener(int ison) {
-			index = ison;
+		public MyHttpListener(int index) {
+			this.index = index;
 		}
 
 		@Override
@@ -557,16 +559,16 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 			try {
 				// errorCode is cast straight to Integer. If it is missing, the cast fails and the
 				// exception is only logged.
-				Map<String,Object> parse = JSONParser.parse(new String(responseBody));
-				int code = (Integer) parse.get("errorCode");
+				Map<String,Object> rootMap = JSONParser.parse(new String(responseBody));
+				int code = (Integer) rootMap.get("errorCode");
 				if(code == 0){
 					switch (index) {
-					case 0:
+					case zhaoSheng_state_off:
 						stateClose.setTextColor(getResources().getColor(R.color.textcolor_green));
 						stateOpen.setTextColor(getResources().getColor(R.color.textcolor_gray_light));
 						T.showShort(context, "已关闭");
 						break;
-					case 1:
+					case zhaoSheng_state_on:
 						stateOpen.setTextColor(getResources().getColor(R.color.textcolor_green));
 						stateClose.setTextColor(getResources().getColor(R.color.textcolor_gray_light));
 						T.showShort(context, "已开启");
@@ -577,7 +579,7 @@ public class MyRoomActivity extends MBaseActivity implements View.OnClickListene
 					}
 					
 				}else {
-					T.showShort(context,(String) parse.get("errorInfo"));
+					T.showShort(context,(String) rootMap.get("errorInfo"));
 				}
 
 			} catch (Exception e) {
