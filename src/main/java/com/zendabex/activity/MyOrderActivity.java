@@ -191,7 +191,7 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 不再让静态字段留住已关闭的界面
+		// 静态字段不留住已关闭的界面
 		if (activity == this) {
 			activity = null;
 			context = null;
@@ -238,9 +238,9 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 				if (tag == 930) {
 					mPullRefreshListView.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.VISIBLE);
-					OrderListRootEntity lIsttEntity = (OrderListRootEntity)result;
-					if (lIsttEntity.getErrorCode() == 0) {
-						OrderListRootEntity.OrderData data = lIsttEntity.getData();
+					OrderListRootEntity rootEntity = (OrderListRootEntity)result;
+					if (rootEntity.getErrorCode() == 0) {
+						OrderListRootEntity.OrderData data = rootEntity.getData();
 						if(data != null){
 							mListView.setVisibility(View.VISIBLE);
 							List<OrderEntity> temp = data.getList();
@@ -276,7 +276,7 @@ public class MyOrderActivity extends MBaseActivity implements View.OnClickListen
 						// 加载更多失败, 页码退回, 下次上拉再取这一页
 						if (current_action == action_loadMore)
 							currentPage--;
-						ToastUtil.showNormalToast(this, lIsttEntity.getErrorInfo());
+						ToastUtil.showNormalToast(this, rootEntity.getErrorInfo());
 					}
 				}
 			} catch (Exception e) {

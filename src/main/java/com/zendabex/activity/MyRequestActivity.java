@@ -31,6 +31,7 @@ import com.dorrolor.ddbb.services.GetMyRequestService;
 import com.dorrolor.ddbb.view.MyProgressBar;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.L;
 import com.dorrolor.utils.T;
 import com.dorrolor.utils.ToastUtil;
@@ -94,7 +95,7 @@ public class MyRequestActivity extends MBaseActivity implements
 	private LinearLayout progressBarLay;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
-	private int current_action = 0;
+	private int current_action = action_refresh;
 	
 	// Page size sent with every request. Pages are numbered from 1.
 	private int pageCount = 20;
@@ -102,8 +103,8 @@ public class MyRequestActivity extends MBaseActivity implements
 	
 	public static Context context;
 	int current_pop = -1;
-	List<String> data = new ArrayList<>();
-	List<String> data1 = new ArrayList<>();
+	List<String> priceLabels = new ArrayList<>();
+	List<String> stateLabels = new ArrayList<>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -197,16 +198,16 @@ public class MyRequestActivity extends MBaseActivity implements
 		}
 		String staStr = null;
 		String str = state.getText().toString();
-		// data1 and stateList are parallel lists built in getConfigParams, but data1 has an extra
-		// trailing "所有". Stopping one short means "所有" and the "请求状态" placeholder match nothing,
-		// so staStr stays null and no status filter is sent.
-		for (int i = 0; i < data1.size()-1; i++) {
-			if (str.equals(data1.get(i))) {
+		// stateLabels and stateList are parallel lists built in getConfigParams, but stateLabels has
+		// an extra trailing "所有". Stopping one short means "所有" and the "请求状态" placeholder
+		// match nothing, so staStr stays null and no status filter is sent.
+		for (int i = 0; i < stateLabels.size()-1; i++) {
+			if (str.equals(stateLabels.get(i))) {
 				staStr = stateList.get(i);
 			}
 		}
-		// Tag 924 is echoed back to dataCallBack and must match the case there.
-		GetMyRequestService service = new GetMyRequestService(this, 924, this);
+		// Tag GET_MY_REQUEST is echoed back to dataCallBack and must match the case there.
+		GetMyRequestService service = new GetMyRequestService(this, HttpTagConstantUtils.GET_MY_REQUEST, this);
 		service.requestNet(pageIndex,pageCount, money,staStr);
 	}
 	
@@ -253,7 +254,7 @@ public class MyRequestActivity extends MBaseActivity implements
 		try {
 			if (complete) {
 				switch ((Integer) tagObject) {
-				case 924:
+				case HttpTagConstantUtils.GET_MY_REQUEST:
 					mPullRefreshListView.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.VISIBLE);
 					RequestListRootEntity entity = (RequestListRootEntity) result;
@@ -325,24 +326,24 @@ public class MyRequestActivity extends MBaseActivity implements
 		listView = (ListView) view1.findViewById(R.id.jiazhao_require_lv);
 
 		for (int i = 0; i < jiaGeStr.length; i++) {
-			data.add(jiaGeStr[i]);
+			priceLabels.add(jiaGeStr[i]);
 		}
 		adapter_pop = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, data);
+				android.R.layout.simple_list_item_1, priceLabels);
 		listView.setAdapter(adapter_pop);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				popWin.dismiss();
 				progressBarLay.setVisibility(View.GONE);
 				// The last entry, "所有", restores the "价格" placeholder, which refreshData treats as
 				// no filter.
-				if (arg2 == data.size() - 1) {
+				if (position == priceLabels.size() - 1) {
 					jiaGe.setText("价格");
 				} else {
-					jiaGe.setText(data.get(arg2));
+					jiaGe.setText(priceLabels.get(position));
 				}
 				refresh();
 			}
@@ -370,23 +371,23 @@ public class MyRequestActivity extends MBaseActivity implements
 		listView1 = (ListView) view2.findViewById(R.id.jiazhao_require_lv);
 
 		// Filled during onCreate, so the mapping exists before the first refresh from onResume.
-		data1.addAll(getConfigParams());
+		stateLabels.addAll(getConfigParams());
 		adapter_pop1 = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, data1);
+				android.R.layout.simple_list_item_1, stateLabels);
 		listView1.setAdapter(adapter_pop1);
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				popWin1.dismiss();
 				progressBarLay.setVisibility(View.GONE);
 				// The last entry resets the label to "请求状态", which matches no config label, so the
 				// status filter is cleared.
-				if (arg2 == data1.size() - 1) {
+				if (position == stateLabels.size() - 1) {
 					state.setText("请求状态");
 				} else {
-					state.setText(data1.get(arg2));
+					state.setText(stateLabels.get(position));
 				}
 				refresh();
 			}
@@ -414,11 +415,10 @@ public class MyRequestActivity extends MBaseActivity implements
 				.getConfigMap();
 
 		if (map != null) {
-			Map<String, Object> map1 = (Map<String, Object>) map
+			Map<String, Object> dataMap = (Map<String, Object>) map
 					.get("data");
-			List<Object> listObj = (List<Object>) map1
+			List<Object> listObj = (List<Object>) dataMap
 					.get("driver_order_request_status");
-			String[] ss = new String[list.size()];
 			for (int i = 0; i < listObj.size(); i++) {
 				Map<String, Object> type = (Map<String, Object>) listObj
 						.get(i);

@@ -112,12 +112,12 @@ public class OrderDetailActivity extends BaseActivity {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 						// Hidden on both success and failure so the progress view never outlasts
 						// the request.
 						proLayout.setVisibility(View.GONE);
 						// Decodes the body with the platform default charset.
-						parseResult(new String(arg2));
+						parseResult(new String(responseBody));
 					}
 
 					@Override
@@ -158,8 +158,7 @@ public class OrderDetailActivity extends BaseActivity {
 			tv_addPrice.setText(dataMap.get("addPrice").toString());
 			tv_tuition.setText(dataMap.get("price").toString());
 			tv_state.setText(dataMap.get("statusDesc").toString());
-			String monet = dataMap.get("totalPrice").toString();
-			tv_zongMoney.setText(monet);
+			tv_zongMoney.setText(dataMap.get("totalPrice").toString());
            
 			// Built only after the price fields succeed. If latitude or longitude then fails,
 			// entity is non-null but holds just the address.

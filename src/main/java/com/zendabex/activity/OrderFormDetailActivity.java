@@ -105,10 +105,10 @@ public class OrderFormDetailActivity extends FragmentActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 						JSONObject resultObj;
 						try {
-							resultObj = new JSONObject(new String(arg2));
+							resultObj = new JSONObject(new String(responseBody));
 							// Any missing key or non-convertible value throws JSONException.
 							// Filling stops at that field, and views set earlier keep their text.
 							if (resultObj.getInt("errorCode") == 0) {
