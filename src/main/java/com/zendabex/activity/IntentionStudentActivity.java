@@ -100,7 +100,7 @@ public class IntentionStudentActivity extends MBaseActivity implements View.OnCl
 
 		// BOTH turns on both pull directions: pull down calls refresh() and pull up calls
 		// loadMore().
-		mPullRefreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setDividerHeight(30);
 		ILoadingLayout startLabels = mPullRefreshListView.getLoadingLayoutProxy(true, false);

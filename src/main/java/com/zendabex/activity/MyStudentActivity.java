@@ -30,6 +30,7 @@ import com.dorrolor.ddbb.services.GetMyStudentListService;
 import com.dorrolor.ddbb.view.MyProgressBar;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.T;
 import com.dorrolor.utils.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
@@ -56,7 +57,7 @@ public class MyStudentActivity extends MBaseActivity implements
     // belongs to.
     private static final int action_refresh = 0x00;
     private static final int action_loadMore = 0x01;
-    private int current_action = 0x00;
+    private int current_action = action_refresh;
 
     // Page size sent with every request; page numbers start at 1.
     private int pageCount = 20;
@@ -170,8 +171,8 @@ public class MyStudentActivity extends MBaseActivity implements
     }
 
     public void onRefresh(int pageNo) {
-        // Tag 930 comes back as tagObject in dataCallBack and must match the check there.
-        GetMyStudentListService service = new GetMyStudentListService(this, 930, this);
+        // Tag STU_LIST comes back as tagObject in dataCallBack and must match the check there.
+        GetMyStudentListService service = new GetMyStudentListService(this, HttpTagConstantUtils.STU_LIST, this);
         service.requestNet(pageNo, pageCount);// 获取学员列表信息
     }
 
@@ -196,7 +197,7 @@ public class MyStudentActivity extends MBaseActivity implements
             try {
                 // 效验结果是否正确
                 int tag = (Integer) tagObject;
-                if (tag == 930) {
+                if (tag == HttpTagConstantUtils.STU_LIST) {
                     mPullRefreshListView.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.VISIBLE);
                     MyStudentRootEntity1 entity = (MyStudentRootEntity1) result;

@@ -65,7 +65,8 @@ public class MyStudentDetailActivity1 extends MBaseActivity implements View.OnCl
 	private Dialog progressDialog;
 	
 	// Server status codes, which do not follow subject order: subject 4 passed is 2, and subjects
-	// 2 and 3 passed are 4 and 5. onClick sends these codes, not subject numbers, as keMu_key.
+	// 2 and 3 passed are 4 and 5. onClick sends ExamGradeActivity's keMu1 to keMu4 codes as
+	// keMu_key; they have the same values as these studyState codes.
 	public static final int studyState_default = 0;//默认状态
 	public static final int studyState_kemu1 = 1; //科一通过
 	public static final int studyState_kemu4 = 2; //科四通过
@@ -299,8 +300,8 @@ public class MyStudentDetailActivity1 extends MBaseActivity implements View.OnCl
 		pop_menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
-				setStudyState(arg0.getItemId());
+			public boolean onMenuItemClick(MenuItem item) {
+				setStudyState(item.getItemId());
 				return true;
 			}
 		});
@@ -340,7 +341,7 @@ public class MyStudentDetailActivity1 extends MBaseActivity implements View.OnCl
 					R.string.set_study_state, params, new AsyncHttpResponseHandler() {
 						
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 							// The field is nulled after dismiss, so it is checked before use.
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -348,7 +349,7 @@ public class MyStudentDetailActivity1 extends MBaseActivity implements View.OnCl
 							}
 							try {
 								Gson gson = new Gson();
-								 StudentDetailRoot sr = gson.fromJson(new String(arg2), StudentDetailRoot.class);
+								 StudentDetailRoot sr = gson.fromJson(new String(responseBody), StudentDetailRoot.class);
 								 if(sr.getErrorCode() == 0){
 									// Only the views are redrawn from the reply; the student field
 									// keeps the data it got from the intent.
@@ -413,39 +414,39 @@ public class MyStudentDetailActivity1 extends MBaseActivity implements View.OnCl
 		// Only the *_finish layouts have click listeners, so the grade page opens only for
 		// subjects shown as finished.
 		case R.id.kemu1_finish:
-			Intent i = new Intent(this, ExamGradeActivity.class);
-			i.putExtra("id_key", student.getDriverUser().getId());
-			i.putExtra("passRate_key", student.getPassingRate1());
-			i.putExtra("phone_key", info.getUsername());
-			i.putExtra("keMu_key", 1);
-			startActivity(i);
+			Intent keMu1Intent = new Intent(this, ExamGradeActivity.class);
+			keMu1Intent.putExtra("id_key", student.getDriverUser().getId());
+			keMu1Intent.putExtra("passRate_key", student.getPassingRate1());
+			keMu1Intent.putExtra("phone_key", info.getUsername());
+			keMu1Intent.putExtra("keMu_key", ExamGradeActivity.keMu1);
+			startActivity(keMu1Intent);
 			break;
 			
 		case R.id.kemu2_finish:
-			Intent i2 = new Intent(this, ExamGradeActivity.class);
-			i2.putExtra("id_key", student.getDriverUser().getId());
-			i2.putExtra("passRate_key", student.getPassingRate2());
-			i2.putExtra("phone_key", info.getUsername());
-			i2.putExtra("keMu_key", 4);
-			startActivity(i2);
+			Intent keMu2Intent = new Intent(this, ExamGradeActivity.class);
+			keMu2Intent.putExtra("id_key", student.getDriverUser().getId());
+			keMu2Intent.putExtra("passRate_key", student.getPassingRate2());
+			keMu2Intent.putExtra("phone_key", info.getUsername());
+			keMu2Intent.putExtra("keMu_key", ExamGradeActivity.keMu2);
+			startActivity(keMu2Intent);
 			break;
 			
 		case R.id.kemu3_finish:
-			Intent i3 = new Intent(this, ExamGradeActivity.class);
-			i3.putExtra("id_key", student.getDriverUser().getId());
-			i3.putExtra("passRate_key", student.getPassingRate3());
-			i3.putExtra("phone_key", info.getUsername());
-			i3.putExtra("keMu_key", 5);
-			startActivity(i3);
+			Intent keMu3Intent = new Intent(this, ExamGradeActivity.class);
+			keMu3Intent.putExtra("id_key", student.getDriverUser().getId());
+			keMu3Intent.putExtra("passRate_key", student.getPassingRate3());
+			keMu3Intent.putExtra("phone_key", info.getUsername());
+			keMu3Intent.putExtra("keMu_key", ExamGradeActivity.keMu3);
+			startActivity(keMu3Intent);
 			break;
 			
 		case R.id.kemu4_finish:
-			Intent i1 = new Intent(this, ExamGradeActivity.class);
-			i1.putExtra("id_key", student.getDriverUser().getId());
-			i1.putExtra("passRate_key", student.getPassingRate4());
-			i1.putExtra("phone_key", info.getUsername());
-			i1.putExtra("keMu_key", 2);
-			startActivity(i1);
+			Intent keMu4Intent = new Intent(this, ExamGradeActivity.class);
+			keMu4Intent.putExtra("id_key", student.getDriverUser().getId());
+			keMu4Intent.putExtra("passRate_key", student.getPassingRate4());
+			keMu4Intent.putExtra("phone_key", info.getUsername());
+			keMu4Intent.putExtra("keMu_key", ExamGradeActivity.keMu4);
+			startActivity(keMu4Intent);
 			break;
 			
 		default:

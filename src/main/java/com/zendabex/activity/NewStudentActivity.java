@@ -40,6 +40,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import org.apache.http.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
     @ViewInject(R.id.pro_txt)
     private TextView pro_txt;
     private UserInfoEntity userInfoEntity;
-    private int current_action = 0;
+    private int current_action = action_refresh;
     /**
      * Page size sent as pageSize; currentPage is 1-based and resets to 1 on every refresh.
      */
@@ -171,8 +172,8 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-                int position = item.getItemId();
-				if(position == 0)
+                int itemId = item.getItemId();
+				if(itemId == 0)
 				{
                     View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_add_stu_layout, null);
                     mDialog = new AlertDialog.Builder(mContext).setTitle("添加新学员").setView(view).create();
@@ -196,7 +197,7 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
                     	
 					});
 				}
-				else if(position == 1)
+				else if(itemId == 1)
 				{
 					startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_CONTACT);
 				}
@@ -211,8 +212,8 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
     	AsyncHttpHelper.post(mContext, R.string.new_student_delete, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
-				 String result = new String(arg2);
+			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+				 String result = new String(responseBody);
 				 Map<String, Object> rootMap = JSONParser.parse(result.toString());
 				 // Comparing as a string accepts errorCode sent as either a number or a string.
 				 // Both outcomes toast errorInfo; only success reloads the list.
@@ -228,7 +229,7 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 			}
 			
 			@Override
-			public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				T.showShort(mContext, "删除失败");
 			}
 		});
@@ -264,7 +265,7 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
     class MyHttpListner extends AsyncHttpResponseHandler{
 
         @Override
-        public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             progressBarLay.setVisibility(View.GONE);
             if (mPullRefreshListView.isRefreshing()) {
                 mPullRefreshListView.onRefreshComplete();
@@ -276,12 +277,12 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onSuccess(int arg0 , org.apache.http.Header[] arg1, byte[] arg2) {
+        public void onSuccess(int arg0 , Header[] arg1, byte[] responseBody) {
             progressBarLay.setVisibility(View.GONE);
             if (mPullRefreshListView.isRefreshing()) {
                 mPullRefreshListView.onRefreshComplete();
             }
-            parseResult(new String(arg2));
+            parseResult(new String(responseBody));
         }
 
     }
@@ -405,19 +406,19 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 		    cursor.moveToFirst();
 		    String contactId=cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
 		    final String userName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));  
-		    Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
+		    Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 		    		null,  
 		    		ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);  
 		    // 每次选联系人都重新取号码: 没有号码时为 null, 提交时提示未获取到手机号
 		    userPhone = null;
-		    if (phone != null) {
+		    if (phoneCursor != null) {
 		            // If the contact has several numbers, only the last one read is kept. If it
 		            // has none, userPhone stays null.
-		            while (phone.moveToNext()) {  
-		                userPhone  = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));  
+		            while (phoneCursor.moveToNext()) {  
+		                userPhone  = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));  
 		            }  
-		            if (!phone.isClosed()) {
-		            	phone.close();
+		            if (!phoneCursor.isClosed()) {
+		            	phoneCursor.close();
 		            }
 		      }
 			AlertDialog dialog = new AlertDialog.Builder(mContext)
@@ -459,8 +460,8 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 			AsyncHttpHelper.post(mContext, R.string.new_student_save, params, new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
-					String result = new String(arg2);
+				public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+					String result = new String(responseBody);
 					Map<String, Object> rootMap = JSONParser.parse(result);
 				    mPullRefreshListView.setVisibility(View.VISIBLE);
 			        mListView.setVisibility(View.VISIBLE);
@@ -489,7 +490,7 @@ public class NewStudentActivity extends MBaseActivity implements View.OnClickLis
 					refresh();	
 				}
 				@Override
-				public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					T.showShort(mContext, "新增学员失败");
 					if(mDialog != null && mDialog.isShowing())
 					{
