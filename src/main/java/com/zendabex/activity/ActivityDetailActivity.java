@@ -104,10 +104,10 @@ public class ActivityDetailActivity extends BaseActivity {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 						// The progress bar is hidden on both success and failure.
 						progressBarLay.setVisibility(View.GONE);
-						String result = new String(arg2);
+						String result = new String(responseBody);
 						try {
 							JSONObject obj = new JSONObject(result);
 							JSONObject dataObj = obj.getJSONObject("data");
@@ -131,18 +131,18 @@ public class ActivityDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					public void onFailure(int arg0, Header[] arg1, byte[] responseBody,
 							Throwable arg3) {
 						progressBarLay.setVisibility(View.GONE);
 						// no response body when the request never reached the server
-						if (arg2 == null) {
+						if (responseBody == null) {
 							return;
 						}
 						JSONObject json;
 						try {
 							// The error body must be JSON carrying errorInfo. Anything else is
 							// only logged, and no toast is shown.
-							json = new JSONObject(new String(arg2));
+							json = new JSONObject(new String(responseBody));
 							T.showShort(ActivityDetailActivity.this,
 									json.optString("errorInfo"));
 						} catch (JSONException e) {

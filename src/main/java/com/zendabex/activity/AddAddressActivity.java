@@ -22,6 +22,7 @@ import com.dorrolor.ddbb.services.DelectJieCheAddressService;
 import com.dorrolor.ddbb.services.GetJieCheAddressListService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.ActivityUtils;
 import com.dorrolor.utils.ToastUtil;
 
@@ -33,8 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists pickup addresses. Request tag 934 fetches the list and 933 deletes one entry; both results
- * arrive in dataCallBack.
+ * Lists pickup addresses. Request tag GET_ADDRESS fetches the list and DELECT_ADDRESS deletes one
+ * entry; both results arrive in dataCallBack.
  */
 public class AddAddressActivity extends MBaseActivity implements
 		View.OnClickListener, HttpAysnResultInterface, AddressAdapter.DelectListener {
@@ -85,13 +86,13 @@ public class AddAddressActivity extends MBaseActivity implements
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent i = new Intent(AddAddressActivity.this,
 						JXAddressesActivity.class);
 				// The row at the clicked position is passed on, cast to Serializable.
 				i.putExtra("address_key",
-						(Serializable) addresses.get(arg2));
+						(Serializable) addresses.get(position));
 				startActivity(i);
 			}
 		});
@@ -99,7 +100,7 @@ public class AddAddressActivity extends MBaseActivity implements
 
 	public void refresh() {
 		GetJieCheAddressListService service = new GetJieCheAddressListService(
-				this, 934, this);
+				this, HttpTagConstantUtils.GET_ADDRESS, this);
 		service.requestNet();
 	}
 
@@ -122,14 +123,13 @@ public class AddAddressActivity extends MBaseActivity implements
 			try {
 				// The tags must match the request codes passed in refresh and in the delete
 				// confirmation.
-				if ((Integer) tagObject == 934) {
-					String dateJson = result.toString();
-					JSONObject obj = new JSONObject(dateJson);
+				if ((Integer) tagObject == HttpTagConstantUtils.GET_ADDRESS) {
+					JSONObject obj = new JSONObject(result.toString());
 					if (obj.optInt("errorCode") == 0) {
 						// The list is replaced, not appended to. Any parse exception ends in the
 						// empty catch with no message shown.
 						addresses.clear();
-						List<Address> temp = pauseJson(obj.optJSONArray("data"));
+						List<Address> temp = parseJson(obj.optJSONArray("data"));
 						addresses.addAll(temp);
 						btn.setEnabled(true);
 						btn.setBackgroundResource(R.drawable.login_button_bg);
@@ -139,9 +139,8 @@ public class AddAddressActivity extends MBaseActivity implements
 						Toast.makeText(this, obj.optString("errorInfo"),
 								Toast.LENGTH_SHORT).show();
 					}
-				} else if ((Integer) tagObject == 933) {
-					String dateJson = result.toString();
-					JSONObject obj = new JSONObject(dateJson);
+				} else if ((Integer) tagObject == HttpTagConstantUtils.DELECT_ADDRESS) {
+					JSONObject obj = new JSONObject(result.toString());
 					if (obj.optInt("errorCode") == 0) {
 						
 						Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
@@ -164,7 +163,7 @@ public class AddAddressActivity extends MBaseActivity implements
 		}
 	}
 
-	private List<Address> pauseJson(JSONArray obj) {
+	private List<Address> parseJson(JSONArray obj) {
 		List<Address> temp = new ArrayList<Address>();
 		for (int i = 0; i < obj.length(); i++) {
 			JSONObject json = obj.optJSONObject(i);
@@ -186,21 +185,21 @@ public class AddAddressActivity extends MBaseActivity implements
 				.setTitle("删除提示")
 				.setMessage("确定要删除接车地址?")
 				.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								// The position is fixed when the dialog opens, but the id is read
 								// from the list at confirm time.
 								DelectJieCheAddressService service = new DelectJieCheAddressService(
-										AddAddressActivity.this, 933,
+										AddAddressActivity.this, HttpTagConstantUtils.DELECT_ADDRESS,
 										AddAddressActivity.this);
 								service.requestNet(addresses.get(position)
 										.getId());
 							}
 						})
 				.setNegativeButton("取消",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {

@@ -54,6 +54,7 @@ import com.dorrolor.ddbb.entity.Address;
 import com.dorrolor.ddbb.services.AddJieCheAddressService;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.DialogUtil;
 import com.dorrolor.utils.L;
 import com.dorrolor.utils.T;
@@ -408,18 +409,18 @@ public class AddressesInputActivity extends MBaseActivity implements
 		DialogUtil.showDialogCallback(this, "确定添加:" + result.getAddress() + "为接车地址", new DialogUtil.DialogListener() {
             @Override
             public void onClickPositive() {
-            	AddJieCheAddressService service = new AddJieCheAddressService(AddressesInputActivity.this,932, AddressesInputActivity.this);
+            	AddJieCheAddressService service = new AddJieCheAddressService(AddressesInputActivity.this,HttpTagConstantUtils.ADD_ADDRESS, AddressesInputActivity.this);
 				service.requestNet(result.getAddress(), result.getLatitude(), result.getLongitude());
             }
 		});
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		Log.e("tag","onMarkerClick");	
 		// Every marker this class adds sets an Address under address_key, so the extra info is
 		// present here. Returning true consumes the click.
-		Address result = (Address) arg0.getExtraInfo().getSerializable(address_key);
+		Address result = (Address) marker.getExtraInfo().getSerializable(address_key);
 		et.setText(result.getAddress());
 		search_bt.setVisibility(View.GONE);
 		sureBtn.setVisibility(View.VISIBLE);
@@ -436,10 +437,10 @@ public class AddressesInputActivity extends MBaseActivity implements
 		// complete is false when the request failed at the network level.
 		if (complete) {
 			try {
-				// The tag must match the 932 passed to AddJieCheAddressService in addAddress; a
+				// The tag must match the ADD_ADDRESS passed to AddJieCheAddressService in addAddress; a
 				// response with any other tag is ignored. An errorCode of 0 closes the screen, and
 				// any other code shows the server's errorInfo.
-				if ((Integer) tagObject == 932) {
+				if ((Integer) tagObject == HttpTagConstantUtils.ADD_ADDRESS) {
 					JSONObject obj = new JSONObject(result.toString());
 					if ((obj.optInt("errorCode") == 0)) {
 						Toast.makeText(AddressesInputActivity.this,"添加接车地址成功", Toast.LENGTH_SHORT).show();

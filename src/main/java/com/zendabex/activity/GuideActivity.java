@@ -175,9 +175,9 @@ public class GuideActivity extends MBaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity match works because instantiateItem returns the view it added.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}

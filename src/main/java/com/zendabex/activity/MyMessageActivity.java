@@ -69,10 +69,10 @@ public class MyMessageActivity extends FragmentActivity implements View.OnClickL
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// A swipe only checks the radio button. The group listener below then moves the
 				// underline, so the underlines change in one place.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					radioGroup.check(R.id.my_message_radiobtn0);
 					break;
@@ -91,8 +91,8 @@ public class MyMessageActivity extends FragmentActivity implements View.OnClickL
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				switch (checkedId) {
 				case R.id.my_message_radiobtn0:
 					// Swap the green and white lines so that only the selected tab is underlined.
 					line0.setImageResource(R.drawable.line_green_shape);

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,13 +56,13 @@ public class NewFunctionActivity extends BaseActivity {
 		AsyncHttpHelper.post(context, R.string.get_newfunction, AsyncHttpHelper.getRequestParams(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, org.apache.http.Header[] arg1,
-					byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1,
+					byte[] responseBody) {
 				
 				JSONObject resultObj;
 				try {
 					// The bytes are decoded with the platform default charset.
-					resultObj = new JSONObject(new String(arg2));
+					resultObj = new JSONObject(new String(responseBody));
 					int errorCode = resultObj.getInt("errorCode");
 					// Only errorCode 0 counts as success; any other code shows the server's
 					// errorInfo text instead.
@@ -80,7 +81,7 @@ public class NewFunctionActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, org.apache.http.Header[] arg1,
+			public void onFailure(int arg0, Header[] arg1,
 					byte[] arg2, Throwable arg3) {
 				T.showShort(context, "网络请求失败");
 			}

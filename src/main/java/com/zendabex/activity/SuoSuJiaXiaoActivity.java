@@ -106,7 +106,7 @@ public class SuoSuJiaXiaoActivity extends BaseActivity implements AdapterView.On
         AsyncHttpHelper.post(this, R.string.get_jiaXiao_name, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
                 // 输入框已改为别的关键字时, 迟到的旧应答不再覆盖列表
                 if (!keyWord.equals(name_et.getText().toString())) {
                     return;
@@ -114,7 +114,7 @@ public class SuoSuJiaXiaoActivity extends BaseActivity implements AdapterView.On
                 try{
                     // Any parse failure is swallowed here, such as a missing key, a wrong type or
                     // a null body.
-                    parseResult(new String(arg2));
+                    parseResult(new String(responseBody));
                 } catch(Exception e){
                     // 解析中途出错时列表可能已清空或只填了一部分, 仍要通知列表刷新
                     adapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ import com.dorrolor.utils.BitmapUtil;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class showPicActivity extends MBaseActivity implements android.view.View.OnClickListener {
+public class showPicActivity extends MBaseActivity implements View.OnClickListener {
 
     /**
      * Input extra holding the photo's position. On confirmed deletion it is returned under a
