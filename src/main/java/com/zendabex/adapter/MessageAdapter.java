@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,14 +129,14 @@ public class MessageAdapter extends BaseAdapter {
 	public Bitmap getImg(String imgPath){
 		// Returns null and shows a toast when the file does not exist. Callers must check for
 		// null.
-		Bitmap bt = null;
-		File mFile = new File(imgPath);
-		if (mFile.exists()) {
-			bt = BitmapFactory.decodeFile(imgPath);
+		Bitmap bitmap = null;
+		File imgFile = new File(imgPath);
+		if (imgFile.exists()) {
+			bitmap = BitmapFactory.decodeFile(imgPath);
 		} else {
 			Toast.makeText(context, "address error", Toast.LENGTH_SHORT).show();
 		}
-		return bt;
+		return bitmap;
 	}
 	private void setHeadPhoto(ImageView imageView, ComplainEntity message) {
 		// Received messages leave the head image unchanged. All other flags load the user's own
@@ -156,17 +157,17 @@ public class MessageAdapter extends BaseAdapter {
 			// 是当前自己则加载自己
 			UserInfoEntity userInfo = AppHelper.getUserInfoObject(context);
 			
-			String ImagePath=AppHelper.getUserIconFilePath(context) ;
+			String imagePath=AppHelper.getUserIconFilePath(context) ;
 			
 			// "".equals(null) is false, so a null path safely reaches the second test.
-			if("".equals(ImagePath)||ImagePath==null){
+			if("".equals(imagePath)||imagePath==null){
 				// With no local icon file, the avatar is loaded from the user's picture URL.
 				UrlImageViewHelper.setUrlDrawable(imageView, userInfo.getPicture(),
 						R.drawable.user_icon);
 			}else{
-				Bitmap bt=getImg(ImagePath);
-				if(bt!=null)
-				imageView.setImageBitmap(bt);
+				Bitmap bitmap=getImg(imagePath);
+				if(bitmap!=null)
+				imageView.setImageBitmap(bitmap);
 			}
 			imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -201,7 +202,7 @@ public class MessageAdapter extends BaseAdapter {
 					holder.head_iv = (ImageView) convertView
 							.findViewById(R.id.iv_userhead);
 
-					holder.timeLength = (TextView) convertView
+					holder.timestamp = (TextView) convertView
 							.findViewById(R.id.timestamp);
 
 				} catch (Exception e) {
@@ -213,7 +214,7 @@ public class MessageAdapter extends BaseAdapter {
 							.findViewById(R.id.iv_userhead);
 					holder.tv = (TextView) convertView
 							.findViewById(R.id.tv_chatcontent);
-					holder.timeLength = (TextView) convertView
+					holder.timestamp = (TextView) convertView
 							.findViewById(R.id.timestamp);
 				} catch (Exception e) {
 				}
@@ -235,10 +236,9 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder.tv.setText(message.getReply() + "");
 		}
-		;
 
 		// createDate is treated as epoch milliseconds.
-		holder.timeLength.setText(getDateTime(message.getCreateDate()));
+		holder.timestamp.setText(getDateTime(message.getCreateDate()));
 
 		return convertView;
 
@@ -250,7 +250,7 @@ public class MessageAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		// 条目控件
 		TextView tv;
-		TextView timeLength;
+		TextView timestamp;
 
 		ImageView head_iv;
 		// 文本
@@ -292,8 +292,8 @@ public class MessageAdapter extends BaseAdapter {
 			return message.getFlag() == RECEIVE ? MESSAGE_TYPE_RECV_IMAGE
 					: MESSAGE_TYPE_SEND_IMAGE;
 		}
-		// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so views for unknown types are not recycled.
-		return -1;
+		// ITEM_VIEW_TYPE_IGNORE (-1) keeps views for unknown types from being recycled.
+		return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		// invalid
 	}
 
@@ -308,8 +308,7 @@ public class MessageAdapter extends BaseAdapter {
 		Date date = new Date(longTime);
 		// The date is formatted in the device's time zone, for example "2015/03/08 14:05".
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 
 }

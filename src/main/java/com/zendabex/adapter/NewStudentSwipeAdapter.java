@@ -36,7 +36,6 @@ public class NewStudentSwipeAdapter extends BaseSwipeAdapter {
 	public NewStudentSwipeAdapter(Context context, List<Object> list) {
 		this.mContext = context;
 		this.mList = list;
-		this.mContext = context;
 		inflater = LayoutInflater.from(mContext);
 		setMode(SwipeItemMangerImpl.Mode.Single);
 	}
@@ -75,8 +74,7 @@ public class NewStudentSwipeAdapter extends BaseSwipeAdapter {
 	public View generateView(int position, ViewGroup parent) {
 		// This method only inflates the view. Binding happens in fillValues, which caches the
 		// holder in the view's tag.
-		View convertView = inflater.inflate(R.layout.item_new_student, null);
-		return convertView;
+		return inflater.inflate(R.layout.item_new_student, null);
 	}
 
 	@Override
@@ -122,18 +120,18 @@ public class NewStudentSwipeAdapter extends BaseSwipeAdapter {
 		if ("0".equals(status)) {
 			holder.status.setText("待确认");
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.main_blue));
-			Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.confirm);
+			Drawable confirmIcon = mContext.getResources().getDrawable(R.drawable.confirm);
 			// setCompoundDrawables draws only within the bounds that were set, so bounds are
 			// required before the call.
-			drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-			holder.status.setCompoundDrawables(null, drawable1, null, null);
+			confirmIcon.setBounds(0, 0, confirmIcon.getMinimumWidth(), confirmIcon.getMinimumHeight());
+			holder.status.setCompoundDrawables(null, confirmIcon, null, null);
 
 		} else if ("2".equals(status)) {
 			holder.status.setText("已拒绝");
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.red));
-			Drawable drawable2 = mContext.getResources().getDrawable(R.drawable.refuse);
-			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-			holder.status.setCompoundDrawables(null, drawable2, null, null);
+			Drawable refuseIcon = mContext.getResources().getDrawable(R.drawable.refuse);
+			refuseIcon.setBounds(0, 0, refuseIcon.getMinimumWidth(), refuseIcon.getMinimumHeight());
+			holder.status.setCompoundDrawables(null, refuseIcon, null, null);
 
 		}
 

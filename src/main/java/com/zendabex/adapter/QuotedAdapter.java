@@ -101,8 +101,7 @@ public class QuotedAdapter extends BaseAdapter {
 				public void onTick(long millisUntilFinished) {
 					SimpleDateFormat formatter = new SimpleDateFormat(" HH 小时 mm 分 ");
 					formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-					long timeMis = millisUntilFinished;
-					long days =timeMis / (1000 * 60 * 60 * 24);
+					long days =millisUntilFinished / (1000 * 60 * 60 * 24);
 					// HH 只到 23, 整天数另加在前面
 					holder.leftTime.setText("剩余 "+(days > 0 ? days + " 天" : "")+formatter.format(new Date(millisUntilFinished)));
 				}

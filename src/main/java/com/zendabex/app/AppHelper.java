@@ -56,8 +56,7 @@ public  class AppHelper {
 	            ObjectOutputStream oos = new ObjectOutputStream(bos);
 	            // writeObject 方法负责写入特定类的对象的状态，以便相应的readObject方法可以还原它
 	            oos.writeObject(entity.getCoach());
-	            String bytesToHexString = bytesToHexString(bos.toByteArray());
-	            edit.putString("coach", bytesToHexString);
+	            edit.putString("coach", bytesToHexString(bos.toByteArray()));
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -81,11 +80,11 @@ public  class AppHelper {
 		String invitationCode = sp.getString("invitationCode", "");
 		String pic_url = sp.getString("picture_url", "");
 		CoachEntity coach = null;
-		String coachJson = sp.getString("coach", "");
-		final byte[] stringToBytes = StringToBytes(coachJson);
+		String coachHex = sp.getString("coach", "");
+		final byte[] coachBytes = StringToBytes(coachHex);
 		ByteArrayInputStream bis;
 		try {
-			bis = new ByteArrayInputStream(stringToBytes);
+			bis = new ByteArrayInputStream(coachBytes);
 			ObjectInputStream is = new ObjectInputStream(bis);
 			 coach = (CoachEntity) is.readObject();
 		} catch (StreamCorruptedException e) {
@@ -118,9 +117,7 @@ public  class AppHelper {
 	public static int getMessagePoints(Context context,String key){
 		
 		SharedPreferences sp = context.getSharedPreferences("message_point", 0);
-		int value = sp.getInt(key, 0);
-		
-		return value;
+		return sp.getInt(key, 0);
 	}
 	//保存客服电话
 	public static void saveKefuPhoneNumber(Context context,String phone){
@@ -132,8 +129,7 @@ public  class AppHelper {
 	//获取客服电话
 	public static String getKefuPhoneNumber(Context context){
 		SharedPreferences sp = context.getSharedPreferences("kefu_phone", 0);
-		String kefuPhone = sp.getString("kefuPhone", "");
-		return  kefuPhone;
+		return sp.getString("kefuPhone", "");
 	}
 	/**
 	 * 字节数组转换为16进制字符串
@@ -213,9 +209,8 @@ public  class AppHelper {
 	* @return 默认为未报名
 	*/
 		public static boolean isCompleteInfo(Context context) {
-			boolean isLogin = SharePreferencesUtil.getInstance()
+			return SharePreferencesUtil.getInstance()
 					.getBoolean(context, "state_file", "isCompleteInfo");
-			return isLogin;
 		}
 
 		/**
@@ -232,9 +227,8 @@ public  class AppHelper {
 		public static boolean isGPSOpen(Context context) {
 			LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-			boolean gps = locationManager
+			return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			return gps;
 		}
 		
 
@@ -253,9 +247,8 @@ public  class AppHelper {
 		 * 
 		 */
 		public static String getUserIconFilePath(Context context){
-			String userId = SharePreferencesUtil.getInstance().getString(
+			return SharePreferencesUtil.getInstance().getString(
 					context, "state_file", "userIcon");
-			return userId;
 		}
 		/**
 		 * 保存照片的imgurl路径
@@ -271,8 +264,7 @@ public  class AppHelper {
 			}
 		public static String getPicUrl(Context context,int index){
 			SharedPreferences sp = context.getSharedPreferences("coach_info_ddbb", 0);
-			String key = sp.getString("pic_key"+index, "");
-			return key;
+			return sp.getString("pic_key"+index, "");
 		}
 		/**
 		 *  存储登陆的用户名和密码
@@ -312,9 +304,7 @@ public  class AppHelper {
 		 */
 		public static boolean isAutoLogin(Context context){
 			SharedPreferences sp = context.getSharedPreferences("state_file", 0);
-			boolean needLogin = sp.getBoolean("needLogin", true);
-			
-			return needLogin;
+			return sp.getBoolean("needLogin", true);
 		}
 		public static void setAutoLogin(Context context,boolean isAutoLogin){
 			SharedPreferences sp = context.getSharedPreferences("state_file", 0);

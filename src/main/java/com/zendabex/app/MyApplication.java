@@ -71,9 +71,9 @@ public class MyApplication extends Application {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							configMap = JSONParser.parse(new String(arg2));
+							configMap = JSONParser.parse(new String(responseBody));
 							if((int)configMap.get("errorCode") == 0){
 								isSuccess = true;
 							}
@@ -163,13 +163,11 @@ public class MyApplication extends Application {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String result = new String(responseBody);
-					Map<String,Object> rootMap = JSONParser.parse(result.toString());
+					Map<String,Object> rootMap = JSONParser.parse(new String(responseBody));
 					if((int)rootMap.get("errorCode") == 0){
 						if(!"".equals(rootMap.get("data"))){
 							Map<String,Object> data = (Map<String, Object>) rootMap.get("data");
-							String kefuPhone = data.get("servicePhone")+"";
-							AppHelper.saveKefuPhoneNumber(context, kefuPhone);
+							AppHelper.saveKefuPhoneNumber(context, data.get("servicePhone")+"");
 						}
 					}else{
 						ToastUtil.showNormalToast(context, rootMap.get("errorInfo").toString());

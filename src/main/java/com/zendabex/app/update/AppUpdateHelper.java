@@ -54,8 +54,7 @@ public class AppUpdateHelper {
 	 * @param id
 	 */
 	public String getUrlStrById(int id) {
-		String url = context.getResources().getString(id);
-		return url;
+		return context.getResources().getString(id);
 	}
 
 	/**

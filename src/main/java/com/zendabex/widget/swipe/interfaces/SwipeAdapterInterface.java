@@ -7,7 +7,7 @@ public interface SwipeAdapterInterface {
 	
 	/**
 	 * Return the Swipe layout Resource ID for position.
-	 * Ex: return R.layout.swipelayout
+	 * Ex: return R.id.swipe_layout
 	 */
 	public int getSwipeLayoutResourceId(int position);
 
