@@ -37,7 +37,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -291,8 +290,7 @@ public class ApplyedSuccessFragment extends BaseFragment {
 						if (array.length() > 0) {
 							int unDoMsgNum = 0;
 							for (int i = 0; i < array.length(); i++) {
-								Map<String, Object> map = new HashMap<String, Object>();
-								map = JSONParser.parse(array.getString(i));
+								Map<String, Object> map = JSONParser.parse(array.getString(i));
 								// A missing status becomes "null" here, so it counts as not yet
 								// handled.
 								String status = "" + map.get("status");

@@ -30,11 +30,11 @@ import com.dorrolor.ddbb.services.GetMyStudentListService;
 import com.dorrolor.ddbb.view.MyProgressBar;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.L;
 import com.dorrolor.utils.T;
 import com.dorrolor.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,12 +123,12 @@ public class BiYeStuFrg extends Fragment implements HttpAysnResultInterface {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						MyStudentDetailActivity1.class);
 				// Positions include the pull-to-refresh header row, so row 1 maps to list index 0.
-				intent.putExtra("studentBean", (Serializable) list.get(arg2 - 1));
+				intent.putExtra("studentBean", list.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -156,7 +156,7 @@ public class BiYeStuFrg extends Fragment implements HttpAysnResultInterface {
 
 	public void onRefresh(int pageNo) {
 		GetMyStudentListService service = new GetMyStudentListService(
-				getActivity(), 930, this);
+				getActivity(), HttpTagConstantUtils.STU_LIST, this);
 		service.requestNet(pageNo, pageCount);
 	}
 
@@ -169,7 +169,7 @@ public class BiYeStuFrg extends Fragment implements HttpAysnResultInterface {
 		try {
 			// Any other tag only hides the progress area and ends the refresh animation; an
 			// incomplete result also takes a failed load-more's page back.
-			if (complete && (Integer) tag == 930) {
+			if (complete && (Integer) tag == HttpTagConstantUtils.STU_LIST) {
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.VISIBLE);
 				MyStudentRootEntity1 entity = (MyStudentRootEntity1) result;
@@ -179,21 +179,21 @@ public class BiYeStuFrg extends Fragment implements HttpAysnResultInterface {
 					// If data is null, the list and the count stay as they were.
 					if (data != null) {
 						mListView.setVisibility(View.VISIBLE);
-						List<StudentBean> temp = data.getList();
+						List<StudentBean> pageStudents = data.getList();
 						switch (current_action) {
 						case action_refresh:
 							// 下拉刷新，清空list
 							list.clear();
-							if ((temp != null) && (temp.size() > 0)) {
-								for (StudentBean stu : temp) {
-									// Only students with stuStatus 6 are kept. Others from the
+							if ((pageStudents != null) && (pageStudents.size() > 0)) {
+								for (StudentBean stu : pageStudents) {
+									// Only students with stuStatus stuState_complete are kept. Others from the
 									// page are dropped.
-									if (stu.getStuStatus()==6){
+									if (stu.getStuStatus()==ZaiDuStuFrg.stuState_complete){
 									list.add(stu);}
 								}
 
 							} 
-							// Emptiness is judged after filtering. A first page with no status 6
+							// Emptiness is judged after filtering. A first page with no stuState_complete
 							// students shows the no-data text even when the server returned rows.
 							if (list.size()==0){
 								mProBar.setVisibility(View.GONE);
@@ -207,15 +207,14 @@ public class BiYeStuFrg extends Fragment implements HttpAysnResultInterface {
 
 						case action_loadMore:
 
-							int totalPage = data.getTotalPage();
 							// Once currentPage passes totalPage, nothing is appended.
-							if (totalPage < currentPage) {
+							if (data.getTotalPage() < currentPage) {
 								T.showShort(getActivity(), "已经没有更多");
 							} else {
-								if ((temp != null) && (temp.size() > 0)) {
+								if ((pageStudents != null) && (pageStudents.size() > 0)) {
 									// 只保留已毕业的学员
-									for (StudentBean stu : temp) {
-										if (stu.getStuStatus() == 6) {
+									for (StudentBean stu : pageStudents) {
+										if (stu.getStuStatus() == ZaiDuStuFrg.stuState_complete) {
 											list.add(stu);
 										}
 									}

@@ -38,7 +38,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +84,7 @@ public class ConsultFragment extends BaseFragment {
 	/**
 	 * Tells the list response whether to replace mList (refresh) or append to it (loadMore).
 	 */
-	private int current_action = 0;
+	private int current_action = action_refresh;
 	private int pageSize = 20;
 	/**
 	 * Pages start at 1; refresh resets to 1 and loadMore advances it before requesting.
@@ -325,8 +324,8 @@ public class ConsultFragment extends BaseFragment {
 	class ResponseHandler extends AsyncHttpResponseHandler {
 		private int tag;
 
-		public ResponseHandler(int tg) {
-			tag = tg;
+		public ResponseHandler(int tag) {
+			this.tag = tag;
 		}
 
 		@Override
@@ -381,9 +380,8 @@ public class ConsultFragment extends BaseFragment {
                             break;
                         }
                         for (int i = 0; i < array.length(); i++) {
-                            Map<String, Object> map = new HashMap<String, Object>();
                             // Each array element is parsed into its own map for the adapter.
-                            map = JSONParser.parse(array.getString(i));
+                            Map<String, Object> map = JSONParser.parse(array.getString(i));
                             mList.add(map);
                         }
                         ((ApplyRequestActivity)getActivity()).setRemindNum(1, mList.size());

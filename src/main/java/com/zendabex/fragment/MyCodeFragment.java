@@ -52,11 +52,11 @@ public class MyCodeFragment extends Fragment implements View.OnClickListener {
     }
 
 	private void initData() {
-		Intent intents = getActivity().getIntent();
+		Intent intent = getActivity().getIntent();
     	// An existing code locks the field and hides submit, matching the dialog's statement that
     	// a submitted code cannot be changed.
-    	if (intents.hasExtra("info")) {
-    		UserInfoEntity entity = (UserInfoEntity) intents.getSerializableExtra("info");
+    	if (intent.hasExtra("info")) {
+    		UserInfoEntity entity = (UserInfoEntity) intent.getSerializableExtra("info");
     		if (!TextUtils.isEmpty(entity.getInvitationCode())) {
 				codeTxt.setText(entity.getInvitationCode());
 				submitBtn.setVisibility(View.GONE);

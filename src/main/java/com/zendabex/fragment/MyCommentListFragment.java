@@ -52,7 +52,7 @@ public class MyCommentListFragment extends BaseFragment implements
 	private TextView proTxt;
 	private LinearLayout progressBarLay;
 	private RelativeLayout bottom_layout;
-	private int current_action = 0;
+	private int current_action = action_refresh;
 	private int pageCount = 20;
 	/** 当前显示的页码 **/
 	private int currentPage = 1;
@@ -159,8 +159,8 @@ public class MyCommentListFragment extends BaseFragment implements
 	class MyHttpListner extends AsyncHttpResponseHandler {
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			progressBarLay.setVisibility(View.GONE);
 			// The pull header or footer is reset only when a pull gesture is in progress.
 			if (mPullRefreshListView.isRefreshing()) {
@@ -172,12 +172,12 @@ public class MyCommentListFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			progressBarLay.setVisibility(View.GONE);
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
 			}
-			parseResult(new String(arg2));
+			parseResult(new String(responseBody));
 		}
 
 	}
@@ -185,7 +185,7 @@ public class MyCommentListFragment extends BaseFragment implements
 	@SuppressWarnings("unchecked")
 	private void parseResult(String result) {
 		try {
-			Map<String, Object> rootMap = JSONParser.parse(result.toString());
+			Map<String, Object> rootMap = JSONParser.parse(result);
 
 			// An errorCode of 0 means success; any other value shows the server's errorInfo
 			// instead.
@@ -194,15 +194,15 @@ public class MyCommentListFragment extends BaseFragment implements
 				if (!"".equals(rootMap.get("data"))) {
 					Map<String, Object> data = (Map<String, Object>) rootMap
 							.get("data");
-					List<Object> temp = (List<Object>) data.get("list");
-					if (temp != null) {
+					List<Object> pageList = (List<Object>) data.get("list");
+					if (pageList != null) {
 						switch (current_action) {
 						case action_refresh:
 							L.e("action_refresh");
 							list.clear();
-							if (temp.size() > 0) {
-								for (int i = 0; i < temp.size(); i++) {
-									Map<String, Object> map = (Map<String, Object>) temp
+							if (pageList.size() > 0) {
+								for (int i = 0; i < pageList.size(); i++) {
+									Map<String, Object> map = (Map<String, Object>) pageList
 											.get(i);
 									CommentEntity entity = new CommentEntity();
 									entity.setPicurl("" + map.get("picurl"));
@@ -235,9 +235,9 @@ public class MyCommentListFragment extends BaseFragment implements
 							if ((Integer) data.get("totalPage") < currentPage) {
 								T.showShort(context, "已经没有更多");
 							} else {
-								if (temp != null && temp.size() > 0) {
-									for (int i = 0; i < temp.size(); i++) {
-										Map<String, Object> map = (Map<String, Object>) temp
+								if (pageList != null && pageList.size() > 0) {
+									for (int i = 0; i < pageList.size(); i++) {
+										Map<String, Object> map = (Map<String, Object>) pageList
 												.get(i);
 										CommentEntity entity = new CommentEntity();
 										entity.setPicurl("" + map.get("picurl"));

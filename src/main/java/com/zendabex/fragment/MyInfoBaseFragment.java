@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class MyInfoBaseFragment extends BaseFragment{
 
-	private int Flag;
+	private int flag;
 	private EditText mName;
 	private EditText jiaolianzhengNo;
 	private RadioGroup sexRadioGroup;
@@ -75,7 +75,7 @@ public class MyInfoBaseFragment extends BaseFragment{
 	 private File fileTemp;
 	 private Uri aUri;
 	 Bitmap bmTemp,rotateBitmap;
-	 private String jiaxiaoPicUrl;
+	 private String jiaolianzhengPicUrl;
 	 private PopupWindow popWindow;
 	 private Dialog progressDialog = null;
 	
@@ -99,8 +99,8 @@ public class MyInfoBaseFragment extends BaseFragment{
 	public void initData() {
 		super.initData();
 		//flag 101为个人信息统计第一次进入时,102为个人信息服务端返回回来
-		Flag = ((MyInfomationActivity)getActivity()).flag;
-		if(Flag==102){
+		flag = ((MyInfomationActivity)getActivity()).flag;
+		if(flag==MyInfomationActivity.FLAG_MYINFO){
 			// 只有是服务器端返回的才需要自动获取信息
 			requestUserInfo();
 		}else{
@@ -251,9 +251,9 @@ public class MyInfoBaseFragment extends BaseFragment{
 						}
 						if(coachEntity!=null){
 							jiaolianzhengNo.setText(coachEntity.getCoachCertificate());
-							jiaxiaoPicUrl = coachEntity.getCoachCertificatePicuture();
-							if(StringUtil.isNotNullString(jiaxiaoPicUrl)){
-								UrlImageViewHelper.setUrlDrawable(jiaolianzhengPhoto, jiaxiaoPicUrl, R.drawable.default_image_failure);
+							jiaolianzhengPicUrl = coachEntity.getCoachCertificatePicuture();
+							if(StringUtil.isNotNullString(jiaolianzhengPicUrl)){
+								UrlImageViewHelper.setUrlDrawable(jiaolianzhengPhoto, jiaolianzhengPicUrl, R.drawable.default_image_failure);
 								hasPhoto = true;
 							}
 						}
@@ -279,7 +279,7 @@ public class MyInfoBaseFragment extends BaseFragment{
 		params.put("realName", mName.getText().toString().trim());
 		params.put("sex", sex);
 		params.put("coachCertificate", jiaolianzhengNo.getText().toString().trim());
-		params.put("coachCertificatePicuture", jiaxiaoPicUrl);
+		params.put("coachCertificatePicuture", jiaolianzhengPicUrl);
 		AsyncHttpHelper.post(context, R.string.submit_userinfo_base, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -288,12 +288,12 @@ public class MyInfoBaseFragment extends BaseFragment{
 				UserInfoRootEntity	data = gson.fromJson(new String(responseBody), UserInfoRootEntity.class);
 				if(data.getErrorCode() == 0){
 					ToastUtil.showNormalToast(context, "提交成功");
-					// With 102 the activity closes after saving. With 101 the radio button and the
-					// pager are both moved to the second page so they stay in step. Any other
-					// value only shows the toast.
-					if(Flag==102){
+					// With FLAG_MYINFO the activity closes after saving. With FLAG_REGIST the radio
+					// button and the pager are both moved to the second page so they stay in step.
+					// Any other value only shows the toast.
+					if(flag==MyInfomationActivity.FLAG_MYINFO){
 						getActivity().finish();
-					}else if(Flag==101){
+					}else if(flag==MyInfomationActivity.FLAG_REGIST){
 						((MyInfomationActivity)getActivity()).radioGroup.check(R.id.my_infomation_radiobtn2);
 						((MyInfomationActivity)getActivity()).viewPager.setCurrentItem(1);
 					}
@@ -324,11 +324,11 @@ public class MyInfoBaseFragment extends BaseFragment{
 				showPicActivity.class);
 		// A local path is sent only when there is no server URL yet but a temp file exists.
 		// Otherwise the URL is sent as it stands.
-		if(jiaxiaoPicUrl ==null && fileTemp!=null){
+		if(jiaolianzhengPicUrl ==null && fileTemp!=null){
 			i.putExtra("pic_filepath", fileTemp.getAbsolutePath());
 			
 		}else{
-			i.putExtra("pictrue_url", jiaxiaoPicUrl);
+			i.putExtra("pictrue_url", jiaolianzhengPicUrl);
 		}
 		i.putExtra("pic_position", 1);
 		startActivityForResult(i, SHOW_PICTURE_CODE);
@@ -396,7 +396,7 @@ public class MyInfoBaseFragment extends BaseFragment{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only RESULT_OK is handled. A cancelled camera or gallery leaves hasPhoto and
-		// jiaxiaoPicUrl unchanged.
+		// jiaolianzhengPicUrl unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
@@ -459,9 +459,9 @@ public class MyInfoBaseFragment extends BaseFragment{
 						if(errorCode ==0 ){
 							// optString returns an empty string when "data" is missing, and
 							// hasPhoto is still set in that case.
-							jiaxiaoPicUrl = json.optString("data");
+							jiaolianzhengPicUrl = json.optString("data");
 							hasPhoto = true;
-							UrlImageViewHelper.setUrlDrawable(jiaolianzhengPhoto, jiaxiaoPicUrl, R.drawable.default_image_failure);
+							UrlImageViewHelper.setUrlDrawable(jiaolianzhengPhoto, jiaolianzhengPicUrl, R.drawable.default_image_failure);
 							ToastUtil.showNormalToast(context, "上传成功");
 						}else{
 							T.showShort(context, json.optString("errorInfo"));

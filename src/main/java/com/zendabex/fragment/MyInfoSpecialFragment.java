@@ -136,42 +136,42 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 	// 基地
 	public static final int REQUEST_CODE_JIDI = 105;
 	// 来自 Activity 的标识，为 102 时加载已有的资料
-	private int Flag;
+	private int flag;
 
 	@Override
 	protected View initFragmentView() {
-		View inflater = getInflater().inflate(R.layout.fragment_myinfo_special,
+		View view = getInflater().inflate(R.layout.fragment_myinfo_special,
 				null);
 		context = getActivity();
-		mJiaxiao = (TextView) inflater.findViewById(R.id.info_special_jiaxiao);
-		mJidi = (TextView) inflater.findViewById(R.id.info_special_jidi);
-		mCost = (EditText) inflater.findViewById(R.id.info_special_cost);
-		mType = (TextView) inflater.findViewById(R.id.info_special_type);
-		mYear = (TextView) inflater.findViewById(R.id.info_special_year);
-		mZhaoshengAddress = (TextView) inflater
+		mJiaxiao = (TextView) view.findViewById(R.id.info_special_jiaxiao);
+		mJidi = (TextView) view.findViewById(R.id.info_special_jidi);
+		mCost = (EditText) view.findViewById(R.id.info_special_cost);
+		mType = (TextView) view.findViewById(R.id.info_special_type);
+		mYear = (TextView) view.findViewById(R.id.info_special_year);
+		mZhaoshengAddress = (TextView) view
 				.findViewById(R.id.info_special_zhaosheng_address);
 
-		mIntroduce = (CustomEditTextShowNum) inflater
+		mIntroduce = (CustomEditTextShowNum) view
 				.findViewById(R.id.info_special_introduce);
 
-		btnSelectMuban = (Button) inflater.findViewById(R.id.info_special_select_muban);
-		photo1 = (ImageView) inflater.findViewById(R.id.info_special_photo1);
-		photo2 = (ImageView) inflater.findViewById(R.id.info_special_photo2);
-		photo3 = (ImageView) inflater.findViewById(R.id.info_special_photo3);
+		btnSelectMuban = (Button) view.findViewById(R.id.info_special_select_muban);
+		photo1 = (ImageView) view.findViewById(R.id.info_special_photo1);
+		photo2 = (ImageView) view.findViewById(R.id.info_special_photo2);
+		photo3 = (ImageView) view.findViewById(R.id.info_special_photo3);
 
-		serviceGridView = (GridView) inflater
+		serviceGridView = (GridView) view
 				.findViewById(R.id.info_special_service_gridview);
-		btnSubmit = (Button) inflater.findViewById(R.id.info_special_submit);
-		return inflater;
+		btnSubmit = (Button) view.findViewById(R.id.info_special_submit);
+		return view;
 	}
 
 	@Override
 	public void initData() {
 		super.initData();
 
-		// The hosting activity must be a MyInfomationActivity. Flag is compared with GET_TEMPLATE
-		// because its value, 102, is the marker for loading existing info.
-		Flag = ((MyInfomationActivity) getActivity()).flag;
+		// The hosting activity must be a MyInfomationActivity. flag is FLAG_MYINFO (102) when
+		// existing info is to be loaded.
+		flag = ((MyInfomationActivity) getActivity()).flag;
 		mIntroduce.setMaxNum(200);// 设置富文本的字数
 		// The adapter is attached before any request goes out, so the notifyDataSetChanged calls
 		// in the response handler have a view to refresh.
@@ -182,7 +182,7 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 		// Both popups are built here, before initEvent wires the clicks that show them.
 		initPopupWindowTemplate();
 		initPopupWindowSelectPhoto();
-		if (Flag == GET_TEMPLATE) {
+		if (flag == MyInfomationActivity.FLAG_MYINFO) {
 			requestUserInfo();
 		}
 		requestFeatures();
@@ -455,13 +455,13 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 			final TextView textView) {
 		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_list_select, null);
-		final AbstractWheel type = (AbstractWheel) contentView.findViewById(R.id.wheel_type);
+		final AbstractWheel wheel = (AbstractWheel) contentView.findViewById(R.id.wheel_type);
 		ArrayWheelAdapter<String> typeAdapter = new ArrayWheelAdapter<String>(
 				context, items);
 		// 添加指定Item的布局样式
 		typeAdapter.setItemResource(R.layout.wheel_text_centered);
 		typeAdapter.setItemTextResource(R.id.text);
-		type.setViewAdapter(typeAdapter);
+		wheel.setViewAdapter(typeAdapter);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setCancelable(true);
@@ -470,7 +470,7 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 		// target text as it was.
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				int position = type.getCurrentItem();
+				int position = wheel.getCurrentItem();
 				textView.setText(items[position]);
 			}
 		});
@@ -846,15 +846,15 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Tag chooses which branch parses the response. It shares numeric values with the activity
+	 * tag chooses which branch parses the response. It shares numeric values with the activity
 	 * request codes, but it is only compared inside this handler.
 	 */
 	class MyHttpResponseHandler extends AsyncHttpResponseHandler {
-		int Tag;
+		int tag;
 
 		public MyHttpResponseHandler(int tag) {
 			super();
-			Tag = tag;
+			this.tag = tag;
 		}
 
 		@Override
@@ -872,7 +872,7 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 				// changes nothing.
 				if (jsonObject.getInt("errorCode") == 0) {
 					Gson gson = new Gson();
-					switch (Tag) {
+					switch (tag) {
 					case GET_USER_INFO:
 						//成功返回
 						UserInfoEntity userEntity = gson.fromJson(

@@ -177,7 +177,7 @@ public class MyPersonFragment extends Fragment {
 		try {	
 			// Any failure here (bad cast, missing key, non-numeric isAuth) is only logged. The
 			// rest of the update is dropped, including notifyDataSetChanged.
-			Map<String, Object> rootMap = JSONParser.parse(result.toString());
+			Map<String, Object> rootMap = JSONParser.parse(result);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.VISIBLE);
 			if (((Integer)rootMap.get("errorCode"))==0) {
@@ -186,25 +186,25 @@ public class MyPersonFragment extends Fragment {
 				if (!"".equals(rootMap.get("data"))) {
 					Map<String, Object> data = (Map<String, Object>)rootMap.get("data");
 					totalNumTxt.setText("("+data.get("count")+")");
-					List<Object> temp = (List<Object>)data.get("list");
-					if (temp != null) {
+					List<Object> pageList = (List<Object>)data.get("list");
+					if (pageList != null) {
 						switch (current_action) {
 						case action_refresh:
 							list.clear();
 							
-							if (temp != null && temp.size()>0) {
+							if (pageList != null && pageList.size()>0) {
 								// Counts entries whose isAuth is 1 in this response. For
 								// example, isAuth values 1, 0, 1 display "(2)".
 								successNum = 0;
-								for (int i = 0; i < temp.size(); i++) {
-									Map<String, Object> map = (Map<String, Object>)temp.get(i);
+								for (int i = 0; i < pageList.size(); i++) {
+									Map<String, Object> map = (Map<String, Object>)pageList.get(i);
 									int isAuth = Integer.parseInt(""+map.get("isAuth"));
 									if (isAuth==1) {
 										successNum ++;
 									}
 								}
 								successNumTxt.setText("("+successNum+")");
-								list.addAll(temp);
+								list.addAll(pageList);
 							}
 							if (list.size()==0) {
 								mProBar.setVisibility(View.GONE);
@@ -224,9 +224,9 @@ public class MyPersonFragment extends Fragment {
 								break;
 							}
 							
-							if (temp != null && temp.size()>0) {
-								for (int i = 0; i < temp.size(); i++) {
-									Map<String, Object> map = (Map<String, Object>)temp.get(i);
+							if (pageList != null && pageList.size()>0) {
+								for (int i = 0; i < pageList.size(); i++) {
+									Map<String, Object> map = (Map<String, Object>)pageList.get(i);
 									int isAuth = Integer.parseInt(""+map.get("isAuth"));
 									if (isAuth==1) {
 										successNum ++;
@@ -234,7 +234,7 @@ public class MyPersonFragment extends Fragment {
 								}
 								// Adds this page's figure to the pages already shown.
 								successNumTxt.setText("("+successNum+")");
-								list.addAll(temp);
+								list.addAll(pageList);
 							}
 							break;
 						default:

@@ -23,7 +23,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -211,8 +210,7 @@ public class QuotedFragment extends BaseFragment {
 							// to the activity's reminder slot 2.
 							int unDoMsgNum = 0; 
 							for (int i = 0; i < array.length(); i++) { 
-								Map<String, Object> map = new HashMap<String, Object>();
-								map = JSONParser.parse(array.getString(i));
+								Map<String, Object> map = JSONParser.parse(array.getString(i));
 								String status = ""+map.get("status");
 								if ("2".equals(status)) {
 									unDoMsgNum++;

@@ -130,8 +130,8 @@ public class SystemMessageFragment extends BaseFragment {
 	public void onRefresh(int pageNo) {
 		RequestParams params = AsyncHttpHelper.getRequestParams();
 		// Both values are sent as strings, for example pageNo "2" and pageSize "20".
-		params.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
-		params.put("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+		params.put("pageNo", String.valueOf(pageNo));
+		params.put("pageSize", String.valueOf(pageSize));
 		AsyncHttpHelper.post(context, R.string.get_system_message, params, new ResponseHandler());
 	}
 

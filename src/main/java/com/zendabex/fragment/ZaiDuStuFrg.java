@@ -30,10 +30,10 @@ import com.dorrolor.ddbb.services.GetMyStudentListService;
 import com.dorrolor.ddbb.view.MyProgressBar;
 import com.dorrolor.zendabex.coach.R;
 import com.dorrolor.https.HttpAysnResultInterface;
+import com.dorrolor.https.HttpTagConstantUtils;
 import com.dorrolor.utils.T;
 import com.dorrolor.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 	public static final int stuState_default = 0;
 
 	// 已预约科目一
-	public static final int stuState_waitExam_KuMu1 = 1;
+	public static final int stuState_waitExam_KeMu1 = 1;
 
 	// 科目二或科目三
 	public static final int stuState_playing_KeMu_23 = 3;
@@ -65,7 +65,7 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 	public static final int stuState_waitAgainExam_KeMu1 = 2;
 
 	// 已预约科目四
-	public static final int stuState_waitExam_KuMu4 = 4;
+	public static final int stuState_waitExam_KeMu4 = 4;
 
 	// 科目四复习期
 	public static final int stuState_waitAgainExam_KeMu4 = 5;
@@ -154,10 +154,10 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 列表带有刷新头部，位置需减一
-				Intent i = new Intent(getActivity(), MyStudentDetailActivity1.class);
+				Intent intent = new Intent(getActivity(), MyStudentDetailActivity1.class);
 				// The pull-to-refresh header takes position 0, so position 1 maps to list index 0.
-				i.putExtra("studentBean", (Serializable) list.get(position - 1));
-				startActivity(i);
+				intent.putExtra("studentBean", list.get(position - 1));
+				startActivity(intent);
 			}
 		});
 
@@ -179,9 +179,9 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 	 * 发送请求 获取我的学员信息
 	 */
 	public void onRefresh(int pageNo) {
-		// The tag 930 comes back as tagObject in dataCallBack and must match the case there.
-		GetMyStudentListService mMyStudentListService = new GetMyStudentListService(getActivity(), 930, this);
-		mMyStudentListService.requestNet(pageNo, pageCount);
+		// The tag STU_LIST comes back as tagObject in dataCallBack and must match the case there.
+		GetMyStudentListService service = new GetMyStudentListService(getActivity(), HttpTagConstantUtils.STU_LIST, this);
+		service.requestNet(pageNo, pageCount);
 
 	}
 
@@ -196,7 +196,7 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 			if (complete) {
 				// A tag that is not an Integer throws here, and the catch below only logs it.
 				switch ((Integer) tagObject) {
-				case 930:
+				case HttpTagConstantUtils.STU_LIST:
 					mPullRefreshListView.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.VISIBLE);
 					MyStudentRootEntity1 entity = (MyStudentRootEntity1) result;
@@ -204,12 +204,12 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 						StudentList data = entity.getData();
 						if (data != null) {
 							mListView.setVisibility(View.VISIBLE);
-							List<StudentBean> temp = data.getList();
+							List<StudentBean> pageStudents = data.getList();
 							switch (current_action) {
 							case action_refresh:
 								list.clear();
-								if (temp != null && temp.size() > 0) {
-									for (StudentBean stu : temp) {
+								if (pageStudents != null && pageStudents.size() > 0) {
+									for (StudentBean stu : pageStudents) {
 										// Graduated students are dropped, so a page of 20 can add
 										// fewer than 20 rows.
 										if (stu.getStuStatus() != stuState_complete) {
@@ -232,8 +232,8 @@ public class ZaiDuStuFrg extends Fragment implements HttpAysnResultInterface {
 									T.showShort(getActivity(), "已经没有更多");
 									break;
 								}
-								if (temp != null && temp.size() > 0) {
-									for (StudentBean stu : temp) {
+								if (pageStudents != null && pageStudents.size() > 0) {
+									for (StudentBean stu : pageStudents) {
 										if (stu.getStuStatus() != stuState_complete) {
 											list.add(stu);
 										}
