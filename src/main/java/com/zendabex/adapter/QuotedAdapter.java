@@ -117,20 +117,17 @@ public class QuotedAdapter extends BaseAdapter {
 			holder.status.setText("报价已取消");
 			holder.operateLayout.setVisibility(View.GONE);
 			holder.cancleTime.setVisibility(View.VISIBLE);
-			String fomatTimeStr = DateUtil.getWantDate(""+mp.get("updateDate"), "MM-dd HH:mm");
-			holder.cancleTime.setText(fomatTimeStr);
+			holder.cancleTime.setText(DateUtil.getWantDate(""+mp.get("updateDate"), "MM-dd HH:mm"));
 		}else if("7".equals(status)){
 			holder.status.setText("已选择其他教练");
 			holder.operateLayout.setVisibility(View.GONE);
 			holder.cancleTime.setVisibility(View.VISIBLE);
-			String fomatTimeStr = DateUtil.getWantDate(""+mp.get("updateDate"), "MM-dd HH:mm");
-			holder.cancleTime.setText(fomatTimeStr);
+			holder.cancleTime.setText(DateUtil.getWantDate(""+mp.get("updateDate"), "MM-dd HH:mm"));
 		}else if("11".equals(status)){
 			holder.status.setText("学员已取消");
 			holder.operateLayout.setVisibility(View.GONE);
 			holder.cancleTime.setVisibility(View.VISIBLE);
-			String fomatTimeStr = DateUtil.getWantDate(""+mp.get("updateDate"), "MM-dd HH:mm");
-			holder.cancleTime.setText(fomatTimeStr);
+			holder.cancleTime.setText(DateUtil.getWantDate(""+mp.get("updateDate"), "MM-dd HH:mm"));
 		}
 		if(StringUtil.isNotNullString(""+mp.get("quotedNums"))){
 			holder.quoteNum.setText("已有"+mp.get("quotedNums")+"名教练报价");

@@ -429,8 +429,7 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 		// i-1 holding i.
 		years = new String[30];
 		for (int i = 1; i <= 30; i++) {
-			years[i - 1] = new StringBuilder(String.valueOf(i)).append("年")
-					.toString();
+			years[i - 1] = i + "年";
 		}
 	}
 
@@ -695,8 +694,7 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 								// On success the returned URL is appended, so the list order is
 								// upload order.
 								if (json.optInt("errorCode") == 0) {
-									String picUrl = json.optString("data");
-									pictureList.add(picUrl);
+									pictureList.add(json.optString("data"));
 									setPictures(pictureList);
 									ToastUtil.showNormalToast(context, "上传成功");
 								} else {
@@ -955,9 +953,8 @@ public class MyInfoSpecialFragment extends BaseFragment implements
 						// when the popup is opened.
 						JSONArray jsonArr = jsonObject.getJSONArray("data");
 						for (int j = 0; j < jsonArr.length(); j++) {
-							Template tp = gson.fromJson(jsonArr.getString(j),
-									Template.class);
-							templateList.add(tp);
+							templateList.add(gson.fromJson(jsonArr.getString(j),
+									Template.class));
 						}
 						break;
 					case SUBMIT_USERINFO:
